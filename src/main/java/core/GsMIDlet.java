@@ -1,0 +1,38 @@
+package core;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+import unnamed.Scene;
+
+/**
+ * Base MIDlet that owns one GameCanvas loop thread; subclasses supply scenes by stage name and the
+ * name of the first stage.
+ */
+public abstract class GsMIDlet extends MIDlet {
+	protected GameCanvas gameLoop;
+	
+	public void startApp() {
+		// Guard so a resume after pauseApp does not start a second loop thread.
+		if (gameLoop == null) {
+			gameLoop = new GameCanvas(this);
+			new Thread(gameLoop).start();
+		}
+	}
+	
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean b) {
+		gameLoop.wake();
+	}
+
+	public void init2() {
+	}
+
+	public abstract Scene createScene(String stage);
+	public abstract String getStartStage();
+	public void paint(Graphics g) {
+	}
+}

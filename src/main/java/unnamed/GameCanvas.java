@@ -1,0 +1,676 @@
+package unnamed;
+
+import core.GsMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable {
+	private static final Object LOCK = new Object();
+
+	private boolean keysEnabled = true;
+	private boolean pointerEnabled = true;
+	private ScriptValue[] pauseItems = { new ScriptValue(0) };
+
+	private ScriptRunner rootScene;
+	private ScriptVm adapterScript;
+	private ScriptVm mainScript;
+
+	private boolean rotated;
+
+	private Image offscreenImage;
+	private Graphics offscreenGraphics;
+
+	private boolean scaled;
+	private int[] pixelBuffer;
+	private int[] scaledBuffer;
+
+	private int offsetX;
+	private int offsetY;
+
+	private int[] touchPoint = new int[2];
+
+	private MruList sceneStack = new MruList();
+	private MruList cacheStack = new MruList();
+
+	private ScriptRunner currentScene;
+
+	private GsMIDlet midlet;
+
+	private boolean running = true;
+	private boolean hidden;
+
+	private boolean resumeNeeded;
+	private long lastActiveTime;
+	private boolean paused;
+
+	private RepaintLoop loopRunnable;
+
+	private int frameCounter;
+	private int frameTime;
+	private int updateTime;
+
+	public GameCanvas(GsMIDlet midlet) {
+		this.midlet = midlet;
+
+		rootScene = new ScriptRunner(this);
+
+		Prefs.setBoolean("MixSE", "true".equals(System.getProperty("supports.mixing")));
+		Prefs.setBoolean("IsTouch", hasPointerEvents());
+
+		if (Util.resourceExists("/arguments.cs")) {
+			ScriptVm argsVm = ScriptVm.create(rootScene, 0, 0, 0);
+			argsVm.load("/arguments.cs", true);
+		}
+
+		ScriptVm editionVm = ScriptVm.create(rootScene, 0, 0, 0);
+		editionVm.load("/edition.cs", true);
+
+		if (Util.resourceExists("/adapter.cs")) {
+			adapterScript = ScriptVm.create(rootScene, 0, 0, 0);
+			adapterScript.load("/adapter.cs", true);
+		}
+
+		ScriptVm configVm = ScriptVm.create(rootScene, 0, 0, 0);
+		configVm.load("/config.cs", true);
+
+		if (Util.resourceExists("/account.cs")) {
+			ScriptVm accountVm = ScriptVm.create(rootScene, 0, 0, 0);
+			accountVm.load("/account.cs", true);
+		}
+
+		// system.cs is loaded and then destroyed before tickAll. Its initResource_0 and
+		// showLoading_1/showPause_1 entry points are still called later through this handle.
+		mainScript = ScriptVm.create(rootScene, 0, 0, 0);
+		mainScript.load("/system.cs", false);
+		mainScript.destroy();
+
+		// The loaded config scripts run once here, before afterConfig_0 and before the sound, font
+		// and image setup that reads Prefs values they set.
+		ScriptVm.tickAll();
+
+		if (adapterScript != null) {
+			adapterScript.call("afterConfig_0", (ScriptValue[]) null);
+		}
+
+		AudioPlayer.initSoundCache();
+		BitmapFont.loadSettings();
+		ImageCache.init();
+
+		RotatableImage.bufferStride = Prefs.getInt("EffectW");
+		RotatableImage.bufferRows = Prefs.getInt("EffectH");
+		// One extra stride row is allocated beyond bufferStride*bufferRows. Example: EffectW=100
+		// and EffectH=50 give 5100 ints.
+		RotatableImage.pixelBuffer = new int[RotatableImage.bufferStride * RotatableImage.bufferRows + RotatableImage.bufferStride];
+		RotatableImage.scanBuffer = new int[RotatableImage.bufferStride];
+
+		System.out.println(new StringBuffer().append("drawBuffer=").append(RotatableImage.pixelBuffer.length).toString());
+
+		if (adapterScript != null) {
+			adapterScript.call("initResource_0", (ScriptValue[]) null);
+		}
+
+		mainScript.call("initResource_0", (ScriptValue[]) null);
+
+		loadKeyTables();
+
+		offsetX = Prefs.getInt("OffsetX");
+		offsetY = Prefs.getInt("OffsetY");
+
+		rotated = Prefs.getBoolean("Rotate");
+
+		if (!rotated) {
+			// Scale is read only when Rotate is off, so rotated and scaled are never both true.
+			scaled = Prefs.getBoolean("Scale");
+		}
+
+		if (rotated || scaled) {
+			int bufferWidth = Prefs.getInt("ScreenW");
+			int bufferHeight = Prefs.getInt("ScreenH");
+
+			offscreenImage = Image.createImage(bufferWidth, bufferHeight);
+			offscreenGraphics = offscreenImage.getGraphics();
+
+			if (scaled) {
+				pixelBuffer = new int[bufferWidth * bufferHeight];
+				// The 2x-per-axis copy needs four ints per source pixel, hence the << 2.
+				scaledBuffer = new int[bufferWidth * bufferHeight << 2];
+			}
+		}
+
+		loopRunnable = new RepaintLoop(this);
+		new Thread(loopRunnable).start();
+		midlet.init2();
+	}
+
+	public final void restart() {
+		System.currentTimeMillis();
+		releaseScenes(true);
+		switchScene(midlet.getStartStage(), false);
+	}
+
+	private static void loadKeyTables() {
+		ScriptValue keyValue;
+		// Both arrays are copied into plain int tables and then removed from Prefs, so this must
+		// run only once per Prefs load.
+		ValueList keyArray = (ValueList) (keyValue = Prefs.getValue("KeyArray")).ref;
+		int[] keyCodes = new int[keyArray.size];
+
+		for (int i = 0; i < keyCodes.length; i++) {
+			ScriptValue keyElem;
+			keyCodes[i] = (keyElem = (ScriptValue) keyArray.items[i]).number;
+		}
+
+		Prefs.remove("KeyArray");
+
+		ScriptValue actValue;
+		ValueList actArray = (ValueList) (actValue = Prefs.getValue("ActArray")).ref;
+		int[] actionCodes = new int[actArray.size];
+
+		for (int i = 0; i < actionCodes.length; i++) {
+			ScriptValue actElem;
+			actionCodes[i] = (actElem = (ScriptValue) actArray.items[i]).number;
+		}
+		Prefs.remove("ActArray");
+
+		KeyState.setKeyMappings(keyCodes, actionCodes);
+	}
+
+	/**
+	 * With keep set, the outgoing scene is pushed on sceneStack and only paused, so popScene can
+	 * resume it. Otherwise it is deactivated and stopped.
+	 */
+	public final void switchScene(String sceneName, boolean keep) {
+		if (currentScene != null) {
+			if (keep) {
+				sceneStack.addLast(currentScene);
+				currentScene.pause();
+			} else {
+				currentScene.onActivated(false);
+				currentScene.stop();
+			}
+		}
+
+		ImageCache.evictIdle();
+		ScriptRunner next;
+		// A scene cached by popScene is resumed instead of recreated, so its onActivated(true)
+		// runs only on first creation.
+		if ((next = findCachedScene(sceneName)) == null) {
+			(next = midlet.createScene(sceneName)).onActivated(true);
+		} else {
+			next.resume();
+		}
+		currentScene = next;
+
+	}
+
+	public final void popScene(boolean keep) {
+		// Nothing is done when there is no scene to return to.
+		if (sceneStack.size <= 0) return;
+
+		// The leaving scene is cached at most once per name, so findCachedScene can resume it
+		// later.
+		if (keep && findCachedScene(currentScene.getName()) == null) {
+			cacheStack.addLast(currentScene);
+		}
+
+		if (currentScene != null) {
+			if (keep) {
+				currentScene.pause();
+			} else {
+				currentScene.onActivated(false);
+				currentScene.stop();
+			}
+		}
+
+		ImageCache.evictIdle();
+		ScriptRunner next;
+		(next = (ScriptRunner) sceneStack.last()).resume();
+		currentScene = next;
+	}
+
+	public final ScriptRunner currentScene() {
+		return currentScene;
+	}
+
+	public final void releaseScenes(boolean includeCurrent) {
+		ValueList list = new ValueList();
+
+		// This loop ends only if first() removes the element it returns.
+		while (sceneStack.size > 0) {
+			list.add(sceneStack.first());
+		}
+
+		while (cacheStack.size > 0) {
+			list.add(cacheStack.first());
+		}
+
+		if (includeCurrent && currentScene != null) {
+			list.add(currentScene);
+			currentScene = null;
+		}
+
+		for (int i = 0; i < list.size; i++) {
+			ScriptRunner next;
+			(next = (ScriptRunner) list.items[i]).onActivated(false);
+			next.stop();
+		}
+
+		System.gc();
+	}
+
+	private ScriptRunner findCachedScene(String name) {
+		for (int i = 0; i < cacheStack.size; i++) {
+			ScriptRunner s;
+			// getNode(i) is called on a hit to touch the found entry in the MRU order.
+			if ((s = (ScriptRunner) cacheStack.valueAt(i)).getName().equals(name)) {
+				cacheStack.getNode(i);
+				return s;
+			}
+		}
+		return null;
+	}
+
+	protected final void paint(Graphics graphics) {
+		Graphics screen = graphics;
+		if (!rotated && !scaled) {
+			graphics.translate(offsetX - graphics.getTranslateX(), offsetY - graphics.getTranslateY());
+		} else {
+			graphics = offscreenGraphics;
+		}
+
+		Graphics drawTarget = graphics;
+
+		try {
+			ScriptRunner current;
+			// While paused or between scenes, the loading animation is drawn with a growing frame
+			// number in place of a scene.
+			if (paused || (current = currentScene) == null) {
+				CommandRecorder.flushQueues();
+				int frameCount = frameCounter++;
+				pauseItems[0].setNumber(frameCount);
+				mainScript.call("showLoading_1", pauseItems);
+			} else if (current != null) {
+				current.paint(graphics);
+			}
+
+			CommandRecorder.replayCommands(graphics);
+			drawTarget.translate(-drawTarget.getTranslateX(), -drawTarget.getTranslateY());
+
+			if (rotated) {
+				// The offscreen frame is drawn rotated onto the screen. Its x origin is PrimalW -
+				// ScreenH - offsetY, so with offsetY=0 the right edge of the rotated image sits on
+				// PrimalW. The final 20 is Graphics.TOP|LEFT.
+				screen.drawRegion(offscreenImage, 0, 0, Prefs.getInt("ScreenW"), Prefs.getInt("ScreenH"), ImageCache.bitOrder[1], Prefs.getInt("PrimalW") - Prefs.getInt("ScreenH") - offsetY, offsetX, 20);
+			}
+
+			if (scaled) {
+				int w = Prefs.getInt("ScreenW");
+				int h = Prefs.getInt("ScreenH");
+				int w2 = w << 1;
+				int h2 = h << 1;
+
+				offscreenImage.getRGB(pixelBuffer, 0, w, 0, 0, w, h);
+
+				// each source pixel becomes a 2x2 block
+				int dstIndex = 0;
+				for (int y = 0; y < h; y++) {
+					int dstIndex2 = dstIndex + w2;
+					for (int x = 0; x < w; x++) {
+						int pixel = pixelBuffer[y * w + x];
+						scaledBuffer[dstIndex++] = pixel;
+						scaledBuffer[dstIndex++] = pixel;
+						scaledBuffer[dstIndex2++] = pixel;
+						scaledBuffer[dstIndex2++] = pixel;
+					}
+					// dstIndex has only crossed one output row, so it skips the duplicate row that
+					// dstIndex2 already filled. Each source row therefore takes 2*w2 entries,
+					// which matches scaledBuffer's size of w*h*4.
+					dstIndex += w2;
+				}
+
+				screen.drawRGB(scaledBuffer, 0, w2, offsetX, offsetY, w2, h2, false);
+			}
+
+			if (adapterScript != null) {
+				CommandRecorder.flushQueues();
+				adapterScript.call("afterPaint_0", (ScriptValue[]) null);
+				CommandRecorder.replayCommands(screen);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// midlet.paint receives the graphics that was actually drawn to, which is the offscreen
+		// one when rotating or scaling, with its translation already reset.
+		midlet.paint(drawTarget);
+	}
+
+	public final void setPointerEnabled(boolean enabled) {
+		pointerEnabled = enabled;
+	}
+
+	public final void pause() {
+		if (paused) {
+			return;
+		}
+
+		// Taken under loopRunnable's monitor so that the notify wakes the repaint loop waiting on
+		// it.
+		synchronized (loopRunnable) {
+			AudioPlayer.pauseMusic();
+			paused = true;
+			frameCounter = 0;
+			loopRunnable.notify();
+		}
+
+		CommandRecorder.flushQueues();
+	}
+
+	public final void resume() {
+		if (!paused) {
+			return;
+		}
+
+		int perSecondFrame = Prefs.getInt("PerSecondFrame");
+
+		// This blocks until the loading animation has drawn at least PerSecondFrame frames (about
+		// one second) since pause reset the counter. It relies on paint incrementing frameCounter
+		// from another thread.
+		while (frameCounter < perSecondFrame) {
+			try {
+				Thread.sleep(10);
+			} catch (Exception swallowed) {}
+		}
+
+		paused = false;
+		CommandRecorder.flushQueues();
+	}
+
+	public final void wake() {
+		running = false;
+
+		synchronized (loopRunnable) {
+			loopRunnable.notify();
+		}
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		if (pointerEnabled) {
+			int[] point;
+			TouchTracker.updateTouch((point = toGameCoords(x, y))[0], point[1], true);
+		}
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		if (pointerEnabled) {
+			int[] point;
+			TouchTracker.recordMove((point = toGameCoords(x, y))[0], point[1]);
+		}
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		if (pointerEnabled) {
+			int[] point;
+			TouchTracker.updateTouch((point = toGameCoords(x, y))[0], point[1], false);
+		}
+	}
+
+	private int[] toGameCoords(int x, int y) {
+		// This inverts the rotation used in paint. Screen y becomes game x and PrimalW - x becomes
+		// game y, then the offsets are removed and the result is halved when scaling.
+		if (rotated) {
+			int primalW = Prefs.getInt("PrimalW");
+			int oldX = x;
+			x = y;
+			y = primalW - oldX;
+		}
+
+		int gameX = x - offsetX;
+		int gameY = y - offsetY;
+
+		if (scaled) {
+			gameX /= 2;
+			gameY /= 2;
+		}
+
+		// The same shared array is returned on every call. Callers must read both values before
+		// the next conversion.
+		touchPoint[0] = gameX;
+		touchPoint[1] = gameY;
+		return touchPoint;
+	}
+
+	protected final void keyPressed(int keyCode) {
+		if (keysEnabled) {
+			dispatchKey(keyCode, true);
+		}
+	}
+
+	protected final void keyReleased(int keyCode) {
+		if (keysEnabled) {
+			dispatchKey(keyCode, false);
+		}
+	}
+
+	private static void dispatchKey(int keyCode, boolean pressed) {
+		int keyIndex;
+		if (keyCode >= '0' && keyCode <= '9') {
+			// Digit keys map to indices 10..19 ('0' is 48). '*' (42) maps to 20 and '#' (35) to
+			// 21. Any other code goes through KeyState's table, where 0 means unmapped and is
+			// ignored.
+			keyIndex = keyCode + 10 - 48;
+		} else if (keyCode == 35) {
+			keyIndex = 21;
+		} else if (keyCode == 42) {
+			keyIndex = 20;
+		} else if ((keyIndex = KeyState.findKeyIndex(keyCode)) == 0) {
+			return;
+		}
+
+		KeyState.setKey(keyIndex, pressed);
+
+		int action;
+		// A physical key can also drive one mapped action index with the same pressed state. 0
+		// means there is no action.
+		if ((action = KeyState.findActionIndex(keyIndex)) == 0) {
+			return;
+		}
+
+		KeyState.setKey(action, pressed);
+	}
+
+	protected final void hideNotify() {
+		Prefs.setBoolean("hideNotify", true);
+		// The pause screen is only armed if the app had been active for over a second. This avoids
+		// reacting to short hide/show flickers.
+		resumeNeeded = System.currentTimeMillis() - lastActiveTime > 1000L;
+		frameCounter = 0;
+
+		if (resumeNeeded) {
+			Navigation.setActive(true);
+			AudioPlayer.pauseMusic();
+			KeyState.clearAll();
+			TouchTracker.resetState();
+			repaint();
+			serviceRepaints();
+		}
+
+		hidden = true;
+	}
+
+	protected final void showNotify() {
+		GameCanvas canvas = this;
+		canvas.lastActiveTime = System.currentTimeMillis();
+
+		if (canvas.resumeNeeded) {
+			Navigation.setActive(false);
+			AudioPlayer.resumeMusic();
+			KeyState.clearAll();
+			TouchTracker.resetState();
+		}
+
+		canvas.hidden = false;
+	}
+
+	public final void run() {
+		setFullScreenMode(true);
+		setDisplayable(this);
+		BitmapFont.load("/font");
+		Navigation.init();
+
+		while (true) {
+			try {
+				while (true) {
+					restart();
+
+					GameCanvas self = this;
+					while (self.running) {
+						int frameMillis = 1000 / Prefs.getInt("PerSecondFrame");
+						long frameStart = System.currentTimeMillis();
+
+						if (self.adapterScript != null && !self.hidden) {
+							self.adapterScript.call("beforeUpdate_0", (ScriptValue[]) null);
+						}
+
+						KeyState.advanceFrame();
+						TouchTracker.advanceFrames();
+						CommandRecorder.flushQueues();
+
+						GameCanvas canvas = self;
+						if (!Navigation.isBusy()) {
+							int action;
+							if ((action = Navigation.pendingAction()) == 1) {
+								KeyState.setDisabled(true);
+							}
+
+							if (action == 1) {
+								Displayable displayable;
+								if ((displayable = Navigation.nextDisplayable()) != null && displayable != canvas.getDisplayable()) {
+									canvas.setDisplayable(displayable);
+								}
+							} else if (canvas != canvas.getDisplayable()) {
+								canvas.setDisplayable(canvas);
+							}
+						}
+
+						if (!self.hidden && !self.paused) {
+							long updateStart = System.currentTimeMillis();
+
+							try {
+								if (self.resumeNeeded) {
+									int loadingFrame = self.frameCounter++;
+									GameCanvas canvas3 = self;
+									self.pauseItems[0].setNumber(loadingFrame);
+									canvas3.mainScript.call("showPause_1", canvas3.pauseItems);
+
+									// The pause screen stays up until a key press or a touch state
+									// of 1.
+									if (KeyState.firstPressedKey() != 0 || TouchTracker.getState() == 1) {
+										self.resumeNeeded = false;
+										KeyState.clearAll();
+										TouchTracker.resetState();
+									}
+								} else {
+									ScriptVm.tickAll();
+								}
+							} catch (Exception e) {
+								DebugLog.log("Call function stack :");
+								ValueList stack = ScriptVm.currentGlobals();
+
+								for (int i = 0; i < stack.size; i++) {
+									DebugLog.log((String) stack.items[i]);
+								}
+
+								e.printStackTrace();
+								// A script error leaves the frame loop, which then calls
+								// notifyDestroyed.
+								break;
+							}
+
+							self.updateTime = (int) (System.currentTimeMillis() - updateStart);
+						}
+
+						KeyState.setDisabled(false);
+						TouchTracker.applyPendingReset();
+						KeyState.endFrame();
+
+						if (!self.hidden && !self.paused) {
+							synchronized (LOCK) {
+								self.repaint();
+								self.serviceRepaints();
+							}
+						}
+
+						self.frameTime = (int) (System.currentTimeMillis() - frameStart);
+						int sleepTime;
+						// Sleep leaves about 7 ms of slack. Example: at 20 fps frameMillis is 50,
+						// so a 30 ms frame sleeps 13 ms.
+						if ((sleepTime = frameMillis - self.frameTime - 7) > 0) {
+							Thread.sleep(sleepTime);
+						} else {
+							Thread.yield();
+						}
+					}
+					midlet.notifyDestroyed();
+				}
+			} catch (Exception e) {
+				// In product builds any uncaught error ends the app. Otherwise the outer loop
+				// restarts the game.
+				if (Prefs.getBoolean("Product")) {
+					GameCanvas self = this;
+					self.midlet.notifyDestroyed();
+				}
+
+				DebugLog.log(e.getMessage());
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void setDisplayable(Displayable displayable) {
+		Display.getDisplay(midlet).setCurrent(displayable);
+	}
+
+	private Displayable getDisplayable() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	public final void markActive() {
+		lastActiveTime = System.currentTimeMillis();
+	}
+
+	public final String getAppProperty(String name) {
+		return midlet.getAppProperty(name);
+	}
+
+	public final void platformRequest(String url) {
+		try {
+			midlet.platformRequest(url);
+		} catch (Exception swallowed) {}
+	}
+
+	public final int getFrameTime() {
+		return frameTime;
+	}
+
+	public final int getUpdateTime() {
+		return updateTime;
+	}
+
+	static boolean isPaused(GameCanvas canvas) {
+		return canvas.paused;
+	}
+
+	static Object getLock() {
+		return LOCK;
+	}
+
+	static boolean isRunning(GameCanvas canvas) {
+		return canvas.running;
+	}
+}

@@ -1,0 +1,588 @@
+package unnamed;
+
+import com.zenravio.lib.NETLib;
+import com.zenravio.lib.SMSLib;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Extended {@link ScriptRunner} adding network ranking and verification,
+ * SMS payments, user-data persistence, tile counting and extra drawing
+ * commands (text as tiles, tile lists, grid borders, tile fills).
+ */
+public abstract class GameHandler extends ScriptRunner {
+
+    /** Values passed to {@link AudioPlayer#setVolume}, indexed by the stored level. */
+    private static int[] LEVEL_TIMES = {0, 20, 50, 100};
+
+    private int[] pixelBuffer;
+    private TileCounts store;
+    private int offsetX;
+    private int offsetY;
+
+    public GameHandler(GameCanvas canvas) {
+        super(canvas);
+        // Both lookups discard their results.
+        Prefs.getString("ServerURL");
+        Prefs.getInt("Game_ID");
+        // One-element scratch array that receives a single sampled pixel in the grid-border
+        // drawing.
+        pixelBuffer = new int[1];
+    }
+
+    public final ScriptValue dispatch(ScriptVm vm, String method, ScriptValue[] args) {
+        // script method names are matched by their hash codes
+        switch (method.hashCode()) {
+            case 1292972839:
+                result.setString(resolveString((String) args[0].object));
+                return result;
+            case 755636255:
+                result.setArray(toList(store.getTileCounts(args[0].number)));
+                return result;
+            case 822346292:
+                result.setNumber(Util.elapsedMillis());
+                return result;
+            case 509367259:
+                String charStr = (String) args[0].object;
+                int charIdx = args[1].number;
+                // Returns the UTF-16 code unit as a number; an index out of range throws.
+                result.setNumber(charStr.charAt(charIdx));
+                return result;
+            case -2095413748:
+                // Loads only when no user data is held yet, so repeated calls keep the in-memory
+                // state and do not reread the record.
+                if (Prefs.getObject("userData") == null) {
+                    GameState state = (GameState) Prefs.getObject("userData");
+                    if (state == null) {
+                        RecordReader reader = new RecordReader();
+                        try {
+                            DataInputStream stream = reader.openRecord("landlord2");
+                            GameState newState = new GameState(stream);
+                            Prefs.setObject("userData", newState);
+                        } catch (Exception e) {
+                            // An unreadable or missing record starts from fresh defaults instead
+                            // of failing the script call.
+                            Prefs.setObject("userData", new GameState());
+                        } finally {
+                            // Runs on both paths so the record is closed even after a read error.
+                            reader.closeRecord();
+                        }
+                    }
+                    // Applied after loading so the volume matches the stored level.
+                    applyLevelTimer();
+                }
+                return null;
+            case -1089696222:
+                GameState statState = (GameState) Prefs.getObject("userData");
+                // Stores the ScriptValue object itself, not a copy of its content.
+                statState.stats.put((String) args[0].object, args[1]);
+                return result;
+            case 1268465837:
+                GameState getState = (GameState) Prefs.getObject("userData");
+                result.setObject(getState.stats.get((String) args[0].object));
+                return result;
+            case -612896285:
+                saveUserData();
+                return null;
+            case 207791573:
+                GameState clearStats = (GameState) Prefs.getObject("userData");
+                clearStats.stats.clear();
+                return null;
+            case 207791574:
+                GameState removeState = (GameState) Prefs.getObject("userData");
+                removeState.stats.remove((String) args[0].object);
+                return null;
+            case -65790062:
+                // Same store query as the numeric variant above, chosen by the argument's truth
+                // value.
+                result.setArray(toList(store.getTileCounts(args[0].isTrue())));
+                return result;
+            case -499542653:
+                // The tile store exists only after this call; the other store commands throw
+                // NullPointerException before it or after the clear below.
+                store = new TileCounts();
+                return null;
+            case 2027670020:
+                result.setNumber(store.getCount());
+                return result;
+            case 138931943:
+                NETLib netLibSetScore = (NETLib) Prefs.getObject("NETLib");
+                result.setObject(netLibSetScore.setScore(args[0].number,
+                        (String) args[1].object, (String) args[2].object, (String) args[3].object));
+                return result;
+            case 414439843:
+                result.setNumber(store.countTiles(toIntArray((ValueList) args[0].object)));
+                return result;
+            case 502825731:
+                result.setString(String.valueOf((char) args[0].number));
+                return result;
+            case -485980335:
+                NETLib netLibGetRanking = (NETLib) Prefs.getObject("NETLib");
+                String rankValue = netLibGetRanking.getRankingList();
+                if (rankValue != null) {
+                    result.setString(rankValue);
+                } else {
+                    // Scripts get an explicit null value instead of a stale result from an earlier
+                    // call.
+                    result.setNull();
+                }
+                return result;
+            case -1905154170:
+                result.setNumber(store.getRows());
+                return result;
+            case -1400315714:
+                GameState clearFlagsState = (GameState) Prefs.getObject("userData");
+                clearFlagsState.cache.clearFlags();
+                return null;
+            case -1400315713:
+                GameState clearFlagsState2 = (GameState) Prefs.getObject("userData");
+                clearFlagsState2.cache.clearFlagsBelow(args[0].number);
+                return null;
+            case 951670335:
+                GameState levelState = (GameState) Prefs.getObject("userData");
+                // The new level is kept in memory and reaches storage only on the save command.
+                levelState.roundNumber = args[0].number;
+                applyLevelTimer();
+                return null;
+            case -2001811379:
+                String text = (String) args[0].object;
+                String[] parts = Util.split(text, (String) args[1].object);
+                // The extra slot matches toList's sizing; an empty split gives an empty list.
+                ValueList tokens0 = new ValueList(parts.length + 1);
+                for (int i = 0; i < parts.length; i++) {
+                    tokens0.add(new ScriptValue(parts[i]));
+                }
+                result.setArray(tokens0);
+                return result;
+            case 1230045169:
+                NETLib netLibCheckVerify = (NETLib) Prefs.getObject("NETLib");
+                String verifyResponse = netLibCheckVerify.checkVerify((String) args[0].object);
+                if (verifyResponse == null) {
+                    result.setNull();
+                } else {
+                    result.setString(verifyResponse);
+                }
+                return result;
+            case 1542018316:
+                store.resetAll();
+                return null;
+            case 804785628:
+                store.flush();
+                return null;
+            case 761236458:
+                store.reset();
+                return null;
+            case 13809292:
+                // A value of type 0 stands for no tiles and becomes an empty array rather than
+                // null.
+                int[] setTilesValue = args[1].type == 0 ? new int[0] : toIntArray((ValueList) args[1].object);
+                int setTilesIndex = args[0].number;
+                store.setTiles(setTilesIndex, setTilesValue);
+                return null;
+            case -745353566:
+                result.setNumber(store.getTotal());
+                return result;
+            case -1075282921:
+                result.setArray(toList(store.getTileTypes()));
+                return result;
+            case -1793471421:
+                result.setNumber(store.getCols());
+                return result;
+            case 1281122892:
+                NETLib netLibVerify = (NETLib) Prefs.getObject("NETLib");
+                netLibVerify.verify();
+                return null;
+            case -2061096091:
+                String subValue = (String) args[0].object;
+                int subStart = args[1].number;
+                int subEnd = args[2].number;
+                result.setString(subValue.substring(subStart, subEnd));
+                return result;
+            case -339641450:
+                GameState eventState = (GameState) Prefs.getObject("userData");
+                EventFlags eventFlags = eventState.cache;
+                int eventIndex = args[0].number;
+                // Bounds are checked here so a bad index gives a script error naming the index,
+                // not an array exception.
+                if (eventIndex >= 0 && eventIndex < eventFlags.flags.length) {
+                    result.setBoolean(eventFlags.flags[eventIndex]);
+                    return result;
+                }
+                throw new SolverException(4, new StringBuffer().append("Error event index : ").append(eventIndex).toString());
+            case 1423923356:
+                SMSLib smsLimit = (SMSLib) Prefs.getObject("SMSLib");
+                result.setBoolean(smsLimit.isLimit());
+                return result;
+            case 1542364491:
+                SMSLib smsPrice = (SMSLib) Prefs.getObject("SMSLib");
+                result.setNumber(smsPrice.getPrice(args[0].number));
+                return result;
+            case 884125253:
+                int fogX = args[0].number;
+                int fogY = args[1].number;
+                // Kept for paint(), which moves the origin to this offset on every frame.
+                offsetX = fogX;
+                offsetY = fogY;
+                return null;
+            case 1484436132:
+                try {
+                    String phoneNumber = System.getProperty("wireless.messaging.sms.smsc");
+                    result.setString(SmscParser.parse(phoneNumber));
+                } catch (Exception e) {
+                    // Any failure reading or parsing the property returns the number -1 in place
+                    // of a string.
+                    result.setNumber(-1);
+                }
+                return result;
+            case 1597163786:
+                GameState cheatState0 = (GameState) Prefs.getObject("userData");
+                cheatState0.cache.setFlag(args[0].number, true);
+                return null;
+            case 1597163787:
+                GameState cheatState = (GameState) Prefs.getObject("userData");
+                boolean cheatValue = args[1].isTrue();
+                cheatState.cache.setFlag(args[0].number, cheatValue);
+                return null;
+            case 1069300691:
+                // Marked before the payment call.
+                host.markActive();
+                result.setObject(((SMSLib) Prefs.getObject("SMSLib")).pay());
+                return result;
+            case 1411807710:
+                SMSLib smsGoto = (SMSLib) Prefs.getObject("SMSLib");
+                smsGoto.prepay(args[0].number, args[1].number);
+                return null;
+            case -455417496:
+                String prefix = (String) args[0].object;
+                String suffix = (String) args[1].object;
+                String second = (String) args[2].object;
+                String joined = Util.join(prefix, suffix, second);
+                result.setString(joined);
+                return result;
+            case 372979593:
+                store = null;
+                return null;
+            case -1440501189:
+                store.setRows(args[0].number);
+                return null;
+            case -985134902:
+                GameState levelPax = (GameState) Prefs.getObject("userData");
+                result.setNumber(levelPax.roundNumber);
+                return result;
+            case 1779886358:
+                result.setArray(toList(store.getTileIds()));
+                return result;
+            default:
+                return super.dispatch(vm, method, args);
+        }
+    }
+
+    private static void applyLevelTimer() {
+        try {
+            GameState state = (GameState) Prefs.getObject("userData");
+            // The stored level indexes LEVEL_TIMES, so it must be 0..3.
+            AudioPlayer.setVolume(LEVEL_TIMES[state.roundNumber]);
+        } catch (Exception e) {
+            // missing user data or out-of-range level: leave the volume unchanged
+        }
+    }
+
+    public final void drawCustom(Graphics graphics, DrawCommand cmd) {
+        switch (cmd.type.hashCode()) {
+            case -2033873560:
+                // draws each printable character as a tile, starting at tile 0 for ' '
+                String label = (String) valueAt(cmd.arg0).object;
+                SpriteSheet font = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg1).object, 0);
+                int charWidth = font.tileWidth;
+                int textX = cmd.arg2;
+                int textY = cmd.arg3;
+                for (int i = 0; i < label.length(); i++) {
+                    char ch = label.charAt(i);
+                    // Space and control characters draw nothing but still advance the pen by one
+                    // tile width.
+                    if (ch > ' ') {
+                        font.drawTile(graphics, ch - 32, textX, textY, 0, 0);
+                    }
+                    textX += charWidth;
+                }
+                break;
+            case -1786637950:
+                SpriteSheet sheetR = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg0).object, 0);
+                ValueList rowData = (ValueList) valueAt(cmd.arg1).object;
+                if (rowData != null) {
+                    int startX = cmd.arg2;
+                    int startY = cmd.arg3;
+                    int stepW = cmd.arg4;
+                    int stepH = cmd.arg5;
+                    int rowLen = cmd.arg6;
+                    for (int i = 0; i < rowData.size; i++) {
+                        // Lays tiles row by row, rowLen per row: with rowLen 4, item 5 lands at
+                        // column 1, row 1. A rowLen of 0 throws.
+                        int posX = startX + (i % rowLen) * stepW;
+                        int posY = startY + (i / rowLen) * stepH;
+                        sheetR.drawTile(graphics, ((ScriptValue) rowData.items[i]).number, posX, posY, 0, 0);
+                    }
+                }
+                break;
+            case 132355872:
+                int cellW;
+                int cellH;
+                int startId;
+                int rowCount;
+                int colCount;
+                int offX;
+                int offY;
+                int color;
+                Object grid = valueAt(cmd.arg0).object;
+                int centerX = cmd.arg1;
+                int centerY = cmd.arg2;
+                int gridW = cmd.arg3;
+                int gridH = cmd.arg4;
+                int colorIndex = cmd.arg5;
+                // Type 2 is treated as a sprite sheet; every other type is cast to RotatableImage.
+                if (((Drawable) grid).getType() == 2) {
+                    SpriteSheet sheet = (SpriteSheet) grid;
+                    if (sheet.image != null) {
+                        color = Prefs.palette[colorIndex];
+                        if (color == 0) {
+                            // no palette color: sample the sheet's center pixel
+                            Image sheetImage = (Image) sheet.image;
+                            int imageWidth = sheetImage.getWidth();
+                            sheetImage.getRGB(pixelBuffer, 0, 1, imageWidth / 2, sheetImage.getHeight() / 2, 1, 1);
+                            color = pixelBuffer[0];
+                        }
+                        cellW = sheet.tileWidth;
+                        cellH = sheet.tileHeight;
+                        // Integer division drops partial cells, so the framed area can be smaller
+                        // than requested; 100 wide with 16 pixel tiles gives 6 columns, 96 pixels.
+                        colCount = gridW / cellW;
+                        rowCount = gridH / cellH;
+                        offX = colCount * cellW / 2;
+                        offY = rowCount * cellH / 2;
+                        for (startId = 0; startId < colCount; ++startId) {
+                            // Tiles 0..8 form a 3x3 frame: 1 and 7 top and bottom edges, 3 and 5
+                            // sides, corners 0, 2, 6, 8.
+                            sheet.drawTile(graphics, 1, centerX - offX + startId * cellW, centerY - offY, 6, 0);
+                            sheet.drawTile(graphics, 7, centerX - offX + startId * cellW, centerY + offY, 0, 0);
+                        }
+                        startId = 0;
+                        while (startId < rowCount) {
+                            sheet.drawTile(graphics, 3, centerX - offX, centerY - offY + startId * cellH, 2, 0);
+                            sheet.drawTile(graphics, 5, centerX + offX, centerY - offY + startId * cellH, 0, 0);
+                            ++startId;
+                        }
+                        sheet.drawTile(graphics, 0, centerX - offX, centerY - offY, 4, 0);
+                        sheet.drawTile(graphics, 2, centerX + offX, centerY - offY, 6, 0);
+                        sheet.drawTile(graphics, 6, centerX - offX, centerY + offY, 2, 0);
+                        sheet.drawTile(graphics, 8, centerX + offX, centerY + offY, 0, 0);
+                        graphics.setColor(color);
+                        // The interior fill is drawn after the border, so it covers any border
+                        // tile that reaches inside the rectangle.
+                        graphics.fillRect(centerX - offX, centerY - offY, colCount * cellW, rowCount * cellH);
+                    }
+                    break;
+                }
+                RotatableImage rotAnim = (RotatableImage) grid;
+                if (rotAnim.pixels != null) {
+                    int[] framePixels = (int[]) rotAnim.pixels;
+                    // The middle element of the frame pixels supplies the fill color, matching the
+                    // center sample taken for sprite sheets.
+                    color = framePixels[framePixels.length / 2];
+                    cellW = rotAnim.frameWidth;
+                    cellH = rotAnim.frameHeight;
+                    colCount = gridW / cellW;
+                    rowCount = gridH / cellH;
+                    offX = colCount * cellW / 2;
+                    offY = rowCount * cellH / 2;
+                    for (startId = 0; startId < colCount; ++startId) {
+                        rotAnim.drawFrame(graphics, 1, centerX - offX + startId * cellW, centerY - offY, 6, 255, 0);
+                        rotAnim.drawFrame(graphics, 7, centerX - offX + startId * cellW, centerY + offY, 0, 255, 0);
+                    }
+                    startId = 0;
+                    while (startId < rowCount) {
+                        rotAnim.drawFrame(graphics, 3, centerX - offX, centerY - offY + startId * cellH, 2, 255, 0);
+                        rotAnim.drawFrame(graphics, 5, centerX + offX, centerY - offY + startId * cellH, 0, 255, 0);
+                        ++startId;
+                    }
+                    rotAnim.drawFrame(graphics, 0, centerX - offX, centerY - offY, 4, 255, 0);
+                    rotAnim.drawFrame(graphics, 2, centerX + offX, centerY - offY, 6, 255, 0);
+                    rotAnim.drawFrame(graphics, 6, centerX - offX, centerY + offY, 2, 255, 0);
+                    rotAnim.drawFrame(graphics, 8, centerX + offX, centerY + offY, 0, 255, 0);
+                    RotatableImage.fillTiled(graphics, centerX - offX, centerY - offY, colCount * cellW, rowCount * cellH, color);
+                    break;
+                }
+                break;
+            case 136286369:
+                SpriteSheet fillSheet = (SpriteSheet) valueAt(cmd.arg0).object;
+                if (fillSheet.image != null) {
+                    cellW = fillSheet.tileWidth;
+                    cellH = fillSheet.tileHeight;
+                    colCount = cmd.arg1;
+                    rowCount = cmd.arg2;
+                    offX = cmd.arg3;
+                    offY = cmd.arg4;
+                    for (startId = 0; startId < colCount; ++startId) {
+                        for (int r = 0; r < rowCount; ++r) {
+                            int gridCount = 0;
+                            int columnCount = 0;
+                            int gridY = offY + startId * cellH;
+                            // The outer loop runs over colCount yet moves down by rows; the inner
+                            // loop moves across, so the two counts are applied swapped.
+                            int gridX = offX + r * cellW;
+                            fillSheet.drawTile(graphics, 0, gridX, gridY, 0, 0);
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 1344910080:
+                SpriteSheet cellsImage = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg0).object, 0);
+                cellW = cmd.arg1;
+                cellH = cmd.arg2;
+                colCount = cmd.arg3;
+                rowCount = cmd.arg4;
+                offX = cmd.arg5;
+                // cellW here is the repeat count; each step moves the position by the deltas
+                // (rowCount, offX).
+                for (startId = 0; startId < cellW; ++startId) {
+                    cellsImage.drawTile(graphics, 0, cellH, colCount, 0, 0);
+                    cellH += rowCount;
+                    colCount += offX;
+                }
+                break;
+            case 616450334:
+                SpriteSheet tilesImage = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg0).object, 0);
+                ValueList tilesData = (ValueList) valueAt(cmd.arg1).object;
+                if (tilesData != null) {
+                    ValueList digitMask = (ValueList) valueAt(cmd.arg2).object;
+                    centerX = cmd.arg3;
+                    centerY = cmd.arg4;
+                    gridW = cmd.arg5;
+                    gridH = cmd.arg6;
+                    for (int i = 0; i < tilesData.size; i++) {
+                        int rowY = centerY;
+                        // A non-zero mask entry drops that tile by gridH; the mask needs at least
+                        // as many entries as the tile list.
+                        if (digitMask != null && ((ScriptValue) digitMask.items[i]).number != 0) {
+                            rowY = centerY + gridH;
+                        }
+                        tilesImage.drawTile(graphics, ((ScriptValue) tilesData.items[i]).number, centerX, rowY, 0, 0);
+                        centerX += gridW;
+                    }
+                }
+                break;
+            default:
+                super.drawCustom(graphics, cmd);
+                break;
+        }
+    }
+
+    private static boolean saveUserData() {
+        GameState state = (GameState) Prefs.getObject("userData");
+        if (state == null) {
+            return false;
+        }
+        RecordWriter writer = new RecordWriter();
+        try {
+            // The field order written here must match what GameState reads from the same record in
+            // the load command.
+            DataOutputStream stream = writer.beginWrite("landlord2", false);
+            stream.writeBoolean(state.dealerFlag);
+            stream.writeInt(state.roundNumber);
+
+            // flags array
+            EventFlags flags = state.cache;
+            stream.writeInt(flags.flags.length);
+            for (int i = 0; i < flags.flags.length; ++i) {
+                stream.writeBoolean(flags.flags[i]);
+            }
+
+            // stats table
+            SettingsStore stats = state.stats;
+            Enumeration keys = stats.map.keys();
+            // The entry count is written first so the reader knows how many key/value pairs
+            // follow.
+            stream.writeInt(stats.map.size);
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                stream.writeUTF(key);
+                stats.writeValue((ScriptValue) stats.map.get(key), stream);
+            }
+
+            // Returns true only once the commit has completed; any exception gives false, and
+            // close still runs.
+            writer.commit();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            writer.close();
+        }
+    }
+
+    private static int[] toIntArray(ValueList values) {
+        if (values == null) return null;
+        int[] result = new int[values.size];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ((ScriptValue) values.items[i]).number;
+        }
+        return result;
+    }
+
+    private static ValueList toList(int[] values) {
+        if (values == null) {
+            // Null becomes an empty list, so scripts never receive null from these queries.
+            return new ValueList();
+        } else {
+            ValueList result = new ValueList(values.length + 1);
+            for (int i = 0; i < values.length; i++) {
+                result.add(new ScriptValue(values[i]));
+            }
+            return result;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (offsetX != 0 || offsetY != 0) {
+            int translateX = g.getTranslateX();
+            int translateY = g.getTranslateY();
+            // Subtracting the current translation makes the offset absolute rather than adding to
+            // it.
+            g.translate(offsetX - translateX, offsetY - translateY);
+        }
+    }
+
+    /**
+     * Reads the named resource fully and returns an 8-digit hex checksum of it,
+     * or an empty string if it cannot be read.
+     */
+    private static String resolveString(String key) {
+        try {
+            DataInputStream reader = Util.openStream(key);
+            // available() is taken as the full length, so a stream that reports less is read
+            // short.
+            byte[] source = new byte[reader.available()];
+            reader.readFully(source);
+            reader.close();
+            int computed = 0;
+            for (int i = 0; i < source.length; i++) {
+                // Uses the String.hashCode recurrence over signed bytes; overflow wraps silently.
+                computed = computed * 31 + source[i];
+            }
+            String expected = Integer.toHexString(String.valueOf(computed).hashCode());
+            // Pads to 8 digits, so a hex value of "1a" becomes "0000001a".
+            while (expected.length() < 8) {
+                expected = new StringBuffer().append("0").append(expected).toString();
+            }
+            return expected;
+        } catch (Exception e) {
+        }
+        // Any read failure yields an empty string rather than an exception.
+        return "";
+    }
+}

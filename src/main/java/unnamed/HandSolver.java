@@ -1,0 +1,683 @@
+package unnamed;
+
+/**
+ * Move decision logic for a computer player.
+ *
+ * <p>Card values above 51 are jokers; {@code value % 13} is the rank.
+ */
+public final class HandSolver {
+
+    /** Bonus score computed once from the tiles at construction. */
+    private int score;
+
+    // ── Instance fields ────────────────────────────────────────────────────
+
+    /** The full hand tile array. */
+    int[] tiles;
+
+    /**
+     * Move type for the current turn, read from {@link TurnContext}.
+     * A negative value means the move is chosen by heuristic; 3 means no move is made.
+     */
+    public int moveType;
+
+    /** Cards read from {@link TurnContext} for the current turn. */
+    public int[] fixedTiles;
+
+    /** Value read from {@link TurnContext} each turn and passed on to the sub-solvers. */
+    private int handSize;
+
+    /**
+     * Per-kind remaining tile count.
+     * Index 0-12 = ranks; index 13 = cards above 51 (updated by {@link #removeTiles}).
+     */
+    public int[] tileCountsByKind = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2};
+
+    /** Per-seat card information. */
+    public TileCounts counts;
+
+    /** Sub-solvers, created at construction. */
+    Rules rules;
+    private MoveChooser     pairFinder;
+    private MoveSelector    tripletFinder;
+    private CardChooser     sequenceFinder;
+    private MeldFinder      meldFinder;
+    private MeldChooser     waitFinder;
+    private CardMoves       kongFinder;
+    private RouteSelector   fallbackFinder;
+
+    public Hand state;
+
+    public HandSolver(int[] tiles, TileCounts counts) {
+        this.tiles  = tiles;
+        this.counts = counts;
+        // Re-creates the counts array so each solver starts from full counts of 4 per rank and 2
+        // for index 13, independent of the field initializer.
+        this.tileCountsByKind = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2};
+        this.rules          = new Rules();
+        this.pairFinder     = new MoveChooser();
+        this.tripletFinder  = new MoveSelector();
+        // The planner instance is discarded immediately; only its constructor runs here, before
+        // the sequence finder is built.
+        new CardHandPlanner(); // created but not kept
+        this.sequenceFinder = new CardChooser();
+        this.meldFinder     = new MeldFinder();
+        this.waitFinder     = new MeldChooser();
+        this.kongFinder     = new CardMoves();
+        this.fallbackFinder = new RouteSelector();
+        // Must run after tiles is assigned, since the score is read from the tile array; score is
+        // never recomputed afterwards.
+        computeScore();
+    }
+
+    /**
+     * Nulls out all sub-solver references.
+     */
+    public final void releaseFinders() {
+        rules          = null;
+        pairFinder     = null;
+        tripletFinder  = null;
+        sequenceFinder = null;
+        meldFinder     = null;
+        waitFinder     = null;
+        kongFinder     = null;
+        fallbackFinder = null;
+    }
+
+
+    // ── Initialization ─────────────────────────────────────────────────────
+
+    /**
+     * Compute the current score from the tile array.
+     *
+     * <p>Scoring rules (checked in order):
+     * <ol>
+     *   <li>53 immediately followed by 52 → +8</li>
+     *   <li>53 on its own → +4</li>
+     *   <li>52 → +3</li>
+     *   <li>Any card of rank 12 → +2</li>
+     *   <li>Any four cards of the same rank in a row → +5</li>
+     * </ol>
+     */
+    private void computeScore() {
+        int j = 0;
+        while (j < tiles.length) {
+            // A 53 in the last position takes no branch here and falls through to the end-of-array
+            // check below.
+            if (tiles[j] == 53) {
+                if (j < tiles.length - 1) {
+                    if (tiles[j + 1] == 52) {   // 53 followed by 52
+                        score += 8;
+                        // Both cards of the 53-52 pair are consumed, so a following 52 is not
+                        // scored again; for example 53,52 scores 8, not 4 plus 3.
+                        j += 2;
+                    } else {
+                        score += 4;           // 53 on its own
+                        j++;
+                    }
+                    continue;
+                }
+            } else if (tiles[j] == 52) {
+                score += 3;
+                j++;
+                continue;
+            } else if (tiles[j] % 13 == 12) { // rank 12
+                score += 2;
+                j++;
+                continue;
+            } else if (j <= tiles.length - 4
+                    && tiles[j] % 13 == tiles[j + 1] % 13
+                    && tiles[j] % 13 == tiles[j + 2] % 13
+                    && tiles[j] % 13 == tiles[j + 3] % 13) {
+                score += 5;               // four of a kind
+                j += 4;
+                continue;
+            }
+            // In the last three positions, an unscored card below rank 12 stops the scan; this
+            // early exit depends on the tiles being ordered so later cards would not score.
+            if (j > tiles.length - 4) {
+                int r = tiles[j] % 13;
+                if (r < 12) return;
+            }
+            j++;
+        }
+    }
+
+    /**
+     * Maps the score to a level from 0 (weakest) to 3 (strongest).
+     */
+    public final int scoreLevel() {
+        // Thresholds: score 7 or more gives 3, 5-6 gives 2, 3-4 gives 1, and 0-2 gives 0; for
+        // example one 53 alone (4) gives level 1.
+        if (score > 6) {
+            return 3;
+        }
+        if (score > 4) {
+            return 2;
+        }
+        if (score > 2) {
+            return 1;
+        }
+        return 0;
+    }
+
+    // ── Main decision request ───────────────────────────────────────────────
+
+    /**
+     * Chooses the cards to play this turn.
+     *
+     * @return the chosen cards, or null when nothing is played.
+     */
+    public final int[] findMove(int followSize, int followSlot) {
+        // All four turn values are re-read on every call, so fixedTiles and handSize always
+        // reflect the latest TurnContext, not a previous turn.
+        moveType = TurnContext.getMode();
+        fixedTiles = TurnContext.getLastCards();
+        handSize = TurnContext.getLastValue();
+        int turnScore = TurnContext.getScore();
+        // getState() is used throughout below without a null check, so ensureState must have been
+        // called before this method.
+        int[] chosen = null;
+        if (moveType < 0) {
+            int[] picked;
+            choose: {
+                // Play melds or routes first unless the hand is better kept in groups
+                boolean keepGroups = (getState().routeCount() <= 0 && !matchesKind(followSize, followSlot, 4, 1)
+                        && (countOfKind((followSize + 1) % 3) != 1 || getState().singleCount() >= 2)
+                        || getState().groupCount() >= 3)
+                        && (countOfKind((followSize + 1) % 3) != 1
+                        || getState().routeCount() + getState().meldCount() < getState().groupCount() - 1);
+                // When groups are not kept, melds take priority over routes; when neither exists,
+                // control drops into the heuristic chain.
+                if (!keepGroups) {
+                    if (getState().meldCount() > 0) {
+                        picked = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true);
+                        break choose;
+                    }
+                    if (getState().routeCount() > 0) {
+                        picked = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1);
+                        break choose;
+                    }
+                }
+                int[][] moveGroups;
+                int[] result;
+                if (!isRiskyPosition(followSize, followSlot) && (moveGroups = getState().moveGroups()) != null
+                        && moveGroups.length > 0
+                        && (moveGroups[0][0] % 13 <= 7 || moveGroups[0][0] % 13 > 7 && getState().groupCount() < 3)
+                        && (result = CardMoves.selectMove(this, followSize, followSlot, handSize)) != null) {
+                    picked = result;
+                    break choose;
+                }
+                int[][] sequenceGroups = getState().sequenceGroups();
+                // -5 is below any rank, so with no triples the comparisons against topTriple fail
+                // instead of matching a real rank.
+                int topTriple = -5;
+                if (getState().tripleCount() > 0) {
+                    topTriple = getState().tripleGroups()[0][0] % 13;
+                }
+                // The sequence is only led when its lowest rank is under the top triple's rank,
+                // and high sequences (rank 8 and up) need another sequence, fewer than 3 groups or
+                // fewer than 4 singles.
+                if (!isRiskyPosition(followSize, followSlot) && sequenceGroups != null && sequenceGroups.length > 0
+                        && (getState().tripleCount() == 0
+                        || getState().tripleCount() > 0 && topTriple > sequenceGroups[0][0] % 13)
+                        && (sequenceGroups[0][0] % 13 < 8 || sequenceGroups[0][0] % 13 > 7
+                        && (sequenceGroups.length > 1 || getState().groupCount() < 3 || getState().singleCount() < 4))
+                        && (result = sequenceFinder.chooseWithExtras(this,
+                        sequenceFinder.chooseSequence(this, followSize, followSlot, handSize),
+                        followSize, followSlot, 2)) != null) {
+                    picked = result;
+                    break choose;
+                }
+                if (!isRiskyPosition(followSize, followSlot) && (getState().waitCount() > 1
+                        || getState().waitCount() == 1 && (followSize != followSlot
+                        && counts.getCount(followSlot) < getState().waitGroups()[0].length
+                        || getState().groupCount() < 4 && (getState().singleCount() == 0
+                        || getState().singleCount() == 1 && (getState().tripleCount() > 0
+                        || remainingOfKind(13) > 0
+                        && (getState().singles()[0] == 52 || getState().singles()[0] % 13 == 12))
+                        || getState().singleCount() > 1 && getState().singles()[0] < 52
+                        && getState().singles()[0] % 13 < 12)))
+                        && (result = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore)) != null) {
+                    picked = result;
+                    break choose;
+                }
+                int tripleCount = getState().tripleCount();
+                if (!isRiskyPosition(followSize, followSlot)) {
+                    if (getState().sequenceCount() > 0) {
+                        // sequenceGroups was fetched above; it is non-null here because
+                        // sequenceCount() is positive.
+                        if (tripleCount > 0 && getState().tripleGroups()[0][0] % 13 < sequenceGroups[0][0] % 13
+                                && (result = sequenceFinder.chooseWithExtras(this,
+                                sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
+                                followSize, followSlot, 1)) != null) {
+                            picked = result;
+                            break choose;
+                        }
+                    } else if (tripleCount > 0 && (tripleCount > 1 && topTriple < 10
+                            || tripleCount > 0 && (getState().groupCount() < 3
+                            || getState().groupCount() < 4 && topTriple < 12))
+                            && (result = sequenceFinder.chooseWithExtras(this,
+                            sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
+                            followSize, followSlot, 1)) != null) {
+                        picked = result;
+                        break choose;
+                    }
+                }
+                int pairCount = getState().pairCount();
+                if (shouldDiscardPair(followSize, followSlot)) {
+                    if (getState().moveGroupCount() > 0) {
+                        if (pairCount > 0 && getState().pairGroups()[0][0] % 13 < getState().moveGroups()[0][0] % 13
+                                && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
+                            picked = result;
+                            break choose;
+                        }
+                    } else {
+                        int[][] pairGroups = getState().pairGroups();
+                        if ((pairCount > 1 && pairGroups[0][0] % 13 < 11
+                                || pairCount == 1 && getState().groupCount() < 4
+                                && (pairGroups[0][0] < 12 || getState().singleCount() == 0))
+                                && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
+                            picked = result;
+                            break choose;
+                        }
+                    }
+                }
+                int singleCount = getState().singleCount();
+                // The fourth argument passed to remainingCanBeat is the single count and the fifth
+                // is the bonus tile count; they arrive there as followSlot and followLen.
+                if (hasPairWait(followSize, followSlot)
+                        && remainingCanBeat(followSize, followSlot, singleCount, countBonusTiles())
+                        && (result = pairFinder.selectCards(this, 1, followSize, followSlot, -5, turnScore)) != null) {
+                    picked = result;
+                } else if (getState().waitCount() == 1 && !isRiskyPosition(followSize, followSlot)
+                        && (result = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore)) != null) {
+                    picked = result;
+                } else if (getState().tripleCount() == 1
+                        && (getState().groupCount() < 3 || getState().groupCount() < 4 && topTriple < 12)
+                        && !isRiskyPosition(followSize, followSlot)
+                        && (result = sequenceFinder.chooseWithExtras(this,
+                        sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
+                        followSize, followSlot, 1)) != null) {
+                    picked = result;
+                } else if (canPlayOn(followSize, followSlot, turnScore)
+                        && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
+                    picked = result;
+                } else if (getState().singleCount() > 0
+                        && (result = pairFinder.selectCards(this, 1, followSize, followSlot, handSize, turnScore)) != null) {
+                    picked = result;
+                } else if ((result = meldFinder.selectFrame(this, followSize, followSlot, handSize)) != null) {
+                    picked = result;
+                } else if ((result = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true)) != null) {
+                    picked = result;
+                } else {
+                    // Last resort: a route boundary is played only with fewer than 3 groups;
+                    // otherwise null is returned and nothing is played.
+                    picked = getState().routeGroups() != null && getState().groupCount() < 3
+                            ? RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1) : null;
+                }
+            }
+            chosen = picked;
+        } else if (moveType != 3) {
+            // Returning null here passes instead of following when there are no melds or routes
+            // and the other seat (relation 3) is down to one card.
+            if (getState().routeCount() + getState().meldCount() == 0 && relation(followSize, followSlot) == 3
+                    && handSize != followSlot && counts.getCount((followSize + 1) % 3) == 1) {
+                return null;
+            }
+            // Melds and then routes are always tried at level 1 before the move-type specific
+            // finder.
+            if ((chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true)) == null) {
+                chosen = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1);
+            }
+            if (chosen == null) {
+                switch (moveType) {
+                    case 1:
+                        chosen = pairFinder.selectCards(this, 1, followSize, followSlot, handSize, turnScore);
+                        break;
+                    case 2:
+                        chosen = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore);
+                        break;
+                    case 4:
+                        chosen = sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore);
+                        break;
+                    case 5:
+                        chosen = sequenceFinder.chooseWithExtras(this,
+                                sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
+                                followSize, followSlot, 1);
+                        break;
+                    case 6:
+                        chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true);
+                        break;
+                    case 7:
+                        chosen = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore);
+                        break;
+                    case 8:
+                        chosen = CardMoves.selectMove(this, followSize, followSlot, handSize);
+                        break;
+                    case 9:
+                        chosen = sequenceFinder.chooseSequence(this, followSize, followSlot, handSize);
+                        break;
+                    case 10:
+                        chosen = sequenceFinder.chooseWithExtras(this,
+                                sequenceFinder.chooseSequence(this, followSize, followSlot, handSize),
+                                followSize, followSlot, 2);
+                        break;
+                    case 11:
+                        chosen = meldFinder.selectFrame(this, followSize, followSlot, handSize);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // If the specific finder failed, the level-2 meld match is tried when following
+            // another seat, or when leading with no routes or one route and both other seats
+            // holding more than one card.
+            if (chosen == null && (followSize != followSlot
+                    || followSize == followSlot && (getState().routeCount() <= 0 || getState().routeCount() == 1
+                    && countOfKind((followSize + 1) % 3) > 1 && countOfKind((followSize + 2) % 3) > 1))) {
+                chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 2, true);
+            }
+            if (chosen == null) {
+                chosen = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 2);
+            }
+            if (chosen != null) {
+                return chosen;
+            }
+        }
+        return chosen;
+    }
+
+    /**
+     * Decides whether the single cards in hand are worth leading as a pair play.
+     */
+    private boolean remainingCanBeat(int followSize, int slotIdx, int followSlot, int followLen) {
+        // Parameters are renamed from the caller: followSlot here is the single count and
+        // followLen is the bonus tile count. The expressions hand[followSlot-1] and
+        // hand[followSlot-2] read the highest and second-highest singles.
+        if (followSlot == 0 && this.state.pairCount() > 0) return true;
+        // With triples, the second-highest single must be below rank 12
+        if ((this.state.tripleCount() == 0 || this.state.tripleCount() > 0 && followSlot > 1
+                && this.state.hand[followSlot - 2] % 13 < 12)
+                && followLen > 0 && followSlot > 0 && this.state.hand[followSlot - 1] % 13 < 12
+                && (followSize == slotIdx && countOfKind((followSize + 1) % 3) > 1 && countOfKind((followSize + 2) % 3) > 1
+                || followSize != slotIdx && countOfKind(slotIdx) > 1)) return true;
+        if (followSlot > 0 && this.state.hand[followSlot - 1] % 13 == 12 && this.state.groupCount() < 3)
+            return true;
+        return false;
+    }
+
+    /**
+     * Decides whether a play from the triplet finder fits the current position.
+     */
+    private boolean canPlayOn(int followSize, int followSlot, int followLen) {
+        // This is the same test as isRiskyPosition but with the group threshold lowered from more
+        // than 2 to more than 1.
+        if (countOfKind(followSlot) > 1 && (relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1
+                || relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)
+                && this.state.groupCount() > 1 && this.state.meldCount() == 0) return false;
+        if (matchesKind(followSize, followSlot, 2, 2) && this.state.groupCount() > 1) return false;
+
+        if (this.state.pairCount() > 0) {
+            if (this.state.singleCount() == 0 || this.state.pairs[0][0] % 13 < 12) {
+                if (followSize == followSlot && countOfKind((followSize + 1) % 3) != 2
+                        && countOfKind((followSize + 2) % 3) != 2) return true;
+                if (followSize != followSlot && countOfKind(followSlot) != 2) return true;
+            }
+            // With the bonus-tile argument equal to 2 and 3 or more groups, a pair play is
+            // refused.
+            if (followLen == 2 && this.state.groupCount() >= 3) return false;
+            return true;
+        }
+        return false;
+    }
+
+    /** Checks whether an opponent seat holds more than two cards or exactly a pair. */
+    private boolean hasPairWait(int followSize, int followSquare) {
+        if (followSize == followSquare) {
+            if (countOfKind((followSize + 1) % 3) > 2 && countOfKind((followSize + 2) % 3) > 2) return true;
+            int[] cards;
+            // Cards above 51 are compared by full value and others by rank, so two different
+            // jokers do not count as a pair.
+            if (countOfKind((followSize + 1) % 3) == 2
+                    && ((cards = counts.getKindCards((followSize + 1) % 3))[0] > 51 ? cards[0] : cards[0] % 13)
+                    == (cards[1] > 51 ? cards[1] : cards[1] % 13))
+                return true;
+            int[] otherCards;
+            if (countOfKind((followSize + 2) % 3) == 2
+                    && ((otherCards = counts.getKindCards((followSize + 2) % 3))[0] > 51 ? otherCards[0] : otherCards[0] % 13)
+                    == (otherCards[1] > 51 ? otherCards[1] : otherCards[1] % 13))
+                return true;
+        } else {
+            if (countOfKind(followSquare) > 2) return true;
+            int[] cards;
+            if (countOfKind(followSquare) == 2
+                    && ((cards = counts.getKindCards(followSquare))[0] > 51 ? cards[0] : cards[0] % 13)
+                    == (cards[1] > 51 ? cards[1] : cards[1] % 13))
+                return true;
+        }
+        return false;
+    }
+
+    // ── Danger detection ────────────────────────────────────────────────────
+
+    /**
+     * Determine whether the seat is in a risky position: an opponent next in turn holds a
+     * single card while there are still several groups and no melds.
+     */
+    private boolean isRiskyPosition(int followSize, int followSlot) {
+        // The position is risky only when the leading seat has more than one card and the seat
+        // about to play (next or other) holds exactly one card, with over two groups and no melds.
+        if (countOfKind(followSlot) > 1 &&
+                ((relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1) ||
+                        (relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)) &&
+                this.state.groupCount() > 2 && this.state.meldCount() == 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Decides whether pairs may be played in the current position.
+     */
+    private boolean shouldDiscardPair(int followSize, int followSlot) {
+        if (followSize == followSlot) {
+            // When leading, pairs may be played if a seat holding two cards still has more than
+            // one remaining.
+            if (countOfKind((followSize + 1) % 3) == 2 && counts.getRemaining((followSize + 1) % 3) > 1
+                    || countOfKind((followSize + 2) % 3) == 2 && counts.getRemaining((followSize + 2) % 3) > 1)
+                return true;
+            if (this.state.groupCount() < 3 && this.state.pairCount() > 0
+                    && this.state.pairs[0][0] % 13 == 12) return true;
+            if (countOfKind((followSize + 1) % 3) == 2 || countOfKind((followSize + 2) % 3) == 2)
+                return false;
+            return true;
+        }
+
+        if ((relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1
+                || relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)
+                && this.state.groupCount() > 1 && this.state.meldCount() == 0)
+            return false;
+
+        if (countOfKind(followSlot) != 2) return true;
+        if (counts.getRemaining(followSlot) > 1) return true;
+        return false;
+    }
+
+    // ── Scoring helpers ─────────────────────────────────────────────────────
+
+    /**
+     * Count high-bonus tiles in the hand.
+     *
+     * <p>Cards above 51 and rank-12 cards count 1; jokers present count 2; a top pair of rank 12
+     * counts 2 and a top triple of rank 12 counts 3.
+     */
+    public final int countBonusTiles() {
+        int total = 0;
+        int[] c = this.state.hand;
+        for (int i = 0; i < c.length; i++) {
+            if (c[i] > 51 || c[i] % 13 == 12) {
+                total++;
+            }
+        }
+
+        // A non-null jokers field adds 2 regardless of how many jokers it holds.
+        if (this.state.jokers != null) total += 2;
+
+        int[][] pairs = this.state.pairs;
+        // The last pair or triple group is taken as the top one; this relies on the groups being
+        // sorted by rank ascending.
+        if (this.state.pairCount() > 0 && pairs[pairs.length - 1][0] % 13 == 12) {
+            total += 2;
+        }
+
+        int[][] triples = this.state.triples;
+        if (this.state.tripleCount() > 0 && triples[triples.length - 1][0] % 13 == 12) {
+            total += 3;
+        }
+
+        return total;
+    }
+
+    // ── Static helpers ──────────────────────────────────────────────────────
+
+    /**
+     * Count entries of the two arrays. When {@code handSize} is above 3 and
+     * {@code includeTrumpBonus} is false, cards above 51 and rank-12 cards are not counted.
+     *
+     * @return [0] = count from {@code tilesSorted}, [1] = count from {@code candidates}
+     */
+    static int[] countPlayable(int[] tilesSorted, int[][] candidates, int handSize, boolean includeTrumpBonus) {
+        int[] count = new int[2];
+        if (tilesSorted != null) {
+            for (int i = 0; i < tilesSorted.length; i++) {
+                // With handSize 3 or less, or includeTrumpBonus set, every entry is counted;
+                // otherwise cards above 51 and rank-12 cards are skipped. Only the first card of
+                // each candidate is checked.
+                if (handSize < 4 || includeTrumpBonus
+                        || handSize > 3 && tilesSorted[i] < 52 && tilesSorted[i] % 13 < 12) {
+                    count[0]++;
+                }
+            }
+        }
+        if (candidates != null) {
+            for (int i = 0; i < candidates.length; i++) {
+                if (handSize < 4 || includeTrumpBonus
+                        || handSize > 3 && candidates[i][0] < 52 && candidates[i][0] % 13 < 12) {
+                    count[1]++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Return the relative seat position from {@code from} to {@code to}.
+     *
+     * @return 1 = next seat, 2 = same seat, 3 = the other seat
+     */
+    public static int relation(int from, int to) {
+        // Example: relation(0,1)=1, relation(0,0)=2, relation(0,2)=3; seats are taken modulo 3.
+        return (from + 1) % 3 == to ? 1 : from == to ? 2 : 3;
+    }
+
+    /**
+     * Return the card count reported by {@link #counts} for the given seat.
+     */
+    public final int countOfKind(int kind) {
+        return counts.getCount(kind);
+    }
+
+    // ── State accessors ────────────────────────────────────────────────────
+
+    /**
+     * Lazily builds {@link #state} from {@link #tiles} if it has not been built yet,
+     * and arranges it if needed.
+     */
+    public final void ensureState() {
+        if (this.state == null) {
+            // The state is built only once; later changes to tiles are not seen until state is set
+            // to null.
+            Hand o = new Hand(this.tiles);
+            this.state = o;
+        }
+        // arrange() runs at most once per Hand, guarded by its arranged flag.
+        if (!this.state.arranged) this.state.arrange();
+    }
+
+    /**
+     * Return a reference to the current state object.
+     */
+    public final Hand getState() {
+        return this.state;
+    }
+
+    // ── Card counting ───────────────────────────────────────────────────────
+
+    /**
+     * Subtract each card in {@code cards} from the per-kind counts.
+     *
+     * @param cards array of card values to remove
+     */
+    public final void removeTiles(int[] cards) {
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] > 51) {
+                // All cards above 51 share one counter, so the two jokers are not told apart.
+                this.tileCountsByKind[13]--;  // index 13 = cards above 51
+            } else {
+                this.tileCountsByKind[cards[i] % 13]--;
+            }
+        }
+    }
+
+    /**
+     * Return the remaining count at index 13 of {@link #tileCountsByKind}; the argument is not used.
+     */
+    public final int remainingOfKind(int kind) {
+        // Only the count of cards above 51 is ever returned, whatever kind is asked for.
+        return this.tileCountsByKind[13];
+    }
+
+    /**
+     * Returns {@code true} when every entry of {@link #tileCountsByKind} has dropped below its
+     * starting value (4 for ranks 0-12, 2 for index 13).
+     */
+    public final boolean isHandComplete() {
+        int done = 0;
+        int[] c = this.tileCountsByKind;
+        for (int i = 0; i < c.length; i++) {
+            // An entry counts as done only when it is below its starting value: under 4 for ranks
+            // 0-12 and under 2 for index 13.
+            if ((i >= 13 || c[i] >= 4) && (i != 13 || c[i] >= 2)) continue;
+            done++;
+        }
+        return done == c.length;
+    }
+
+    // ── AI decision helpers ─────────────────────────────────────────────────
+
+    /**
+     * Compares the card counts of the seats concerned against {@code count}.
+     *
+     * @param mode 1 = check for fewer than {@code count} cards, otherwise check for exactly {@code count}
+     */
+    public final boolean matchesKind(int followSize, int followSlot, int count, int mode) {
+        int checkSide = relation(followSize, followSlot);
+        // For mode 1 the test is fewer than count cards; otherwise it is exactly count. With
+        // relation 2 (leading) either other seat may match.
+        if (mode == 1) {
+            if ((checkSide == 2 &&
+                    (countOfKind((followSize + 1) % 3) < count || countOfKind((followSize + 2) % 3) < count)) ||
+                    checkSide != 2 && countOfKind(followSlot) < count)
+                return true;
+            return false;
+        } else {
+            if ((checkSide == 2 &&
+                    (countOfKind((followSize + 1) % 3) == count ||
+                            countOfKind((followSize + 2) % 3) == count)) ||
+                    checkSide != 2 && countOfKind(followSlot) == count)
+                return true;
+            return false;
+        }
+    }
+
+}
