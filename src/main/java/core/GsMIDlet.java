@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
-import unnamed.Scene;
+import unnamed.ScriptRunner;
 
 /**
  * Base MIDlet that owns one GameCanvas loop thread; subclasses supply scenes by stage name and the
@@ -31,7 +31,7 @@ public abstract class GsMIDlet extends MIDlet {
 	public void init2() {
 	}
 
-	public abstract Scene createScene(String stage);
+	public abstract ScriptRunner createScene(String stage);
 	public abstract String getStartStage();
 	public void paint(Graphics g) {
 	}

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.BitmapFont;
 import unnamed.DebugLog;
-import unnamed.ErrorException;
+import unnamed.SolverException;
 import unnamed.ImageCache;
 import unnamed.Prefs;
-import unnamed.Scene;
+import unnamed.ScriptRunner;
 import unnamed.Scene1Script;
 import unnamed.Scene2Script;
 import unnamed.Scene3;
@@ -30,7 +30,7 @@ public class GameMIDlet extends GsMIDlet {
 		Prefs.setObject("NETLib", new NETLib(this));
 	}
 	
-	public final Scene createScene(final String stage) {
+	public final ScriptRunner createScene(final String stage) {
 		// "Start" also points the scene script at /start.cs before building the first scripted
 		// scene.
 		if (stage.equals("Start")) {
@@ -43,7 +43,7 @@ public class GameMIDlet extends GsMIDlet {
 		else if (stage.equals("Scene_3"))
 			return new Scene3(gameLoop);
 		else
-			throw new ErrorException(2, "Invalid stage " + stage);
+			throw new SolverException(2, "Invalid stage " + stage);
 	}
 
 	public final String getStartStage() {

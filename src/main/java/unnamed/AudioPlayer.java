@@ -197,15 +197,15 @@ public final class AudioPlayer {
 			MruList list = cache.entries;
 			ListNode next;
 			// unlink every node so the cached streams can be collected
-			for (ListNode node = list.header.prev; node != list.header; node = next) {
+			for (ListNode node = list.head.prev; node != list.head; node = next) {
 				next = node.prev;
 				node.next = null;
 				node.prev = null;
 				node.value = null;
 			}
-			// The header points back at itself, which marks the list as empty.
-			list.header.prev = list.header;
-			list.header.next = list.header;
+			// The head points back at itself, which marks the list as empty.
+			list.head.prev = list.head;
+			list.head.next = list.head;
 			list.size = 0;
 			cache.size = 0;
 			System.gc();

@@ -144,6 +144,8 @@ public final class BitmapFont {
 	public final void setStyle( int s )					{ style = s; }
 	public final void setPrimaryColor( int cl )			{ primaryColor = cl; }
 	public final void setSecondaryColor( int cl )		{ secondaryColor = cl; }
+	public final void resetPrimaryColor()			{ primaryColor = Prefs.palette[ 1 ]; }
+	public final void resetSecondaryColor()			{ secondaryColor = Prefs.palette[ 0 ]; }
 	/**
 	 * Alpha lives in the top byte and is ORed into colours, so colours passed in should have a
 	 * zero alpha byte.

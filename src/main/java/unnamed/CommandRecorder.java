@@ -55,7 +55,7 @@ public final class CommandRecorder {
             throw new IllegalArgumentException();
         }
         if (bufferMode) {
-            throw new ErrorException(4, "In bufferMode");
+            throw new SolverException(4, "In bufferMode");
         }
         layer = z;
     }
@@ -191,7 +191,7 @@ public final class CommandRecorder {
      * The scene draws this command itself on replay, through drawCustom, reading the command's
      * fields.
      */
-    public static void drawCustomImage(Scene scene, String constant, int x, int y,
+    public static void drawCustomImage(ScriptRunner scene, String constant, int x, int y,
         int srcX, int srcY, int width, int height, int transform, int anchor) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 80;
@@ -254,14 +254,11 @@ public final class CommandRecorder {
         queues[layer].add(cmd);
     }
 
-    /**
-     * Opcode 20 replays by casting target to ImageBuffer, but this recorder never sets target. The
-     * slot therefore keeps whatever target the last flush left in it.
-     */
-    public static void drawComponent(int srcX, int srcY, int width, int height, int x,
+    public static void drawComponent(ImageBuffer buffer, int srcX, int srcY, int width, int height, int x,
         int y, int transform, int anchor) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 20;
+        cmd.target = buffer;
         cmd.arg1 = srcX;
         cmd.arg2 = srcY;
         cmd.arg3 = width;
@@ -274,7 +271,7 @@ public final class CommandRecorder {
     }
 
     // Draws an animation frame from a sprite sheet
-    public static void drawFrame(RotatableImage panel, int panelToDraw, int x, int y,
+    public static void drawPanel(RotatableImage panel, int panelToDraw, int x, int y,
         int source_x, int source_width, int anchor) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 41;
@@ -289,7 +286,7 @@ public final class CommandRecorder {
     }
 
     // Draws a framed image at the given scale
-    public static void drawScaledFrame(RotatableImage panel, int panelToDraw,
+    public static void drawPanelRegion(RotatableImage panel, int panelToDraw,
         int xpos, int ypos, int source_x, int source_width,
         int scale, int anchor) {
         DrawCommand cmd;
@@ -306,7 +303,7 @@ public final class CommandRecorder {
     }
 
     // Draws a frame being rotated and flipped
-    public static void drawRotatedFrame(RotatableImage panel, int panelToDraw, int x, int y,
+    public static void drawPanelFull(RotatableImage panel, int panelToDraw, int x, int y,
             int source_x, int source_width, int scale, int anchor, int angle) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 43;
@@ -334,7 +331,7 @@ public final class CommandRecorder {
     }
 
     // Draws a number from frames of a sprite sheet
-    public static void drawFrame(RotatableImage panel, int number, boolean plus,
+    public static void drawPanelFlagged(RotatableImage panel, int number, boolean plus,
         int spacing, int x, int y, int anchor, int source_width) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 40;
@@ -464,7 +461,7 @@ public final class CommandRecorder {
             }
             cmdQueue = queues[z];
             for (int n = 0; n < cmdQueue.count; n++) {
-                cmd = (DrawCommand)cmdQueue.items[n];
+                cmd = (DrawCommand)cmdQueue.elements[n];
                 // An exception from one command is printed and that command is skipped, so the
                 // rest of the frame still draws.
                 try {
@@ -519,7 +516,7 @@ public final class CommandRecorder {
                         SpriteSheet sprite = (SpriteSheet)cmd.target;
 
                         if (!sprite.hasTiles()) {
-                            throw new ErrorException(2, "Invalid format");
+                            throw new SolverException(2, "Invalid format");
                         }
                         int[] digits = Util.intDigits(cmd.arg1);
                         int count = digits[0];
@@ -591,13 +588,13 @@ public final class CommandRecorder {
                         break;
                     case 20:
                         ImageBuffer buffer = (ImageBuffer)cmd.target;
-                        buffer.drawRegion(g, cmd.arg1, cmd.arg2, cmd.arg3,
+                        buffer.drawTile(g, cmd.arg1, cmd.arg2, cmd.arg3,
                             cmd.arg4, cmd.arg5, cmd.arg6, cmd.arg7, cmd.arg8);
                         break;
                     case 21:
                         // whole buffer image
                         buffer = (ImageBuffer)cmd.target;
-                        buffer.drawRegion(g, 0, 0, buffer.width, buffer.height,
+                        buffer.drawTile(g, 0, 0, buffer.width, buffer.height,
                             cmd.arg1, cmd.arg2, cmd.arg3, cmd.arg4);
                         break;
                     case 41:
@@ -622,7 +619,7 @@ public final class CommandRecorder {
                         panel = (RotatableImage)cmd.target;
 
                         if (!panel.hasFrames()) {
-                            throw new ErrorException(2, "Invalid format");
+                            throw new SolverException(2, "Invalid format");
                         }
                         digits = Util.intDigits(cmd.arg1);
                         count = digits[0];

@@ -157,8 +157,8 @@ public final class DataStore {
 				final ValueList arr = (ValueList)scriptObject.object;
 				// The array length is written as a short, so it must fit in that range to read
 				// back correctly.
-				dos.writeShort( arr.size );
-				for ( int i = 0; i < arr.size; i++ )
+				dos.writeShort( arr.count );
+				for ( int i = 0; i < arr.count; i++ )
 					writeValue( (ScriptValue) arr.elements[ i ], dos );
 				break;
 			}

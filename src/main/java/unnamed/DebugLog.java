@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // Class for debug messages.
 public final class DebugLog
 {
-	private static SceneStack logLines = new SceneStack();
+	private static MruList logLines = new MruList();
 	private static int lineCounter = 1000;
 	private static int maxLines = 4;
 
@@ -21,9 +21,9 @@ public final class DebugLog
 	}
 
 	// Writes out all log entries to the screen.
-	public static void drawLog ( Graphics g, FontManager font ) {
+	public static void drawLog ( Graphics g, BitmapFont font ) {
 		// Each line takes the configured font size plus 2 pixels.
-		int cellSz = Config.getInt( "FontSize" ) + 2;
+		int cellSz = Prefs.getInt( "FontSize" ) + 2;
 		for ( int i = 0; i < logLines.size; i++ )
 			font.drawString( (String) logLines.valueAt( i ), g, 2, i * cellSz, 0 );
 	}

@@ -22,7 +22,7 @@ public final class FixedMath {
     /**
      * The arithmetic shift rounds toward negative infinity: -384 (-1.5) gives -2.
      */
-    public static int fromFixed(int value) {
+    public static int toInt(int value) {
         return value >> SHIFT;
     }
 
@@ -38,7 +38,7 @@ public final class FixedMath {
      * If either operand has no fractional bits, one plain product is exact. For 2.0 * 1.5: (512 >>
      * 8) * 384 = 768, which is 3.0.
      */
-    public static int multiply(int left, int right) {
+    public static int mul(int left, int right) {
         int sign = 0;
         int shift = SHIFT;
         int mask = FRACTION_MASK;
@@ -84,7 +84,7 @@ public final class FixedMath {
      * A zero divisor takes the integral fast path and throws ArithmeticException. For 3.0 / 2.0:
      * 768 / 2 = 384, which is 1.5.
      */
-    public static int divide(int left, int right) {
+    public static int div(int left, int right) {
         int sign = 0;
         int shift = SHIFT;
         if (right == ONE) {
@@ -130,7 +130,7 @@ public final class FixedMath {
         int result = value + ONE;
         result >>= 1;
         for (int j = 0; j < iterations; j++) {
-            result = result + divide(value, result);
+            result = result + div(value, result);
             result >>= 1;
         }
         if (result < 0) {
@@ -141,7 +141,7 @@ public final class FixedMath {
 
     public static int sin(int angle) {
         // angle converted to degrees in fixed point
-        int radians = multiply(angle, divide(180 << SHIFT, circleUnit));
+        int radians = mul(angle, div(180 << SHIFT, circleUnit));
         int base = 360 << SHIFT;
         // Java's % keeps the dividend's sign, so a negative remainder is moved into [0, 360).
         int h = radians % base;
@@ -157,13 +157,13 @@ public final class FixedMath {
         }
         // fraction of a quarter turn, evaluated with an odd polynomial
         int q = mirrored / 90;
-        int q2 = multiply(q, q);
+        int q2 = mul(q, q);
         // The constants carry 16 fractional bits, and POLY_SHIFT brings them down to 8.
         int result = -73190 >> POLY_SHIFT;
-        result = multiply(result, q2) + (1333581 >> POLY_SHIFT);
-        result = multiply(result, q2) - (10836755 >> POLY_SHIFT);
-        result = multiply(result, q2) + (26353564 >> POLY_SHIFT);
-        return multiply(result, q);
+        result = mul(result, q2) + (1333581 >> POLY_SHIFT);
+        result = mul(result, q2) - (10836755 >> POLY_SHIFT);
+        result = mul(result, q2) + (26353564 >> POLY_SHIFT);
+        return mul(result, q);
     }
 
     /**

@@ -44,6 +44,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean hidden;
 
 	private boolean resumeNeeded;
+	// Set while the canvas is hidden with the pause screen armed; the input dialog is not switched in then.
+	private boolean inputBusy;
 	private long lastActiveTime;
 	private boolean paused;
 
@@ -156,23 +158,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ScriptValue keyValue;
 		// Both arrays are copied into plain int tables and then removed from Prefs, so this must
 		// run only once per Prefs load.
-		ValueList keyArray = (ValueList) (keyValue = Prefs.getValue("KeyArray")).ref;
-		int[] keyCodes = new int[keyArray.size];
+		ValueList keyArray = (ValueList) (keyValue = Prefs.getValue("KeyArray")).object;
+		int[] keyCodes = new int[keyArray.count];
 
 		for (int i = 0; i < keyCodes.length; i++) {
 			ScriptValue keyElem;
-			keyCodes[i] = (keyElem = (ScriptValue) keyArray.items[i]).number;
+			keyCodes[i] = (keyElem = (ScriptValue) keyArray.elements[i]).number;
 		}
 
 		Prefs.remove("KeyArray");
 
 		ScriptValue actValue;
-		ValueList actArray = (ValueList) (actValue = Prefs.getValue("ActArray")).ref;
-		int[] actionCodes = new int[actArray.size];
+		ValueList actArray = (ValueList) (actValue = Prefs.getValue("ActArray")).object;
+		int[] actionCodes = new int[actArray.count];
 
 		for (int i = 0; i < actionCodes.length; i++) {
 			ScriptValue actElem;
-			actionCodes[i] = (actElem = (ScriptValue) actArray.items[i]).number;
+			actionCodes[i] = (actElem = (ScriptValue) actArray.elements[i]).number;
 		}
 		Prefs.remove("ActArray");
 
@@ -253,9 +255,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentScene = null;
 		}
 
-		for (int i = 0; i < list.size; i++) {
+		for (int i = 0; i < list.count; i++) {
 			ScriptRunner next;
-			(next = (ScriptRunner) list.items[i]).onActivated(false);
+			(next = (ScriptRunner) list.elements[i]).onActivated(false);
 			next.stop();
 		}
 
@@ -352,6 +354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void setPointerEnabled(boolean enabled) {
 		pointerEnabled = enabled;
+	}
+
+	public final void setKeysEnabled(boolean enabled) {
+		keysEnabled = enabled;
 	}
 
 	public final void pause() {
@@ -492,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		frameCounter = 0;
 
 		if (resumeNeeded) {
-			Navigation.setActive(true);
+			inputBusy = true;
 			AudioPlayer.pauseMusic();
 			KeyState.clearAll();
 			TouchTracker.resetState();
@@ -508,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		canvas.lastActiveTime = System.currentTimeMillis();
 
 		if (canvas.resumeNeeded) {
-			Navigation.setActive(false);
+			inputBusy = false;
 			AudioPlayer.resumeMusic();
 			KeyState.clearAll();
 			TouchTracker.resetState();
@@ -521,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		setDisplayable(this);
 		BitmapFont.load("/font");
-		Navigation.init();
+		Sound.init();
 
 		while (true) {
 			try {
@@ -542,15 +548,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						CommandRecorder.flushQueues();
 
 						GameCanvas canvas = self;
-						if (!Navigation.isBusy()) {
+						if (!inputBusy) {
 							int action;
-							if ((action = Navigation.pendingAction()) == 1) {
+							if ((action = Sound.isPending() ? 1 : 0) == 1) {
 								KeyState.setDisabled(true);
 							}
 
 							if (action == 1) {
 								Displayable displayable;
-								if ((displayable = Navigation.nextDisplayable()) != null && displayable != canvas.getDisplayable()) {
+								if ((displayable = Sound.getDisplay()) != null && displayable != canvas.getDisplayable()) {
 									canvas.setDisplayable(displayable);
 								}
 							} else if (canvas != canvas.getDisplayable()) {
@@ -582,8 +588,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								DebugLog.log("Call function stack :");
 								ValueList stack = ScriptVm.currentGlobals();
 
-								for (int i = 0; i < stack.size; i++) {
-									DebugLog.log((String) stack.items[i]);
+								for (int i = 0; i < stack.count; i++) {
+									DebugLog.log((String) stack.elements[i]);
 								}
 
 								e.printStackTrace();
@@ -617,6 +623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					midlet.notifyDestroyed();
+					return;
 				}
 			} catch (Exception e) {
 				// In product builds any uncaught error ends the app. Otherwise the outer loop

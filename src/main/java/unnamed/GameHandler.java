@@ -320,12 +320,12 @@ public abstract class GameHandler extends ScriptRunner {
                     int stepW = cmd.arg4;
                     int stepH = cmd.arg5;
                     int rowLen = cmd.arg6;
-                    for (int i = 0; i < rowData.size; i++) {
+                    for (int i = 0; i < rowData.count; i++) {
                         // Lays tiles row by row, rowLen per row: with rowLen 4, item 5 lands at
                         // column 1, row 1. A rowLen of 0 throws.
                         int posX = startX + (i % rowLen) * stepW;
                         int posY = startY + (i / rowLen) * stepH;
-                        sheetR.drawTile(graphics, ((ScriptValue) rowData.items[i]).number, posX, posY, 0, 0);
+                        sheetR.drawTile(graphics, ((ScriptValue) rowData.elements[i]).number, posX, posY, 0, 0);
                     }
                 }
                 break;
@@ -345,7 +345,7 @@ public abstract class GameHandler extends ScriptRunner {
                 int gridH = cmd.arg4;
                 int colorIndex = cmd.arg5;
                 // Type 2 is treated as a sprite sheet; every other type is cast to RotatableImage.
-                if (((Drawable) grid).getType() == 2) {
+                if (((Drawable) grid).getKind() == 2) {
                     SpriteSheet sheet = (SpriteSheet) grid;
                     if (sheet.image != null) {
                         color = Prefs.palette[colorIndex];
@@ -464,14 +464,14 @@ public abstract class GameHandler extends ScriptRunner {
                     centerY = cmd.arg4;
                     gridW = cmd.arg5;
                     gridH = cmd.arg6;
-                    for (int i = 0; i < tilesData.size; i++) {
+                    for (int i = 0; i < tilesData.count; i++) {
                         int rowY = centerY;
                         // A non-zero mask entry drops that tile by gridH; the mask needs at least
                         // as many entries as the tile list.
-                        if (digitMask != null && ((ScriptValue) digitMask.items[i]).number != 0) {
+                        if (digitMask != null && ((ScriptValue) digitMask.elements[i]).number != 0) {
                             rowY = centerY + gridH;
                         }
-                        tilesImage.drawTile(graphics, ((ScriptValue) tilesData.items[i]).number, centerX, rowY, 0, 0);
+                        tilesImage.drawTile(graphics, ((ScriptValue) tilesData.elements[i]).number, centerX, rowY, 0, 0);
                         centerX += gridW;
                     }
                 }
@@ -527,9 +527,9 @@ public abstract class GameHandler extends ScriptRunner {
 
     private static int[] toIntArray(ValueList values) {
         if (values == null) return null;
-        int[] result = new int[values.size];
+        int[] result = new int[values.count];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ((ScriptValue) values.items[i]).number;
+            result[i] = ((ScriptValue) values.elements[i]).number;
         }
         return result;
     }

@@ -22,7 +22,7 @@ public final class ImageBuffer implements Drawable {
     public int height;
 
     /**
-     * Extracts one part of a packed size value, truncated to a byte.
+     * Extracts one 16-bit part of a packed size value.
      *
      * @param size packed value: high 16 bits = width, low 16 bits = height
      * @param part 0 for the width, 1 for the height
@@ -30,12 +30,10 @@ public final class ImageBuffer implements Drawable {
     private static int unpack(int size, int part) {
         switch (part) {
             case 0:
-                // The cast keeps only the low 8 bits as a signed byte, so each dimension must be
-                // 0..127; 0x00500040 gives width 80, height 64, while 200 in either half comes out
-                // negative.
-                return (byte) (size >> 16);
+                // 0x00500040 gives width 80, height 64.
+                return (size >> 16) & 0xFFFF;
             case 1:
-                return (byte) (size & 0xFFFF);
+                return size & 0xFFFF;
             default:
                 return 0;
         }
@@ -61,7 +59,7 @@ public final class ImageBuffer implements Drawable {
     }
 
     /** Returns the type code of an image buffer, 1. */
-    public final int getType() {
+    public final int getKind() {
         return 1;
     }
 
@@ -152,6 +150,6 @@ public final class ImageBuffer implements Drawable {
     public final boolean equals(Object other) {
         // Throws ClassCastException when other is not an ImageKey and NullPointerException when
         // other is null.
-        return ((ImageKey) other).key.equals(key);
+        return ((ImageKey) other).path.equals(key);
     }
 }

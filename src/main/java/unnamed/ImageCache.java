@@ -103,13 +103,13 @@ public final class ImageCache {   //图像缓存器管理类
             return image;
         }
 
-        ImageKey entryKey = (ImageKey) ImageCache.nodeMap.get(ImageCache.lookupKey);
+        ImageKey entryKey = (ImageKey) ImageCache.nodeMap.findEqual(ImageCache.lookupKey);
         if (entryKey == null) {      //键表中无匹配项，则新建键表项
             entryKey = new ImageKey();
             entryKey.path = path;
             entryKey.type = type;
             entryKey.arg = arg;
-            ImageCache.nodeMap.put(entryKey);
+            ImageCache.nodeMap.add(entryKey);
         }
 
         // With load false only the key is recorded. The image is built later by getImage, and null
@@ -133,7 +133,7 @@ public final class ImageCache {   //图像缓存器管理类
         ImageCache.lookupKey.set(path, 0, arg);//为查找关键字赋值
         Drawable image = (Drawable) ImageCache.entryList.get(ImageCache.lookupKey);   //在最近访问链表中获取Drawable
         if (image == null) {
-            ImageKey entryKey = (ImageKey) ImageCache.nodeMap.get(ImageCache.lookupKey);   //在键表中匹配
+            ImageKey entryKey = (ImageKey) ImageCache.nodeMap.findEqual(ImageCache.lookupKey);   //在键表中匹配
             if (entryKey != null) {
                 image = ImageCache.createEntry(entryKey);  //创建Drawable
                 System.gc();

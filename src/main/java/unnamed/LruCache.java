@@ -26,7 +26,7 @@ public final class LruCache {
       return;
     }
     boolean gc = false;
-    // Subtracts the size of the last entry without removing it from the list.
+    // Removes the oldest entries until the new one fits.
     while (entries.size > 0 && this.size + size > capacity) {
       CacheEntry e = (CacheEntry)entries.last();
       this.size -= e.size;
@@ -37,6 +37,7 @@ public final class LruCache {
     }
     CacheEntry newEntry = new CacheEntry(this, key, 0, value, size);
     entries.addFirst(newEntry);
+    this.size += size;
   }
 
   public final Object get(String key) {

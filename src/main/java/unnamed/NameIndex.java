@@ -52,7 +52,7 @@ public final class NameIndex {
 		}
 		
 		// An unknown name is an error with code 4.
-		throw new ErrorException(4, "Don't find member: " + key);
+		throw new SolverException(4, "Don't find member: " + key);
 	}
 
 	public final boolean equals(final Object obj) {

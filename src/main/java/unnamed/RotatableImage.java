@@ -193,24 +193,24 @@ public final class RotatableImage implements Drawable {
         }
     }
 
-    public final int getType() {
+    public final int getKind() {
         return 3;
     }
 
-    public final int getMemorySize() {
+    public final int getFreeBytes() {
         // Four bytes per pixel plus the mask bytes plus a fixed 32.
         return (this.pixels.length << 2) + (this.alphaMask != null ? this.alphaMask.length : 0) + 32;
     }
 
-    public final int getLayer() {
+    public final int getUsedBytes() {
         return 0;
     }
 
-    public final int getFrameWidth() {
+    public final int getWidth() {
         return this.frameWidth;
     }
 
-    public final int getFrameHeight() {
+    public final int getHeight() {
         return this.frameHeight;
     }
 
@@ -505,6 +505,6 @@ public final class RotatableImage implements Drawable {
 
     public final boolean equals(Object other) {
         // Compares against an ImageKey's key; any other argument type throws ClassCastException.
-        return ((ImageKey)other).key.equals(this.path);
+        return ((ImageKey)other).path.equals(this.path);
     }
 }

@@ -109,7 +109,7 @@ public class ScriptRunner {
                 return result;
             }
             case -2032088526: {
-                host.setPointerEnabled(args[0].isTrue());
+                host.setKeysEnabled(args[0].isTrue());
                 return null;
             }
             case -2014179500: {
@@ -117,11 +117,11 @@ public class ScriptRunner {
                 return null;
             }
             case -1966667477: {
-                result.setNumber(RandomGen.nextInt(args[0].getNumber()));
+                result.setNumber(Util.nextRandom(args[0].getNumber()));
                 return result;
             }
             case -1921341406: {
-                host.quit(false);
+                host.releaseScenes(false);
                 return null;
             }
             case -1905666137: {
@@ -129,8 +129,8 @@ public class ScriptRunner {
                 return null;
             }
             case -1860173861: {
-                if (Sound.isEnabled()) {
-                    Sound.setTrack(args[0].getString(), args[1].getString());
+                if (Sound.isInitialized()) {
+                    Sound.setTitleAndText(args[0].getString(), args[1].getString());
                 }
                 return null;
             }
@@ -175,7 +175,7 @@ public class ScriptRunner {
                 return null;
             }
             case -1561533824: {
-                Sound.setEnabled(args[0].isTrue());
+                Sound.setPending(args[0].isTrue());
                 return null;
             }
             case -1547797377: {
@@ -186,7 +186,7 @@ public class ScriptRunner {
             }
             case -1499974880: {
                 if (vm.isDescendant()) {
-                    result.setBoolean(TouchTracker.isPressed(vm, args[0].getString()));
+                    result.setBoolean(TouchTracker.isRegionActive(vm, args[0].getString()));
                 } else {
                     result.setBoolean(false);
                 }
@@ -194,14 +194,14 @@ public class ScriptRunner {
             }
             case -1499974878: {
                 if (vm.isDescendant()) {
-                    result.setBoolean(TouchTracker.checkTap(vm, args[0].getString(), args[1].getNumber(), args[2].getNumber()));
+                    result.setBoolean(TouchTracker.isRepeatTriggered(vm, args[0].getString(), args[1].getNumber(), args[2].getNumber()));
                 } else {
                     result.setBoolean(false);
                 }
                 return result;
             }
             case -1482170790: {
-                result.setObject(DataStore.open(args[0].getString()));
+                result.setBoolean(DataStore.open(args[0].getString()));
                 return result;
             }
             case -1346173417: {
@@ -246,11 +246,11 @@ public class ScriptRunner {
                 return null;
             }
             case -1122668441: {
-                result.setNumber(TouchTracker.getDeltaX(vm, args[0].getString(), args[1].isTrue()));
+                result.setNumber(TouchTracker.getRelativeX(vm, args[0].getString(), args[1].isTrue()));
                 return result;
             }
             case -1122667480: {
-                result.setNumber(TouchTracker.getDeltaY(vm, args[0].getString(), args[1].isTrue()));
+                result.setNumber(TouchTracker.getRelativeY(vm, args[0].getString(), args[1].isTrue()));
                 return result;
             }
             case -1045834073: {
@@ -275,7 +275,7 @@ public class ScriptRunner {
                 return null;
             }
             case -1009510958: {
-                DataStore.load(args[0].getString());
+                DataStore.delete(args[0].getString());
                 return null;
             }
             case -971182378: {
@@ -283,11 +283,11 @@ public class ScriptRunner {
                 return null;
             }
             case -931281710: {
-                result.setObject(Sound.getCurrent());
+                result.setString(Sound.getInputText());
                 return result;
             }
             case -804281613: {
-                result.setNumber(RandomGen.next());
+                result.setNumber(Util.elapsedMillis());
                 return result;
             }
             case -795765792: {
@@ -322,9 +322,9 @@ public class ScriptRunner {
                 // Type 1 values pass the last argument as a boolean; every other type passes it as
                 // a number, which selects the other startSound overload.
                 if (args[6].getType() == 1) {
-                    Sound.startSound(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].isTrue());
+                    Sound.showEditor(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].isTrue());
                 } else {
-                    Sound.startSound(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber());
+                    Sound.showEditorSimple(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber());
                 }
                 return null;
             }
@@ -431,7 +431,7 @@ public class ScriptRunner {
                 return null;
             }
             case 357096402: {
-                result.setBoolean(DataStore.exists(args[0].getString()));
+                result.copyFrom(DataStore.get(args[0].getString()));
                 return result;
             }
             case 412644619: {
@@ -453,13 +453,13 @@ public class ScriptRunner {
                 return null;
             }
             case 672219523: {
-                TouchTracker.registerRegion(vm, args[0].getString(), args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber());
+                TouchTracker.addRegion(vm, args[0].getString(), args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber());
                 return null;
             }
             case 672219524: {
                 Drawable image = ImageCache.getImage(args[3].getString(), 0);
                 // The hit region is the image size plus the padding from args[4] and args[5].
-                TouchTracker.registerRegion(vm, args[0].getString(), args[1].getNumber(), args[2].getNumber(), image.getWidth() + args[4].getNumber(), image.getHeight() + args[5].getNumber(), args[6].getNumber());
+                TouchTracker.addRegion(vm, args[0].getString(), args[1].getNumber(), args[2].getNumber(), image.getWidth() + args[4].getNumber(), image.getHeight() + args[5].getNumber(), args[6].getNumber());
                 return null;
             }
             case 681844558: {
@@ -475,7 +475,7 @@ public class ScriptRunner {
                 return result;
             }
             case 715737934: {
-                result.setNumber(Sound.getStatus());
+                result.setNumber(Sound.currentResultCode());
                 return result;
             }
             case 757325680: {
@@ -589,7 +589,7 @@ public class ScriptRunner {
                     // Kind 1 draws a component from the numeric arguments alone; the drawable is
                     // not passed.
                     case 1: {
-                        CommandRecorder.drawComponent(args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber(), 0);
+                        CommandRecorder.drawComponent((ImageBuffer) drawable, args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber(), 0);
                         break;
                     }
                     case 2: {
@@ -612,7 +612,7 @@ public class ScriptRunner {
                 Drawable drawable;
                 switch ((drawable = args[0].getType() == 3 ? ImageCache.getImage(args[0].getString(), 0) : (Drawable) args[0].getObject()).getKind()) {
                     case 1: {
-                        CommandRecorder.drawComponent(args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber(), args[8].getNumber());
+                        CommandRecorder.drawComponent((ImageBuffer) drawable, args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber(), args[8].getNumber());
                         break;
                     }
                     case 2: {
@@ -673,10 +673,8 @@ public class ScriptRunner {
                 return null;
             }
             case 1433735847: {
-                // Messages.load runs on every call before the lookup.
                 ScriptValue value = result;
-                Messages.load();
-                value.setString(Messages.get(args[0].getString()));
+                value.setNumber(BitmapFont.stringWidth(args[0].getString()));
                 return result;
             }
             case 1475611894: {
@@ -695,13 +693,13 @@ public class ScriptRunner {
                 return null;
             }
             case 1581860387: {
-                CommandRecorder.drawToggle(args[0].getNumber(), args[1].isTrue(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber());
+                CommandRecorder.drawNumber(args[0].getNumber(), args[1].isTrue(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber());
                 return null;
             }
             case 1581860389: {
                 Drawable drawable;
                 if ((drawable = args[0].getType() == 3 ? ImageCache.getImage(args[0].getString(), 0) : (Drawable) args[0].getObject()).getKind() == 2) {
-                    CommandRecorder.drawSpriteFlagged((SpriteSheet) drawable, args[1].getNumber(), args[2].isTrue(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber());
+                    CommandRecorder.drawSprite((SpriteSheet) drawable, args[1].getNumber(), args[2].isTrue(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber());
                 } else {
                     CommandRecorder.drawPanelFlagged((RotatableImage) drawable, args[1].getNumber(), args[2].isTrue(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), 255);
                 }
@@ -751,7 +749,7 @@ public class ScriptRunner {
                 return null;
             }
             case 2002429648: {
-                KeyState.reset();
+                KeyState.clearAll();
                 return null;
             }
             case 2017901986: {
@@ -769,7 +767,7 @@ public class ScriptRunner {
 
     public void drawCustom(Graphics g, DrawCommand dc) {
         // Always throws; a subclass must override this method to support custom draw commands.
-        throw new SolverException(3, "Don't find customDraw: " + dc.name);
+        throw new SolverException(3, "Don't find customDraw: " + dc.target);
     }
 
     private String resolveString(String name) {

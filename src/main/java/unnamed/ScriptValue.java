@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Types: 0 null, 1 boolean, 2 number, 3 string, 4 object, 5 array, 6 reference. Booleans and
- * numbers live in number; everything else lives in obj.
+ * numbers live in number; everything else lives in object.
  */
 public final class ScriptValue {
 
@@ -10,7 +10,7 @@ public final class ScriptValue {
 
   public int number;
 
-  public Object obj;
+  public Object object;
 
   public ScriptValue() { }
 
@@ -104,8 +104,8 @@ public final class ScriptValue {
           break;
         default://string=string   object=object 
           type = 1;
-          // Strings, objects and arrays compare with equals, so obj must not be null.
-          number = (obj.equals(r.obj) ? 1 : 0);
+          // Strings, objects and arrays compare with equals, so object must not be null.
+          number = (object.equals(r.object) ? 1 : 0);
           break;
         }
       } else {
@@ -169,7 +169,7 @@ public final class ScriptValue {
     if (o != null) {
       type = o.type;
       number = o.number;
-      obj = o.obj;
+      object = o.object;
     } else {
       setNull();
     }
@@ -180,7 +180,7 @@ public final class ScriptValue {
     // holds 0 or 1.
     if (type != 1) {
       type = 1;
-      obj = null;
+      object = null;
     }
     number = b ? 1 : 0;
   }
@@ -202,7 +202,7 @@ public final class ScriptValue {
   public final void setNumber(int i) {
     if (type != 2) {
       type = 2;
-      obj = null;
+      object = null;
     }
     number = i;
   }
@@ -216,11 +216,11 @@ public final class ScriptValue {
       type = 3;
       number = 0;
     }
-    obj = str;
+    object = str;
   }
 
   public final String getString() {
-    return (String)obj;
+    return (String)object;
   }
 
   public final void setObject(Object o) {
@@ -228,11 +228,11 @@ public final class ScriptValue {
       type = 4;
       number = 0;
     }
-    obj = o;
+    object = o;
   }
 
   public final Object getObject() {
-    return obj;
+    return object;
   }
 
   /**
@@ -243,10 +243,10 @@ public final class ScriptValue {
     if (type != 5) {
       type = 5;
       number = -1;
-      obj = new ValueList();
+      object = new ValueList();
     }
-    ValueList list = (ValueList)obj;
-    int grow = idx.number - list.size;
+    ValueList list = (ValueList)object;
+    int grow = idx.number - list.count;
     // With a size of 2 and an index of 4, this adds three elements, at 2, 3 and 4.
     while (grow-- >= 0) {
       list.add(new ScriptValue());
@@ -259,19 +259,19 @@ public final class ScriptValue {
     if (type != 5) {
       return null;
     }
-    ValueList list = (ValueList)obj;
+    ValueList list = (ValueList)object;
     int i;
     if (idx.type == 3) {
       // A value of -1 in number means no struct layout has been bound yet, so name lookup fails.
       if (number < 0) {
-        throw new SolverException(4, "No yet bind struct :" + (String)idx.obj);
+        throw new SolverException(4, "No yet bind struct :" + (String)idx.object);
       }
-      i = ((NameIndex)structs.elements[number]).indexOf((String)idx.obj);
+      i = ((NameIndex)structs.elements[number]).indexOf((String)idx.object);
     } else {
       i = idx.number;
     }
     // Returns null past the end, but a negative index throws.
-    return i < list.size ? (ScriptValue)list.elements[i] : null;
+    return i < list.count ? (ScriptValue)list.elements[i] : null;
   }
 
   public final void setArray(ValueList list) {
@@ -279,11 +279,27 @@ public final class ScriptValue {
       type = 5;
       number = -1;
     }
-    obj = list;
+    object = list;
+  }
+
+  /**
+   * A copy that shares nothing mutable: an array or record gets a new list of copied elements.
+   */
+  public final ScriptValue copy() {
+    ScriptValue c = new ScriptValue(this);
+    if (type == 5) {
+      ValueList list = (ValueList)object;
+      ValueList copied = new ValueList(list.count);
+      for (int i = 0; i < list.count; i++) {
+        copied.add(((ScriptValue)list.elements[i]).copy());
+      }
+      c.object = copied;
+    }
+    return c;
   }
 
   public final ValueList getArray() {
-    return (ValueList)obj;
+    return (ValueList)object;
   }
 
   public final void setReference(ScriptValue r) {
@@ -295,13 +311,13 @@ public final class ScriptValue {
     if (r.type == 6) {
       r = r.dereference();
     }
-    obj = r;
+    object = r;
   }
 
   public final ScriptValue dereference() {
     ScriptValue n = this;
     while (n.type == 6) {
-      n = (ScriptValue)n.obj;
+      n = (ScriptValue)n.object;
     }
     return n;
   }
@@ -313,7 +329,7 @@ public final class ScriptValue {
   public final void setNull() {
     type = 0;
     number = 0;
-    obj = null;
+    object = null;
   }
 
   public final String typeName() {
@@ -339,7 +355,7 @@ public final class ScriptValue {
       case 0: return true;
       case 1:
       case 2: return number == v.number;
-      default: return this.obj.equals(v.obj);
+      default: return this.object.equals(v.object);
     }
   }
 
@@ -348,7 +364,7 @@ public final class ScriptValue {
       case 0: return 0;
       case 1:
       case 2: return number;
-      default: return obj.hashCode();
+      default: return object.hashCode();
     }
   }
 
@@ -361,8 +377,8 @@ public final class ScriptValue {
       case 5: {
         StringBuffer buf = new StringBuffer();
         buf.append('[');
-        ValueList list = (ValueList)obj;
-        int size = list.size;
+        ValueList list = (ValueList)object;
+        int size = list.count;
         for (int i = 0; i < size; i++) {
           buf.append(list.elements[i].toString());
           if (i < size - 1) {
@@ -373,7 +389,7 @@ public final class ScriptValue {
         str = buf.toString();
         break;
       }
-      default: str = obj.toString(); break;
+      default: str = object.toString(); break;
     }
     return str;
   }

@@ -25,7 +25,7 @@ public final class ScriptVm {
 
     private static ScriptValue returnValue;
     private ScriptEntry currentFunction;
-    private CallFrame[] callStack;
+    private Ref[] callStack;
     private int callDepth;
     private ScriptValue[] locals;
     private int localBase;
@@ -75,7 +75,7 @@ public final class ScriptVm {
         this.instanceVars = new ObjectMap(64);
         this.children = new ValueList();
         this.vmOwners = new ValueList();
-        this.vmOwners.push(this);
+        this.vmOwners.add(this);
         this.initialize(host, slots, operands, locals);
     }
 
@@ -104,10 +104,10 @@ public final class ScriptVm {
 
         // Each array is given a floor size so callers passing zero or small values still get a
         // usable stack.
-        this.callStack = new CallFrame[Math.max(slots, 8)];
+        this.callStack = new Ref[Math.max(slots, 8)];
 
         for (int i = 0; i < this.callStack.length; i++) {
-            this.callStack[i] = new CallFrame(this);
+            this.callStack[i] = new Ref(this);
         }
 
         this.locals = new ScriptValue[Math.max(locals, 16)];
@@ -126,7 +126,7 @@ public final class ScriptVm {
     private void enterFunction(String name) {
         ScriptEntry entry;
         if ((entry = (ScriptEntry) this.functions.get(name)) == null) {
-            throw new ErrorException(2, "Invalid function " + name);
+            throw new SolverException(2, "Invalid function " + name);
         } else {
             this.currentFunction = entry;
             this.localBase = 0;
@@ -151,7 +151,7 @@ public final class ScriptVm {
         }
 
         this.vmOwners.clear();
-        this.vmOwners.push(this);
+        this.vmOwners.add(this);
         String scriptPath;
         if ((scriptPath = Prefs.getString(fileName)) != null) {
             this.loadScriptFile(scriptPath, true);
@@ -204,14 +204,14 @@ public final class ScriptVm {
 
         this.enterFunction(function);
         this.popArgs(argCount(function), args);
-        this.varScope.push(function);
+        this.varScope.add(function);
         this.started = true;
     }
 
     public final void pause() {
         int total;
-        for (total = 0; total < this.children.size; total++) {
-            ((ScriptVm) this.children.values[total]).pause();
+        for (total = 0; total < this.children.count; total++) {
+            ((ScriptVm) this.children.elements[total]).pause();
         }
 
         this.paused = true;
@@ -220,16 +220,16 @@ public final class ScriptVm {
 
     public final void resume() {
         int count;
-        for (count = 0; count < this.children.size; count++) {
-            ((ScriptVm) this.children.values[count]).resume();
+        for (count = 0; count < this.children.count; count++) {
+            ((ScriptVm) this.children.elements[count]).resume();
         }
 
         this.paused = false;
     }
 
     public final void destroy() {
-        while (this.children.size > 0) {
-            ((ScriptVm) this.children.values[0]).destroy();
+        while (this.children.count > 0) {
+            ((ScriptVm) this.children.elements[0]).destroy();
         }
 
         // Only root VMs run Destroy_0; children just unlink from their parent.
@@ -409,7 +409,7 @@ public final class ScriptVm {
                         --argNum;
                     }
 
-                    this.varScope.push(name);
+                    this.varScope.add(name);
                     ScriptEntry target;
                     // A null result means the builtin already ran and pushed its result; the name
                     // pushed into varScope is dropped again.
@@ -419,16 +419,16 @@ public final class ScriptVm {
                     }
 
                     try {
-                        CallFrame frame = this.callStack[this.callDepth];
-                        frame.function = this.currentFunction;
-                        frame.localBase = this.localBase;
-                        frame.pc = this.pc;
+                        Ref frame = this.callStack[this.callDepth];
+                        frame.ref = this.currentFunction;
+                        frame.index = this.localBase;
+                        frame.count = this.pc;
                         // The saved stackPointer points at the first argument, so on return the
                         // result lands where the arguments began.
-                        frame.stackPointer = this.stackPointer - argNum;
+                        frame.depth = this.stackPointer - argNum;
                         ++this.callDepth;
                     } catch (IndexOutOfBoundsException e) {
-                        throw new ErrorException(3, "Function stack overflow");
+                        throw new SolverException(3, "Function stack overflow");
                     }
                     this.currentFunction = target;
                     // The callee's locals start right after the caller's, offset by the count
@@ -448,14 +448,14 @@ public final class ScriptVm {
                     } else {
                         ScriptVm subVm = this;
                         this.varScope.pop();
-                        CallFrame frame = subVm.callStack[--subVm.callDepth];
-                        ScriptEntry entry = frame.function;
+                        Ref frame = subVm.callStack[--subVm.callDepth];
+                        ScriptEntry entry = frame.ref;
                         subVm.currentFunction = entry;
-                        int localBase = frame.localBase;
+                        int localBase = frame.index;
                         subVm.localBase = localBase;
-                        int pc = frame.pc;
+                        int pc = frame.count;
                         subVm.pc = pc;
-                        int stackPointer = frame.stackPointer + 1;
+                        int stackPointer = frame.depth + 1;
                         // Copies the callee's top value down to the caller's result slot,
                         // discarding the arguments and any leftovers.
                         if (subVm.stackPointer != stackPointer) {
@@ -501,7 +501,7 @@ public final class ScriptVm {
                         operand.number = 1;
                     } else {
                         if (op != 15 || operand.type != 2) {
-                            throw new ErrorException(3, "Invalid operation " + ScriptValue.operatorSymbol(op));
+                            throw new SolverException(3, "Invalid operation " + ScriptValue.operatorSymbol(op));
                         }
 
                         operand.number = -operand.number;
@@ -554,7 +554,7 @@ public final class ScriptVm {
                     break;
                 }
                 default:
-                    throw new ErrorException(2, "Invalid command " + cmd);
+                    throw new SolverException(2, "Invalid command " + cmd);
             }
         }
 
@@ -596,10 +596,10 @@ public final class ScriptVm {
             // into a field index through the symbol table entry selected by current.number.
             if ((element = current.getElement(key, symbols)) == null) {
                 if (key.type == 3) {
-                    this.resultRegister.setNumber(((NameIndex) symbols.values[current.number]).indexOf((String) key.object));
-                    current.setElement(this.resultRegister, (ScriptValue) null);
+                    this.resultRegister.setNumber(((NameIndex) symbols.elements[current.number]).indexOf((String) key.object));
+                    current.setIndexed(this.resultRegister, (ScriptValue) null);
                 } else {
-                    current.setElement(key, (ScriptValue) null);
+                    current.setIndexed(key, (ScriptValue) null);
                 }
 
                 element = current.getElement(key, symbols);
@@ -702,21 +702,21 @@ public final class ScriptVm {
                     ScriptValue listValue = buffer[0];
                     ScriptValue index = buffer[1];
                     if (listValue.type == 5) {
-                        ((ValueList) listValue.object).remove(index.number);
+                        ((ValueList) listValue.object).removeAt(index.number);
                     }
                     break;
                 }
                 case -240364744:
                     // Moves this VM to the end of the owner list, which isDescendant treats as the
                     // current owner.
-                    if (this != this.vmOwners.last()) {
+                    if (this != this.vmOwners.peek()) {
                         this.vmOwners.remove(this);
-                        this.vmOwners.push(this);
+                        this.vmOwners.add(this);
                     }
                     break;
                 case -232486942:
                     nameBuffer.setLength(0);
-                    nameBuffer.append(runningVms.size).append(',');
+                    nameBuffer.append(runningVms.count).append(',');
                     nameBuffer.append(globals.size).append(',');
                     nameBuffer.append(this.instanceVars.size);
                     this.resultRegister.setString(nameBuffer.toString());
@@ -774,11 +774,11 @@ public final class ScriptVm {
 
                     int insertAt = index.number;
                     ScriptValue newItem = new ScriptValue(value);
-                    list.ensureCapacity(list.size + 1);
+                    list.ensureCapacity(list.count + 1);
                     // Shifts elements up to open a slot; insertAt must be within 0..size.
-                    System.arraycopy(list.values, insertAt, list.values, insertAt + 1, list.size - insertAt);
-                    list.values[insertAt] = newItem;
-                    list.size++;
+                    System.arraycopy(list.elements, insertAt, list.elements, insertAt + 1, list.count - insertAt);
+                    list.elements[insertAt] = newItem;
+                    list.count++;
                     break;
                 }
                 case 1252859529:
@@ -789,7 +789,7 @@ public final class ScriptVm {
                     break;
                 case 1256577949:
                     if (buffer[0].number != -1) {
-                        this.resultRegister.setString(((NameIndex) symbols.values[buffer[0].number]).name);
+                        this.resultRegister.setString(((NameIndex) symbols.elements[buffer[0].number]).name);
                     } else {
                         this.resultRegister.setString("none");
                     }
@@ -822,7 +822,7 @@ public final class ScriptVm {
                             length = ((String) inputVar.object).length();
                             break;
                         case 5:
-                            length = ((ValueList) inputVar.object).size;
+                            length = ((ValueList) inputVar.object).count;
                             break;
                         default:
                             length = 0;
@@ -846,8 +846,8 @@ public final class ScriptVm {
                         }
                     }
 
-                    for (int i = 0; i < toRemove.size; i++) {
-                        this.functions.remove(toRemove.values[i]);
+                    for (int i = 0; i < toRemove.count; i++) {
+                        this.functions.remove(toRemove.elements[i]);
                     }
 
                     System.gc();
@@ -855,7 +855,7 @@ public final class ScriptVm {
                 }
                 default:
                     if (this.host != null) {
-                        result = this.host.callHost(this, builtinName, buffer);
+                        result = this.host.dispatch(this, builtinName, buffer);
                     }
                     break;
             }
@@ -872,7 +872,7 @@ public final class ScriptVm {
         StringTable data;
         if ((data = (StringTable) fileCache.get(fileName)) == null) {
             if ((data = StringTable.load(fileName)) == null) {
-                throw new ErrorException(1, "Don't load " + fileName);
+                throw new SolverException(1, "Don't load " + fileName);
             }
 
             int cacheSize = 0;
@@ -942,12 +942,12 @@ public final class ScriptVm {
         boolean removedAny = false;
         instructionCount = 0;
 
-        for (int i = 0; i < runningVms.size; i++) {
+        for (int i = 0; i < runningVms.count; i++) {
             ScriptVm vm;
-            if (!(vm = (ScriptVm) runningVms.values[i]).alive) {
+            if (!(vm = (ScriptVm) runningVms.elements[i]).alive) {
                 // Dead VMs are removed during the sweep; decrementing i keeps the following
                 // element from being skipped.
-                runningVms.remove(i--);
+                runningVms.removeAt(i--);
                 removedAny = true;
             } else if (vm.started && !vm.paused) {
                 activeVm = vm;
@@ -967,7 +967,7 @@ public final class ScriptVm {
             System.gc();
         }
 
-        return runningVms.size == 0;
+        return runningVms.count == 0;
     }
 
     public static ValueList currentGlobals() {
@@ -1001,13 +1001,13 @@ public final class ScriptVm {
             ScriptVm parent = this.parent;
 
             while (parent != null) {
-                if (parent == this.vmOwners.last()) {
+                if (parent == this.vmOwners.peek()) {
                     return true;
                 }
 
                 parent = parent.parent;
             }
-        } else if (this == this.vmOwners.last()) {
+        } else if (this == this.vmOwners.peek()) {
             return true;
         }
 

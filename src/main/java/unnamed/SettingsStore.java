@@ -48,7 +48,7 @@ public final class SettingsStore {
                 // Lists longer than 32767 elements do not fit in the short count.
                 stream.writeShort(array.count);
                 for (int i = 0; i < array.count; i++) {
-                    writeValue((ScriptValue)array.items[i], stream);
+                    writeValue((ScriptValue)array.elements[i], stream);
                 }
                 break;
             default:

@@ -126,11 +126,11 @@ public final class SpriteSheet implements Drawable {
         return 2;
     }
 
-    public final int estimateMemoryIfNotCounted() {
+    public final int getFreeBytes() {
         return Prefs.getInt("ImageMemory") == 0 ? this.estimateMemory() : 0;
     }
 
-    public final int estimateMemoryIfCounted() {
+    public final int getUsedBytes() {
         return Prefs.getInt("ImageMemory") > 0 ? this.estimateMemory() : 0;
     }
 
@@ -145,11 +145,11 @@ public final class SpriteSheet implements Drawable {
         return size + 32;
     }
 
-    public final int getTileWidth() {
+    public final int getWidth() {
         return this.tileWidth;
     }
 
-    public final int getTileHeight() {
+    public final int getHeight() {
         return this.tileHeight;
     }
 

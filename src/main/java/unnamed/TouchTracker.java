@@ -23,14 +23,14 @@ public final class TouchTracker {
 			TouchTracker.state = 2;
 			TouchTracker.moved = false;
 			int i = 0;
-			while(i < registry.size) {
+			while(i < registry.count) {
 				int i2 = 0;
-				PlayerSlot playerSlot = (PlayerSlot)registry.items[i];
+				PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 				if(playerSlot.owner.isPaused()) i++;
 				else {
 					ValueList regions = playerSlot.regions;
-					while(i2 < regions.size) {
-						Region region = (Region)regions.items[i2];
+					while(i2 < regions.count) {
+						Region region = (Region)regions.elements[i2];
 						region.active = false;
 						region.frames = 0;
 						i2++;
@@ -45,14 +45,14 @@ public final class TouchTracker {
 		if(pressed && TouchTracker.state == 0) {
 			TouchTracker.state = 1;
 			int i = 0;
-			while(i < registry.size) {
+			while(i < registry.count) {
 				int i2 = 0;
-				PlayerSlot playerSlot = (PlayerSlot)registry.items[i];
+				PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 				if(playerSlot.owner.isPaused()) i++;
 				else {
 					ValueList regions = playerSlot.regions;
-					while(i2 < regions.size) {
-						Region region = (Region)regions.items[i2];
+					while(i2 < regions.count) {
+						Region region = (Region)regions.elements[i2];
 						int x2 = y;
 						int y1 = x;
 						boolean x3;
@@ -87,6 +87,10 @@ public final class TouchTracker {
 		return TouchTracker.state;
 	}
 
+	public static boolean isTouching() {
+		return TouchTracker.state == 1;
+	}
+
 	public static int getX() {
 		return TouchTracker.mouseX;
 	}
@@ -103,12 +107,12 @@ public final class TouchTracker {
 		TouchTracker.state = 0;
 		TouchTracker.moved = false;
 		int i = 0;
-		while(i < registry.size) {
+		while(i < registry.count) {
 			int i2 = 0;
-			PlayerSlot playerSlot = (PlayerSlot)registry.items[i];
+			PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 			ValueList regions = playerSlot.regions;
-			while(i2 < regions.size) {
-				Region region = (Region)regions.items[i2];
+			while(i2 < regions.count) {
+				Region region = (Region)regions.elements[i2];
 				region.active = false;
 				region.frames = 0;
 				i2++;
@@ -119,12 +123,12 @@ public final class TouchTracker {
 	}
 
 	public static synchronized void addRegion(ScriptVm scriptVm, String name, int x, int y, int width, int height, int anchor) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			playerSlot = new PlayerSlot(scriptVm);
 			registry.add(playerSlot);
 		}
-		Region region = (Region)playerSlot.regions.find(name);
+		Region region = (Region)playerSlot.regions.findEqual(name);
 		if(region == null) {
 			// The first add for a name creates the region; later adds for the same name update it
 			// in place.
@@ -135,11 +139,11 @@ public final class TouchTracker {
 	}
 
 	public static boolean isRegionActive(ScriptVm scriptVm, String name) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			return false;
 		}
-		Region region = (Region)playerSlot.regions.find(name);
+		Region region = (Region)playerSlot.regions.findEqual(name);
 		if(region != null) {
 			return region.active;
 		}
@@ -148,11 +152,11 @@ public final class TouchTracker {
 
 	// True on the first frame of a press, then every interval frames once delay has passed.
 	public static boolean isRepeatTriggered(ScriptVm scriptVm, String name, int delay, int interval) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			return false;
 		}
-		Region region = (Region)playerSlot.regions.find(name);
+		Region region = (Region)playerSlot.regions.findEqual(name);
 		if(region != null && region.active) {
 			if(region.frames == 0) {
 				region.frames = 1;
@@ -169,39 +173,39 @@ public final class TouchTracker {
 	}
 
 	public static int getRelativeX(ScriptVm scriptVm, String name, boolean anchored) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			return 0;
 		}
-		Region region = (Region)playerSlot.regions.find(name);
+		Region region = (Region)playerSlot.regions.findEqual(name);
 		if(region == null) {
 			return 0;
 		}
 		int x = TouchTracker.mouseX - region.left;
 		if(anchored) {
-			return x + Align.offsetX(region.anchor, region.right - region.left);
+			return x + ImageCache.alignOffsetX(region.anchor, region.right - region.left);
 		}
 		return x;
 	}
 
 	public static int getRelativeY(ScriptVm scriptVm, String name, boolean anchored) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			return 0;
 		}
-		Region region = (Region)playerSlot.regions.find(name);
+		Region region = (Region)playerSlot.regions.findEqual(name);
 		if(region == null) {
 			return 0;
 		}
 		int y = TouchTracker.mouseY - region.top;
 		if(anchored) {
-			return y + Align.offsetY(region.anchor, region.bottom - region.top);
+			return y + ImageCache.alignOffsetY(region.anchor, region.bottom - region.top);
 		}
 		return y;
 	}
 
 	public static synchronized void removeRegion(ScriptVm scriptVm, String name) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			return;
 		}
@@ -209,14 +213,14 @@ public final class TouchTracker {
 	}
 
 	public static synchronized void removeOwner(ScriptVm scriptVm) {
-		PlayerSlot playerSlot = (PlayerSlot)registry.find(scriptVm);
+		PlayerSlot playerSlot = (PlayerSlot)registry.findEqual(scriptVm);
 		if(playerSlot == null) {
 			return;
 		}
 		ValueList regions = playerSlot.regions;
 		int i = 0;
-		while(i < regions.size) {
-			Region region = (Region)regions.items[i];
+		while(i < regions.count) {
+			Region region = (Region)regions.elements[i];
 			if(region.owner == scriptVm) {
 				// Decrementing i keeps the element that slides into the removed slot from being
 				// skipped.
@@ -224,7 +228,7 @@ public final class TouchTracker {
 			}
 			i++;
 		}
-		if(regions.size == 0) {
+		if(regions.count == 0) {
 			registry.remove(scriptVm);
 		}
 	}
@@ -235,14 +239,14 @@ public final class TouchTracker {
 
 	public static void advanceFrames() {
 		int i = 0;
-		while(i < registry.size) {
+		while(i < registry.count) {
 			int i2 = 0;
-			PlayerSlot playerSlot = (PlayerSlot)registry.items[i];
+			PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 			if(playerSlot.owner.isPaused()) i++;
 			else {
 				ValueList regions = playerSlot.regions;
-				while(i2 < regions.size) {
-					Region region = (Region)regions.items[i2];
+				while(i2 < regions.count) {
+					Region region = (Region)regions.elements[i2];
 					// Counting begins only after isRepeatTriggered moves frames from 0 to 1.
 					if(region.frames > 0) {
 						region.frames++;

@@ -16,7 +16,7 @@ public final class Util {
         for (int angle = 0; angle < sinTable.length; angle++) {
             // Converts whole degrees to fixed-point radians, so index n of each table holds the
             // sine or cosine of n degrees.
-            int radians = FixedMath.divide(FixedMath.multiply(FixedMath.toFixed(angle), FixedMath.angleScale), FixedMath.toFixed(180));
+            int radians = FixedMath.div(FixedMath.mul(FixedMath.toFixed(angle), FixedMath.circleUnit), FixedMath.toFixed(180));
             sinTable[angle] = FixedMath.sin(radians);
             cosTable[angle] = FixedMath.cos(radians);
         }
@@ -136,9 +136,9 @@ public final class Util {
         }
 
         tokens.add(input.substring(startIndex));
-        String[] result = new String[tokens.size];
+        String[] result = new String[tokens.count];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (String) tokens.values[i];
+            result[i] = (String) tokens.elements[i];
         }
 
         return result;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ElementBox {
+final class Region {
     public boolean active;
     public ScriptVm owner;
     private String label;
@@ -8,27 +8,27 @@ final class ElementBox {
     public int top;
     public int right;
     public int bottom;
-    public int level;
-    public int extra;
+    public int anchor;
+    public int frames;
 
-    public ElementBox(ScriptVm owner, String label, int x, int y, int w, int h, int level) {
-        setup(owner, label, x, y, w, h, level);
+    public Region(ScriptVm owner, String label, int x, int y, int w, int h, int anchor) {
+        set(owner, label, x, y, w, h, anchor);
     }
 
     /**
-     * The left and top edges are shifted by the level's alignment offset, so right - left always
+     * The left and top edges are shifted by the anchor's alignment offset, so right - left always
      * equals w and bottom - top equals h.
      */
-    public final void setup(ScriptVm owner, String label, int x, int y, int w, int h, int level) {
+    public final void set(ScriptVm owner, String label, int x, int y, int w, int h, int anchor) {
         this.owner = owner;
         this.label = label;
-        int adjustedLeft = x + ImageCache.alignOffsetX(level, w);
-        int adjustedTop = y + ImageCache.alignOffsetY(level, h);
+        int adjustedLeft = x + ImageCache.alignOffsetX(anchor, w);
+        int adjustedTop = y + ImageCache.alignOffsetY(anchor, h);
         this.left = adjustedLeft;
         this.top = adjustedTop;
         this.right = adjustedLeft + w;
         this.bottom = adjustedTop + h;
-        this.level = level;
+        this.anchor = anchor;
     }
 
     /**

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * ImageCache's record of an image: its path, its type (1 buffer, 2 sprite sheet, 3 rotatable) and
+ * the packed argument it is built with. Lookups probe with type 0, so equals ignores the type.
+ */
+final class ImageKey {
+
+    public String path;
+
+    public int type;
+
+    public int arg;
+
+    public final void set(String path, int type, int arg) {
+        this.path = path;
+        this.type = type;
+        this.arg = arg;
+    }
+
+    public final boolean equals(Object other) {
+        ImageKey key = (ImageKey) other;
+        return arg == key.arg && path.equals(key.path);
+    }
+}
