@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs a test class as MicroEmulator runs a MIDlet: a headless default device with records in
+ * memory, and the class with the project's classes loaded through MicroEmulator's MIDlet class
+ * loader, which sends resource reads to the MIDlet's class path. Each test class gets fresh
+ * statics.
+ */
+public final class EmulatorRunner extends BlockJUnit4ClassRunner {
+    private static Common emulator;
+
+    public EmulatorRunner(Class<?> testClass) throws Exception {
+        super(loadAsMidlet(testClass));
+    }
+
+    private static synchronized Class<?> loadAsMidlet(Class<?> testClass) throws Exception {
+        if (emulator == null) {
+            emulator = new Common(new HeadlessContext());
+            emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+        }
+        MIDletClassLoader loader = new MIDletClassLoader(EmulatorRunner.class.getClassLoader()) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                // JUnit and the emulator stay with the test's class loader.
+                if (name.startsWith("org.")) {
+                    return getParent().loadClass(name);
+                }
+                return super.loadClass(name, resolve);
+            }
+        };
+        loader.configure(new MIDletClassLoaderConfig(), true);
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (new File(entry).isDirectory()) {
+                loader.addURL(new File(entry).toURI().toURL());
+            }
+        }
+        MIDletResourceLoader.classLoader = loader;
+        return loader.loadClass(testClass.getName());
+    }
+
+    private static final class HeadlessContext implements EmulatorContext {
+        private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+        private final InputMethod inputMethod = new J2SEInputMethod();
+        private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+        private final FontManager fontManager = new J2SEFontManager();
+
+        public DisplayComponent getDisplayComponent() {
+            return displayComponent;
+        }
+
+        public InputMethod getDeviceInputMethod() {
+            return inputMethod;
+        }
+
+        public DeviceDisplay getDeviceDisplay() {
+            return deviceDisplay;
+        }
+
+        public FontManager getDeviceFontManager() {
+            return fontManager;
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return MIDletResourceLoader.classLoader.getResourceAsStream(name);
+        }
+
+        public boolean platformRequest(String url) {
+            return false;
+        }
+    }
+}
