@@ -1,7 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +28,15 @@ public class ScriptVmTest {
         return false;
     }
 
+    /** One frame of GameCanvas.run: input frames advanced, every VM ticked, input frames ended. */
+    static void frame() {
+        KeyState.advanceFrame();
+        TouchTracker.advanceFrames();
+        ScriptVm.tickAll();
+        TouchTracker.applyPendingReset();
+        KeyState.endFrame();
+    }
+
     @Test(timeout = 20000)
     public void scriptRunsFunctionsArraysRecordsAndAThreadToTheEnd() {
         ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
@@ -30,5 +48,88 @@ public class ScriptVmTest {
         assertEquals(42, Prefs.getInt("PointY"));
         assertEquals(14, Prefs.getInt("Worker"));
         assertTrue(Prefs.getBoolean("Done"));
+    }
+
+    @Test
+    public void drawingBuiltinsAreQueuedAndReplayedOntoAnImage() {
+        ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
+        vm.load("/draw.cs", true);
+        assertTrue(tickUntilDone(5));
+        BitmapFont.loadSettings();
+
+        Image image = Image.createImage(8, 8);
+        CommandRecorder.replayCommands(image.getGraphics());
+        int[] pixels = new int[64];
+        image.getRGB(pixels, 0, 8, 0, 0, 8, 8);
+        assertEquals(0xFFFFFF, pixels[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, pixels[3 * 8 + 3] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, pixels[5 * 8 + 5] & 0xFFFFFF);
+    }
+
+    @Test
+    public void scriptSeesItsTouchRegionAndAMappedKey() {
+        // Key codes as GameCanvas.loadKeyTables hands them on: slot 5 (Key_Center) is code -5,
+        // and the first action (Act_Up, slot 30) and the fifth (Act_Confirm, slot 34) map keys.
+        KeyState.setKeyMappings(new int[] {-1, -2, -3, -4, -5}, new int[] {1, 1, 2, 2, 3, 3, 4, 4, 5, 5});
+        ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
+        vm.load("/input.cs", true);
+        frame();
+
+        // A press outside the region, as GameCanvas.pointerPressed passes it on.
+        TouchTracker.updateTouch(40, 40, true);
+        frame();
+        assertFalse(Prefs.getBoolean("Tapped"));
+        TouchTracker.updateTouch(40, 40, false);
+        frame();
+
+        TouchTracker.updateTouch(15, 15, true);
+        KeyState.setKey(KeyState.findKeyIndex(-5), true);
+        KeyState.setKey(KeyState.findActionIndex(KeyState.findKeyIndex(-5)), true);
+        frame();
+        assertTrue(Prefs.getBoolean("Tapped"));
+        assertTrue(Prefs.getBoolean("Confirmed"));
+        vm.destroy();
+    }
+
+    @Test
+    public void storedDataIsReadBackAndSurvivesAReopen() throws Exception {
+        ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
+        vm.load("/data.cs", false);
+        vm.call("store_0", null);
+        assertEquals(120, Prefs.getInt("ReadBack"));
+        assertTrue(Prefs.getBoolean("Saved"));
+
+        // The program starting again: nothing held in memory, the record store is read.
+        Field store = DataStore.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(null, new ObjectMap());
+        vm.call("load_0", null);
+        assertTrue(Prefs.getBoolean("Opened"));
+        assertEquals(120, Prefs.getInt("Score"));
+        assertEquals("Ann", Prefs.getString("Name"));
+        ValueList items = Prefs.getValue("Items").getArray();
+        assertEquals(2, items.count);
+        assertEquals(5, ((ScriptValue) items.elements[1]).number);
+    }
+
+    @Test
+    public void inputDialogResultReachesTheScript() throws Exception {
+        Sound.init();
+        ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
+        vm.load("/dialog.cs", false);
+        vm.call("ask_0", null);
+        assertTrue(Sound.isPending());
+        // As the show-editor builtin does, then the player types and presses OK.
+        Sound.showEditorSimple("", 0, new int[0], 0, 0, 0, 0);
+        Form form = (Form) Sound.getDisplay();
+        assertEquals("Name", form.getTitle());
+        ((TextField) form.get(0)).setString("Ann");
+        Field dialog = Sound.class.getDeclaredField("instance");
+        dialog.setAccessible(true);
+        ((CommandListener) dialog.get(null)).commandAction(new Command("OK", Command.OK, 0), form);
+
+        vm.call("answer_0", null);
+        assertEquals(2, Prefs.getInt("Code"));
+        assertEquals("Ann", Prefs.getString("Typed"));
     }
 }
