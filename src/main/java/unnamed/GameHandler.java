@@ -232,7 +232,7 @@ public abstract class GameHandler extends ScriptRunner {
             case 1484436132:
                 try {
                     String phoneNumber = System.getProperty("wireless.messaging.sms.smsc");
-                    result.setString(SmscParser.parse(phoneNumber));
+                    result.setNumber(CodeTable.findGroupIndex(phoneNumber));
                 } catch (Exception e) {
                     // Any failure reading or parsing the property returns the number -1 in place
                     // of a string.

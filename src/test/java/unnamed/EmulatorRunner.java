@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * statics.
  */
 public final class EmulatorRunner extends BlockJUnit4ClassRunner {
-    private static Common emulator;
+    private static Emulator emulator;
 
     public EmulatorRunner(Class<?> testClass) throws Exception {
         super(loadAsMidlet(testClass));
@@ -37,15 +38,16 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 
     private static synchronized Class<?> loadAsMidlet(Class<?> testClass) throws Exception {
         if (emulator == null) {
-            emulator = new Common(new HeadlessContext());
+            emulator = new Emulator();
             emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
                     new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                     J2SEDevice.class);
+            emulator.readJad();
         }
         MIDletClassLoader loader = new MIDletClassLoader(EmulatorRunner.class.getClassLoader()) {
             protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                // JUnit and the emulator stay with the test's class loader.
-                if (name.startsWith("org.")) {
+                // JUnit, the emulator and this runner stay with the test's class loader.
+                if (name.startsWith("org.") || name.startsWith(EmulatorRunner.class.getName())) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
@@ -59,6 +61,26 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
         }
         MIDletResourceLoader.classLoader = loader;
         return loader.loadClass(testClass.getName());
+    }
+
+    /** Sets an app property as the JAD would, for a value known only when the test runs. */
+    public static void setAppProperty(String name, String value) {
+        emulator.putAppProperty(name, value);
+    }
+
+    /** MicroEmulator's headless host with the app properties of the project's JAD. */
+    private static final class Emulator extends Common {
+        Emulator() {
+            super(new HeadlessContext());
+        }
+
+        void readJad() throws Exception {
+            jad.read(new FileInputStream("src/main/jad/game.jad"));
+        }
+
+        void putAppProperty(String name, String value) {
+            jad.getMainAttributes().putValue(name, value);
+        }
     }
 
     private static final class HeadlessContext implements EmulatorContext {

@@ -17,7 +17,7 @@ final class HttpPinger implements Runnable {
 
     public final void run() {
         String url = this.url.startsWith("http://") ? this.url.substring(7) : this.url;
-        String pingUrl = useProxy ? "http://10.0.0.172" + url.substring(url.indexOf('/')) : "http://" + url;
+        String pingUrl = useProxy ? "http://" + HttpSender.proxy + url.substring(url.indexOf('/')) : "http://" + url;
         try {
             HttpSender.setConnection(request, (HttpConnection) Connector.open(pingUrl, 3, true));
             if (useProxy) {

@@ -22,6 +22,8 @@ public final class HttpSender implements Runnable {
 	private static int mode;
 	private static int activeThreads;
 	private static boolean launched = true;
+	/** The operator proxy's address, from the app property "proxy" (NETLib sets it). */
+	static String proxy;
 
 	static {
 		mode = 0;
@@ -61,7 +63,7 @@ public final class HttpSender implements Runnable {
 			netLib.actionStart(callback);
 
 			if (this.url.startsWith("http://")) this.url = this.url.substring(7);
-			String conn = HttpSender.mode == 2 ? ("http://10.0.0.172" + this.url.substring(this.url.indexOf('/'))) : ("http://" + this.url);
+			String conn = HttpSender.mode == 2 ? ("http://" + proxy + this.url.substring(this.url.indexOf('/'))) : ("http://" + this.url);
 
 			try {
 				this.connection = (HttpConnection) Connector.open(conn, Connector.READ_WRITE, true);

@@ -108,6 +108,7 @@ public class NETLib implements CommandListener {
 
         gameId = Integer.parseInt(ServiceCall.setting(midlet, "game"));
         serviceUrl = ServiceCall.setting(midlet, "url_service");
+        HttpSender.proxy = ServiceCall.setting(midlet, "proxy");
         String accessStr = ServiceCall.setting(midlet, "access_0");
         String[] accessArr = ServiceCall.split(accessStr, "|");
         smsNumber = accessArr[0];
@@ -173,12 +174,12 @@ public class NETLib implements CommandListener {
         if (status != null) {
             show.append(status);
         }
-        show.removeCommand(commandL);
+        if (commandL != null) show.removeCommand(commandL);
         if (command1 != null) {
             commandL = new Command(command1, Command.OK, 1);
             show.addCommand(commandL);
         }
-        show.removeCommand(commandR);
+        if (commandR != null) show.removeCommand(commandR);
         if (command2 != null) {
             commandR = new Command(command2, Command.CANCEL, 1);
             show.addCommand(commandR);
