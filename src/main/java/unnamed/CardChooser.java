@@ -7,8 +7,8 @@ public final class CardChooser extends CardHandPlanner {
     private int selectedMeldIndex;
 
     public CardChooser() {
-        // The Rules instance is created and not kept.
-        new Rules();
+        // The EventFlags instance is created and not kept.
+        new EventFlags();
         this.selectedTripleIndex = -5;
         this.selectedMeldType = -5;
         this.selectedMeldIndex = -5;
@@ -26,7 +26,7 @@ public final class CardChooser extends CardHandPlanner {
                     if (rank < 12) {
                         return true;
                     }
-                    if (rank == 12 && (solver.state.countUngrouped() < 3 || solver.counts.countOf(previousTileParity) < 5)) {
+                    if (rank == 12 && (solver.state.countUngrouped() < 3 || solver.counts.getCount(previousTileParity) < 5)) {
                         return true;
                     }
                 }
@@ -125,21 +125,21 @@ public final class CardChooser extends CardHandPlanner {
 
             if (solver.moveType < 0) {
                 if (hand != null && hand.length > 0 || pairs != null && pairs.length > 0) {
-                    picked = chooseFromHand(solver, 3, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
+                    picked = plan(solver, 3, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
                 }
             } else {
                 // Passes when form 3 is active, the last judged value differs from the previous
                 // parity, and the next count is 1.
-                if (form == 3 && HandJudge.getLastValue() != previousTileParity && solver.counts.countOf((previousTile + 1) % 3) == 1) {
+                if (form == 3 && HandJudge.getLastValue() != previousTileParity && solver.counts.getCount((previousTile + 1) % 3) == 1) {
                     return null;
                 }
 
                 if (solver.fixedTiles.length % 4 == 0) {
-                    picked = chooseFromHand(solver, 1, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
+                    picked = plan(solver, 1, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
                 }
 
                 if (solver.fixedTiles.length % 5 == 0) {
-                    picked = chooseFromHand(solver, 2, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
+                    picked = plan(solver, 2, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
                 }
             }
 

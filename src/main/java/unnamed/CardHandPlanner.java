@@ -315,7 +315,7 @@ public class CardHandPlanner {
 			if(mergeEntities.length % 2 == 1)
 				in.state.updateHand(null, in.state.pairs[mergeEntities.length / 2][1]);
 			for(int i = 0; i < mergeEntities.length / 2 + mergeEntities.length % 2; i++)
-				in.state.insertFirst(0, null);
+				in.state.updatePairs(0, null);
 		}
 	}
 	
@@ -326,7 +326,7 @@ public class CardHandPlanner {
 			for(int i = 0; i < mergeEntityRows.length; i++) {
 				for(int j = 0; j < in.state.pairs.length; j++) {
 					if(mergeEntityRows[i][0] == in.state.pairs[j][0])
-						in.state.insertFirst(j, null);
+						in.state.updatePairs(j, null);
 				}
 			}
 		}
@@ -344,7 +344,7 @@ public class CardHandPlanner {
 					if(mergeCount == mergeEntityRows.length) { isFound = true; break; }
 				}
 				if(isFound == true) {
-					in.state.updateTwinTriples(i, null, index);
+					in.state.updateTwinRuns(i, null, index);
 					return;
 				}
 			}

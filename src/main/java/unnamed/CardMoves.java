@@ -21,7 +21,7 @@ public final class CardMoves {
 
                 // Passes when the previous player is in relation 3, parity differs, and the next
                 // count is 1.
-                if (relation == 3 && tileParity != previousTileParity && solver.counts.countOf((previousTile + 1) % 3) == 1) {
+                if (relation == 3 && tileParity != previousTileParity && solver.counts.getCount((previousTile + 1) % 3) == 1) {
                     return null;
                 }
 

@@ -103,27 +103,27 @@ public class EventFlags {
 				}
 				if(quads > 1 && quads + 3 > solver.state.countUngrouped()) return true;
 				// Seats are taken modulo 3, so with turn 2 the next two seats are 0 and 1.
-				boolean next_threatened_easy = solver.counts.countAt((turn + 1) % 3) == 1 || solver.counts.countAt((turn + 2) % 3) == 1;
+				boolean next_threatened_easy = solver.counts.getCount((turn + 1) % 3) == 1 || solver.counts.getCount((turn + 2) % 3) == 1;
 				if(next_threatened_easy && solver.state.countUngrouped() >= 3) {
 					// An empty statement on the true branch keeps next_threatened_easy set; only
 					// the else clears it.
-					if(solver.state.countHand() >= 2 && (solver.state.countUngrouped() != 3 || (solver.state.countRuns() <= 0 && solver.state.countTwinRuns() <= 0 && solver.currentState().countTriples() <= 0 && solver.currentState().countTwinTriples() <= 0)))	{
+					if(solver.state.countHand() >= 2 && (solver.state.countUngrouped() != 3 || (solver.state.countRuns() <= 0 && solver.state.countTwinRuns() <= 0 && solver.getState().countTriples() <= 0 && solver.getState().countTwinTriples() <= 0)))	{
 						// A card index above 51 is a joker and keeps its own value; any other card
 						// reduces to its rank with % 13, so 25 becomes 12.
-						if(solver.currentState().countHand() == 3 && (solver.currentState().getHand()[0] == 53 || (solver.currentState().getHand()[0] == 52 && solver.remainingOfKind(13) == 1) || (solver.currentState().getHand()[0] % 13 == 12 && solver.remainingOfKind(13) == 0)) || solver.fixedTiles[0] < 7);
+						if(solver.getState().countHand() == 3 && (solver.getState().getHand()[0] == 53 || (solver.getState().getHand()[0] == 52 && solver.remainingOfKind(13) == 1) || (solver.getState().getHand()[0] % 13 == 12 && solver.remainingOfKind(13) == 0)) || solver.fixedTiles[0] < 7);
 						else next_threatened_easy = false;
 					}
 				}
 				if(next_threatened_easy) return true;
 			}
 			else if(pos == 3) {
-				boolean next_threatened = solver.counts.countAt((turn + 1) % 3) == 1;
+				boolean next_threatened = solver.counts.getCount((turn + 1) % 3) == 1;
 				if(next_threatened) result = true;
 				else if(last == player) {
 					int richCards = solver.tileCountsByKind[12] + solver.tileCountsByKind[13];
 					// The empty statement skips the rest of this chain; control then reaches the
 					// check below it.
-					if(solver.counts.countAt(last) != 1 && solver.moveType != 11 && solver.counts.countAt((turn + 1) % 3) != 1); 
+					if(solver.counts.getCount(last) != 1 && solver.moveType != 11 && solver.counts.getCount((turn + 1) % 3) != 1); 
 					else if(next_threatened = isWinningMove(solver, turn, last, order, player)) return next_threatened;
 					else if(solver.countOfKind(last) > 3 && solver.isHandComplete() && solver.moveType == 1 && hasNoHigherCards(solver)) return true;
 					else if(solver.moveType == 2) {
@@ -139,17 +139,17 @@ public class EventFlags {
 						}
 						if(next_threatened) return true;
 					}
-					if((richCards == 0 && solver.countBonusTiles() > 2) || solver.currentState().countUngrouped() < 3 || (solver.isHandComplete() && solver.countBonusTiles() > 2))
+					if((richCards == 0 && solver.countBonusTiles() > 2) || solver.getState().countUngrouped() < 3 || (solver.isHandComplete() && solver.countBonusTiles() > 2))
 						return true;
 				}
 				else {
-					if(solver.currentState().countUngrouped() < 3) return true;
+					if(solver.getState().countUngrouped() < 3) return true;
 				}
 			}
 		}
 		else {
 			// hasJokers is added as an int, so each joker group counts the same as one quad.
-			int groupNum = solver.currentState().hasJokers() + solver.currentState().countQuads();
+			int groupNum = solver.getState().hasJokers() + solver.getState().countQuads();
 			if(round == 1 || round == 3) {
 				// tilesAt is read before groupNum is checked; the loops below rely on it being
 				// non-null but accept an empty array.
@@ -158,7 +158,7 @@ public class EventFlags {
 					if(last_turn == last_player) return true;
 				}
 				else if(groupNum == 2)  {
-					if(solver.counts.sizeOf(last_player) > 4) return true;
+					if(solver.counts.getCount(last_player) > 4) return true;
 					groupNum = 0;
 					for(int i = 0; i < hand.length; i++) {
 						// Jokers keep 52 or 53 and other cards reduce to a rank, so anything above
@@ -169,13 +169,13 @@ public class EventFlags {
 					if(groupNum == 0) return true;
 				}
 				else if(groupNum == 1) {
-					if(solver.counts.sizeOf(last_player) >= 3) {
+					if(solver.counts.getCount(last_player) >= 3) {
 						if(solver.moveType != 3 && solver.moveType != 6 && (solver.fixedTiles[0] >= 52 || (solver.fixedTiles[0] % 13) >= 12)) {
 							if(hand[0] <= 51 && (hand[0] % 13) != 12 && HandJudge.getScore() == 2) return true;
 						}
 						return false;
 					}
-					else if(last_turn == last_player || solver.currentState().countUngrouped() < 3) {
+					else if(last_turn == last_player || solver.getState().countUngrouped() < 3) {
 						for(int j = 0; j < hand.length; j++) {
 							int tmp = hand[j] > 51 ? hand[j] : hand[j] % 13;
 							// The j bounds stop the look-ahead to hand[j + 1] and hand[j + 3] from
@@ -191,15 +191,15 @@ public class EventFlags {
 				// The empty statement means the return in the else branch is skipped when both
 				// other seats hold at least three of their kind.
 				if(solver.countOfKind((my_direction + 1) % 3) >= 3 && solver.countOfKind((my_direction + 2) % 3) >= 3); 
-				else if(groupNum == 1 && solver.currentState().countUngrouped() < 5 && (solver.currentState().countHand() == 1 || (solver.currentState().countHand() == 2 && (solver.currentState().getHand()[0] == 53 || ((solver.currentState().getHand()[0] == 52 || ((solver.currentState().getHand()[0] % 13) == 12)) && solver.remainingOfKind(13) == 0))))) return true;
+				else if(groupNum == 1 && solver.getState().countUngrouped() < 5 && (solver.getState().countHand() == 1 || (solver.getState().countHand() == 2 && (solver.getState().getHand()[0] == 53 || ((solver.getState().getHand()[0] == 52 || ((solver.getState().getHand()[0] % 13) == 12)) && solver.remainingOfKind(13) == 0))))) return true;
 				if(solver.countOfKind((my_direction + 1) % 3) == 1 || solver.countOfKind((my_direction + 2) % 3) == 1) {
 					// getHand()[1] needs at least two entries in the current hand, or this line
 					// throws.
-					int threat_bottom = solver.currentState().getHand()[1] > 51 ? solver.currentState().getHand()[1] : solver.currentState().getHand()[1] % 13;
+					int threat_bottom = solver.getState().getHand()[1] > 51 ? solver.getState().getHand()[1] : solver.getState().getHand()[1] % 13;
 					if(groupNum > 1 && threat_bottom > 7) return true;
 				}
-				if(solver.currentState().countUngrouped() < 5 && solver.currentState().countHand() < 2) return true;
-				if((groupNum > 2 && last_player != last_turn) || (groupNum == 2 && (solver.currentState().countHand() + solver.currentState().countPairs() < 3))) return true;
+				if(solver.getState().countUngrouped() < 5 && solver.getState().countHand() < 2) return true;
+				if((groupNum > 2 && last_player != last_turn) || (groupNum == 2 && (solver.getState().countHand() + solver.getState().countPairs() < 3))) return true;
 			}
 		}
 		return result;
@@ -228,7 +228,7 @@ public class EventFlags {
 	 */
 	public static boolean isWinningMove(HandSolver solver, int turn, int last, int[] order, int player) {
 		if(solver.moveType == 11 && last == player) return true;
-		if(solver.counts.countAt(last) > 2) {
+		if(solver.counts.getCount(last) > 2) {
 			if(solver.state.countUngrouped() == 3) {
 				if(solver.state.countRuns() > 0) return true;
 				if(solver.state.countTwinRuns() > 0) return true;
@@ -252,13 +252,13 @@ public class EventFlags {
 		if(solver.state.countPairs() > 0) minRun = solver.state.pairs[0][0] % 13;
 		int pegTri = solver.fixedTiles[0] > 51 ? solver.fixedTiles[0] : solver.fixedTiles[0] % 13;
 		int groupNum = solver.state.countQuads();
-		if(solver.counts.countAt(last) == 1
+		if(solver.counts.getCount(last) == 1
 				&& ((solver.moveType == 1 && ((minTriple >= 0 && minTriple <= pegTri) || (minTriple > pegTri && !hasNoHigherCards(solver))))
 				|| (solver.moveType == 2 && minRun >= 0 && minRun < pegTri)
 				|| (solver.moveType != 1 && solver.moveType != 2))
 				&& (order.length < 2 || order[order.length - 2] > 51 || order[order.length - 2] % 13 == 12
 				|| (turn != last && solver.counts.tilesAt(last)[0] < 51 && solver.counts.tilesAt(last)[0] % 13 < 7))) return true;
-		if(solver.counts.countAt(last) == 2) {
+		if(solver.counts.getCount(last) == 2) {
 			if(!(solver.state.jokers == null && groupNum <= 0)) {
 				int[] hand = solver.counts.tilesAt(last);
 				// The two jokers 53 and 52 in that order are never treated as a winning pair here.

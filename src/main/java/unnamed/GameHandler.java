@@ -84,7 +84,7 @@ public abstract class GameHandler extends ScriptRunner {
                 return result;
             case 1268465837:
                 GameState getState = (GameState) Prefs.getObject("userData");
-                result.setObject(getState.stats.get((String) args[0].object));
+                result.copyFrom(getState.stats.get((String) args[0].object));
                 return result;
             case -612896285:
                 saveUserData();
@@ -112,7 +112,7 @@ public abstract class GameHandler extends ScriptRunner {
                 return result;
             case 138931943:
                 NETLib netLibSetScore = (NETLib) Prefs.getObject("NETLib");
-                result.setObject(netLibSetScore.setScore(args[0].number,
+                result.setNumber(netLibSetScore.setScore(args[0].number,
                         (String) args[1].object, (String) args[2].object, (String) args[3].object));
                 return result;
             case 414439843:
@@ -251,7 +251,7 @@ public abstract class GameHandler extends ScriptRunner {
             case 1069300691:
                 // Marked before the payment call.
                 host.markActive();
-                result.setObject(((SMSLib) Prefs.getObject("SMSLib")).pay());
+                result.setBoolean(((SMSLib) Prefs.getObject("SMSLib")).pay());
                 return result;
             case 1411807710:
                 SMSLib smsGoto = (SMSLib) Prefs.getObject("SMSLib");
@@ -293,14 +293,14 @@ public abstract class GameHandler extends ScriptRunner {
     }
 
     public final void drawCustom(Graphics graphics, DrawCommand cmd) {
-        switch (cmd.type.hashCode()) {
+        switch (((String) cmd.target).hashCode()) {
             case -2033873560:
                 // draws each printable character as a tile, starting at tile 0 for ' '
-                String label = (String) valueAt(cmd.arg0).object;
-                SpriteSheet font = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg1).object, 0);
+                String label = (String) valueAt(cmd.arg1).object;
+                SpriteSheet font = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg2).object, 0);
                 int charWidth = font.tileWidth;
-                int textX = cmd.arg2;
-                int textY = cmd.arg3;
+                int textX = cmd.arg3;
+                int textY = cmd.arg4;
                 for (int i = 0; i < label.length(); i++) {
                     char ch = label.charAt(i);
                     // Space and control characters draw nothing but still advance the pen by one
@@ -312,14 +312,14 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 break;
             case -1786637950:
-                SpriteSheet sheetR = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg0).object, 0);
-                ValueList rowData = (ValueList) valueAt(cmd.arg1).object;
+                SpriteSheet sheetR = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg1).object, 0);
+                ValueList rowData = (ValueList) valueAt(cmd.arg2).object;
                 if (rowData != null) {
-                    int startX = cmd.arg2;
-                    int startY = cmd.arg3;
-                    int stepW = cmd.arg4;
-                    int stepH = cmd.arg5;
-                    int rowLen = cmd.arg6;
+                    int startX = cmd.arg3;
+                    int startY = cmd.arg4;
+                    int stepW = cmd.arg5;
+                    int stepH = cmd.arg6;
+                    int rowLen = cmd.arg7;
                     for (int i = 0; i < rowData.count; i++) {
                         // Lays tiles row by row, rowLen per row: with rowLen 4, item 5 lands at
                         // column 1, row 1. A rowLen of 0 throws.
@@ -338,12 +338,12 @@ public abstract class GameHandler extends ScriptRunner {
                 int offX;
                 int offY;
                 int color;
-                Object grid = valueAt(cmd.arg0).object;
-                int centerX = cmd.arg1;
-                int centerY = cmd.arg2;
-                int gridW = cmd.arg3;
-                int gridH = cmd.arg4;
-                int colorIndex = cmd.arg5;
+                Object grid = valueAt(cmd.arg1).object;
+                int centerX = cmd.arg2;
+                int centerY = cmd.arg3;
+                int gridW = cmd.arg4;
+                int gridH = cmd.arg5;
+                int colorIndex = cmd.arg6;
                 // Type 2 is treated as a sprite sheet; every other type is cast to RotatableImage.
                 if (((Drawable) grid).getKind() == 2) {
                     SpriteSheet sheet = (SpriteSheet) grid;
@@ -418,14 +418,14 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 break;
             case 136286369:
-                SpriteSheet fillSheet = (SpriteSheet) valueAt(cmd.arg0).object;
+                SpriteSheet fillSheet = (SpriteSheet) valueAt(cmd.arg1).object;
                 if (fillSheet.image != null) {
                     cellW = fillSheet.tileWidth;
                     cellH = fillSheet.tileHeight;
-                    colCount = cmd.arg1;
-                    rowCount = cmd.arg2;
-                    offX = cmd.arg3;
-                    offY = cmd.arg4;
+                    colCount = cmd.arg2;
+                    rowCount = cmd.arg3;
+                    offX = cmd.arg4;
+                    offY = cmd.arg5;
                     for (startId = 0; startId < colCount; ++startId) {
                         for (int r = 0; r < rowCount; ++r) {
                             int gridCount = 0;
@@ -441,12 +441,12 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 break;
             case 1344910080:
-                SpriteSheet cellsImage = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg0).object, 0);
-                cellW = cmd.arg1;
-                cellH = cmd.arg2;
-                colCount = cmd.arg3;
-                rowCount = cmd.arg4;
-                offX = cmd.arg5;
+                SpriteSheet cellsImage = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg1).object, 0);
+                cellW = cmd.arg2;
+                cellH = cmd.arg3;
+                colCount = cmd.arg4;
+                rowCount = cmd.arg5;
+                offX = cmd.arg6;
                 // cellW here is the repeat count; each step moves the position by the deltas
                 // (rowCount, offX).
                 for (startId = 0; startId < cellW; ++startId) {
@@ -456,14 +456,14 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 break;
             case 616450334:
-                SpriteSheet tilesImage = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg0).object, 0);
-                ValueList tilesData = (ValueList) valueAt(cmd.arg1).object;
+                SpriteSheet tilesImage = (SpriteSheet) ImageCache.getImage((String) valueAt(cmd.arg1).object, 0);
+                ValueList tilesData = (ValueList) valueAt(cmd.arg2).object;
                 if (tilesData != null) {
-                    ValueList digitMask = (ValueList) valueAt(cmd.arg2).object;
-                    centerX = cmd.arg3;
-                    centerY = cmd.arg4;
-                    gridW = cmd.arg5;
-                    gridH = cmd.arg6;
+                    ValueList digitMask = (ValueList) valueAt(cmd.arg3).object;
+                    centerX = cmd.arg4;
+                    centerY = cmd.arg5;
+                    gridW = cmd.arg6;
+                    gridH = cmd.arg7;
                     for (int i = 0; i < tilesData.count; i++) {
                         int rowY = centerY;
                         // A non-zero mask entry drops that tile by gridH; the mask needs at least

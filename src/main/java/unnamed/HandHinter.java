@@ -46,12 +46,12 @@ public final class HandHinter {
 	}
 	
 	/**
-	 * Suggests a hand to play. Uses the external {@link EventStats#getTableHand()} method
+	 * Suggests a hand to play. Uses the external {@link HandJudge#getLastCards()} method
 	 *
 	 * @return the int[]
 	 */
 	public final int[] suggest() {
-		tableHand = EventStats.getTableHand();
+		tableHand = HandJudge.getLastCards();
 		
 		if (cards == null || cards.length == 0) {
 			return null;

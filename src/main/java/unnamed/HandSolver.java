@@ -16,15 +16,15 @@ public final class HandSolver {
     int[] tiles;
 
     /**
-     * Move type for the current turn, read from {@link TurnContext}.
+     * Move type for the current turn, read from {@link HandJudge}.
      * A negative value means the move is chosen by heuristic; 3 means no move is made.
      */
     public int moveType;
 
-    /** Cards read from {@link TurnContext} for the current turn. */
+    /** Cards read from {@link HandJudge} for the current turn. */
     public int[] fixedTiles;
 
-    /** Value read from {@link TurnContext} each turn and passed on to the sub-solvers. */
+    /** Value read from {@link HandJudge} each turn and passed on to the sub-solvers. */
     private int handSize;
 
     /**
@@ -37,7 +37,7 @@ public final class HandSolver {
     public TileCounts counts;
 
     /** Sub-solvers, created at construction. */
-    Rules rules;
+    EventFlags rules;
     private MoveChooser     pairFinder;
     private MoveSelector    tripletFinder;
     private CardChooser     sequenceFinder;
@@ -46,7 +46,7 @@ public final class HandSolver {
     private CardMoves       kongFinder;
     private RouteSelector   fallbackFinder;
 
-    public Hand state;
+    public HandMelder state;
 
     public HandSolver(int[] tiles, TileCounts counts) {
         this.tiles  = tiles;
@@ -54,7 +54,7 @@ public final class HandSolver {
         // Re-creates the counts array so each solver starts from full counts of 4 per rank and 2
         // for index 13, independent of the field initializer.
         this.tileCountsByKind = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2};
-        this.rules          = new Rules();
+        this.rules          = new EventFlags();
         this.pairFinder     = new MoveChooser();
         this.tripletFinder  = new MoveSelector();
         // The planner instance is discarded immediately; only its constructor runs here, before
@@ -170,11 +170,11 @@ public final class HandSolver {
      */
     public final int[] findMove(int followSize, int followSlot) {
         // All four turn values are re-read on every call, so fixedTiles and handSize always
-        // reflect the latest TurnContext, not a previous turn.
-        moveType = TurnContext.getMode();
-        fixedTiles = TurnContext.getLastCards();
-        handSize = TurnContext.getLastValue();
-        int turnScore = TurnContext.getScore();
+        // reflect the latest HandJudge state, not a previous turn.
+        moveType = HandJudge.getMode();
+        fixedTiles = HandJudge.getLastCards();
+        handSize = HandJudge.getLastValue();
+        int turnScore = HandJudge.getScore();
         // getState() is used throughout below without a null check, so ensureState must have been
         // called before this method.
         int[] chosen = null;
@@ -182,72 +182,72 @@ public final class HandSolver {
             int[] picked;
             choose: {
                 // Play melds or routes first unless the hand is better kept in groups
-                boolean keepGroups = (getState().routeCount() <= 0 && !matchesKind(followSize, followSlot, 4, 1)
-                        && (countOfKind((followSize + 1) % 3) != 1 || getState().singleCount() >= 2)
-                        || getState().groupCount() >= 3)
+                boolean keepGroups = (getState().hasJokers() <= 0 && !matchesKind(followSize, followSlot, 4, 1)
+                        && (countOfKind((followSize + 1) % 3) != 1 || getState().countHand() >= 2)
+                        || getState().countUngrouped() >= 3)
                         && (countOfKind((followSize + 1) % 3) != 1
-                        || getState().routeCount() + getState().meldCount() < getState().groupCount() - 1);
+                        || getState().hasJokers() + getState().countQuads() < getState().countUngrouped() - 1);
                 // When groups are not kept, melds take priority over routes; when neither exists,
                 // control drops into the heuristic chain.
                 if (!keepGroups) {
-                    if (getState().meldCount() > 0) {
+                    if (getState().countQuads() > 0) {
                         picked = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true);
                         break choose;
                     }
-                    if (getState().routeCount() > 0) {
+                    if (getState().hasJokers() > 0) {
                         picked = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1);
                         break choose;
                     }
                 }
                 int[][] moveGroups;
                 int[] result;
-                if (!isRiskyPosition(followSize, followSlot) && (moveGroups = getState().moveGroups()) != null
+                if (!isRiskyPosition(followSize, followSlot) && (moveGroups = getState().getTwinRuns()) != null
                         && moveGroups.length > 0
-                        && (moveGroups[0][0] % 13 <= 7 || moveGroups[0][0] % 13 > 7 && getState().groupCount() < 3)
-                        && (result = CardMoves.selectMove(this, followSize, followSlot, handSize)) != null) {
+                        && (moveGroups[0][0] % 13 <= 7 || moveGroups[0][0] % 13 > 7 && getState().countUngrouped() < 3)
+                        && (result = CardMoves.findMove(this, followSize, followSlot, handSize)) != null) {
                     picked = result;
                     break choose;
                 }
-                int[][] sequenceGroups = getState().sequenceGroups();
+                int[][] sequenceGroups = getState().getTwinTriples();
                 // -5 is below any rank, so with no triples the comparisons against topTriple fail
                 // instead of matching a real rank.
                 int topTriple = -5;
-                if (getState().tripleCount() > 0) {
-                    topTriple = getState().tripleGroups()[0][0] % 13;
+                if (getState().countTriples() > 0) {
+                    topTriple = getState().getTriples()[0][0] % 13;
                 }
                 // The sequence is only led when its lowest rank is under the top triple's rank,
                 // and high sequences (rank 8 and up) need another sequence, fewer than 3 groups or
                 // fewer than 4 singles.
                 if (!isRiskyPosition(followSize, followSlot) && sequenceGroups != null && sequenceGroups.length > 0
-                        && (getState().tripleCount() == 0
-                        || getState().tripleCount() > 0 && topTriple > sequenceGroups[0][0] % 13)
+                        && (getState().countTriples() == 0
+                        || getState().countTriples() > 0 && topTriple > sequenceGroups[0][0] % 13)
                         && (sequenceGroups[0][0] % 13 < 8 || sequenceGroups[0][0] % 13 > 7
-                        && (sequenceGroups.length > 1 || getState().groupCount() < 3 || getState().singleCount() < 4))
+                        && (sequenceGroups.length > 1 || getState().countUngrouped() < 3 || getState().countHand() < 4))
                         && (result = sequenceFinder.chooseWithExtras(this,
-                        sequenceFinder.chooseSequence(this, followSize, followSlot, handSize),
+                        sequenceFinder.chooseFromRuns(this, followSize, followSlot, handSize),
                         followSize, followSlot, 2)) != null) {
                     picked = result;
                     break choose;
                 }
-                if (!isRiskyPosition(followSize, followSlot) && (getState().waitCount() > 1
-                        || getState().waitCount() == 1 && (followSize != followSlot
-                        && counts.getCount(followSlot) < getState().waitGroups()[0].length
-                        || getState().groupCount() < 4 && (getState().singleCount() == 0
-                        || getState().singleCount() == 1 && (getState().tripleCount() > 0
+                if (!isRiskyPosition(followSize, followSlot) && (getState().countRuns() > 1
+                        || getState().countRuns() == 1 && (followSize != followSlot
+                        && counts.getCount(followSlot) < getState().getRuns()[0].length
+                        || getState().countUngrouped() < 4 && (getState().countHand() == 0
+                        || getState().countHand() == 1 && (getState().countTriples() > 0
                         || remainingOfKind(13) > 0
-                        && (getState().singles()[0] == 52 || getState().singles()[0] % 13 == 12))
-                        || getState().singleCount() > 1 && getState().singles()[0] < 52
-                        && getState().singles()[0] % 13 < 12)))
+                        && (getState().getHand()[0] == 52 || getState().getHand()[0] % 13 == 12))
+                        || getState().countHand() > 1 && getState().getHand()[0] < 52
+                        && getState().getHand()[0] % 13 < 12)))
                         && (result = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore)) != null) {
                     picked = result;
                     break choose;
                 }
-                int tripleCount = getState().tripleCount();
+                int tripleCount = getState().countTriples();
                 if (!isRiskyPosition(followSize, followSlot)) {
-                    if (getState().sequenceCount() > 0) {
+                    if (getState().countTwinTriples() > 0) {
                         // sequenceGroups was fetched above; it is non-null here because
                         // sequenceCount() is positive.
-                        if (tripleCount > 0 && getState().tripleGroups()[0][0] % 13 < sequenceGroups[0][0] % 13
+                        if (tripleCount > 0 && getState().getTriples()[0][0] % 13 < sequenceGroups[0][0] % 13
                                 && (result = sequenceFinder.chooseWithExtras(this,
                                 sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
                                 followSize, followSlot, 1)) != null) {
@@ -255,8 +255,8 @@ public final class HandSolver {
                             break choose;
                         }
                     } else if (tripleCount > 0 && (tripleCount > 1 && topTriple < 10
-                            || tripleCount > 0 && (getState().groupCount() < 3
-                            || getState().groupCount() < 4 && topTriple < 12))
+                            || tripleCount > 0 && (getState().countUngrouped() < 3
+                            || getState().countUngrouped() < 4 && topTriple < 12))
                             && (result = sequenceFinder.chooseWithExtras(this,
                             sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
                             followSize, followSlot, 1)) != null) {
@@ -264,37 +264,37 @@ public final class HandSolver {
                         break choose;
                     }
                 }
-                int pairCount = getState().pairCount();
+                int pairCount = getState().countPairs();
                 if (shouldDiscardPair(followSize, followSlot)) {
-                    if (getState().moveGroupCount() > 0) {
-                        if (pairCount > 0 && getState().pairGroups()[0][0] % 13 < getState().moveGroups()[0][0] % 13
+                    if (getState().countTwinRuns() > 0) {
+                        if (pairCount > 0 && getState().getPairs()[0][0] % 13 < getState().getTwinRuns()[0][0] % 13
                                 && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
                             picked = result;
                             break choose;
                         }
                     } else {
-                        int[][] pairGroups = getState().pairGroups();
+                        int[][] pairGroups = getState().getPairs();
                         if ((pairCount > 1 && pairGroups[0][0] % 13 < 11
-                                || pairCount == 1 && getState().groupCount() < 4
-                                && (pairGroups[0][0] < 12 || getState().singleCount() == 0))
+                                || pairCount == 1 && getState().countUngrouped() < 4
+                                && (pairGroups[0][0] < 12 || getState().countHand() == 0))
                                 && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
                             picked = result;
                             break choose;
                         }
                     }
                 }
-                int singleCount = getState().singleCount();
+                int singleCount = getState().countHand();
                 // The fourth argument passed to remainingCanBeat is the single count and the fifth
                 // is the bonus tile count; they arrive there as followSlot and followLen.
                 if (hasPairWait(followSize, followSlot)
                         && remainingCanBeat(followSize, followSlot, singleCount, countBonusTiles())
                         && (result = pairFinder.selectCards(this, 1, followSize, followSlot, -5, turnScore)) != null) {
                     picked = result;
-                } else if (getState().waitCount() == 1 && !isRiskyPosition(followSize, followSlot)
+                } else if (getState().countRuns() == 1 && !isRiskyPosition(followSize, followSlot)
                         && (result = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore)) != null) {
                     picked = result;
-                } else if (getState().tripleCount() == 1
-                        && (getState().groupCount() < 3 || getState().groupCount() < 4 && topTriple < 12)
+                } else if (getState().countTriples() == 1
+                        && (getState().countUngrouped() < 3 || getState().countUngrouped() < 4 && topTriple < 12)
                         && !isRiskyPosition(followSize, followSlot)
                         && (result = sequenceFinder.chooseWithExtras(this,
                         sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
@@ -303,7 +303,7 @@ public final class HandSolver {
                 } else if (canPlayOn(followSize, followSlot, turnScore)
                         && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
                     picked = result;
-                } else if (getState().singleCount() > 0
+                } else if (getState().countHand() > 0
                         && (result = pairFinder.selectCards(this, 1, followSize, followSlot, handSize, turnScore)) != null) {
                     picked = result;
                 } else if ((result = meldFinder.selectFrame(this, followSize, followSlot, handSize)) != null) {
@@ -313,7 +313,7 @@ public final class HandSolver {
                 } else {
                     // Last resort: a route boundary is played only with fewer than 3 groups;
                     // otherwise null is returned and nothing is played.
-                    picked = getState().routeGroups() != null && getState().groupCount() < 3
+                    picked = getState().getJokers() != null && getState().countUngrouped() < 3
                             ? RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1) : null;
                 }
             }
@@ -321,7 +321,7 @@ public final class HandSolver {
         } else if (moveType != 3) {
             // Returning null here passes instead of following when there are no melds or routes
             // and the other seat (relation 3) is down to one card.
-            if (getState().routeCount() + getState().meldCount() == 0 && relation(followSize, followSlot) == 3
+            if (getState().hasJokers() + getState().countQuads() == 0 && relation(followSize, followSlot) == 3
                     && handSize != followSlot && counts.getCount((followSize + 1) % 3) == 1) {
                 return null;
             }
@@ -353,14 +353,14 @@ public final class HandSolver {
                         chosen = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore);
                         break;
                     case 8:
-                        chosen = CardMoves.selectMove(this, followSize, followSlot, handSize);
+                        chosen = CardMoves.findMove(this, followSize, followSlot, handSize);
                         break;
                     case 9:
-                        chosen = sequenceFinder.chooseSequence(this, followSize, followSlot, handSize);
+                        chosen = sequenceFinder.chooseFromRuns(this, followSize, followSlot, handSize);
                         break;
                     case 10:
                         chosen = sequenceFinder.chooseWithExtras(this,
-                                sequenceFinder.chooseSequence(this, followSize, followSlot, handSize),
+                                sequenceFinder.chooseFromRuns(this, followSize, followSlot, handSize),
                                 followSize, followSlot, 2);
                         break;
                     case 11:
@@ -374,7 +374,7 @@ public final class HandSolver {
             // another seat, or when leading with no routes or one route and both other seats
             // holding more than one card.
             if (chosen == null && (followSize != followSlot
-                    || followSize == followSlot && (getState().routeCount() <= 0 || getState().routeCount() == 1
+                    || followSize == followSlot && (getState().hasJokers() <= 0 || getState().hasJokers() == 1
                     && countOfKind((followSize + 1) % 3) > 1 && countOfKind((followSize + 2) % 3) > 1))) {
                 chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 2, true);
             }
@@ -395,14 +395,14 @@ public final class HandSolver {
         // Parameters are renamed from the caller: followSlot here is the single count and
         // followLen is the bonus tile count. The expressions hand[followSlot-1] and
         // hand[followSlot-2] read the highest and second-highest singles.
-        if (followSlot == 0 && this.state.pairCount() > 0) return true;
+        if (followSlot == 0 && this.state.countPairs() > 0) return true;
         // With triples, the second-highest single must be below rank 12
-        if ((this.state.tripleCount() == 0 || this.state.tripleCount() > 0 && followSlot > 1
+        if ((this.state.countTriples() == 0 || this.state.countTriples() > 0 && followSlot > 1
                 && this.state.hand[followSlot - 2] % 13 < 12)
                 && followLen > 0 && followSlot > 0 && this.state.hand[followSlot - 1] % 13 < 12
                 && (followSize == slotIdx && countOfKind((followSize + 1) % 3) > 1 && countOfKind((followSize + 2) % 3) > 1
                 || followSize != slotIdx && countOfKind(slotIdx) > 1)) return true;
-        if (followSlot > 0 && this.state.hand[followSlot - 1] % 13 == 12 && this.state.groupCount() < 3)
+        if (followSlot > 0 && this.state.hand[followSlot - 1] % 13 == 12 && this.state.countUngrouped() < 3)
             return true;
         return false;
     }
@@ -415,18 +415,18 @@ public final class HandSolver {
         // than 2 to more than 1.
         if (countOfKind(followSlot) > 1 && (relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1
                 || relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)
-                && this.state.groupCount() > 1 && this.state.meldCount() == 0) return false;
-        if (matchesKind(followSize, followSlot, 2, 2) && this.state.groupCount() > 1) return false;
+                && this.state.countUngrouped() > 1 && this.state.countQuads() == 0) return false;
+        if (matchesKind(followSize, followSlot, 2, 2) && this.state.countUngrouped() > 1) return false;
 
-        if (this.state.pairCount() > 0) {
-            if (this.state.singleCount() == 0 || this.state.pairs[0][0] % 13 < 12) {
+        if (this.state.countPairs() > 0) {
+            if (this.state.countHand() == 0 || this.state.pairs[0][0] % 13 < 12) {
                 if (followSize == followSlot && countOfKind((followSize + 1) % 3) != 2
                         && countOfKind((followSize + 2) % 3) != 2) return true;
                 if (followSize != followSlot && countOfKind(followSlot) != 2) return true;
             }
             // With the bonus-tile argument equal to 2 and 3 or more groups, a pair play is
             // refused.
-            if (followLen == 2 && this.state.groupCount() >= 3) return false;
+            if (followLen == 2 && this.state.countUngrouped() >= 3) return false;
             return true;
         }
         return false;
@@ -440,19 +440,19 @@ public final class HandSolver {
             // Cards above 51 are compared by full value and others by rank, so two different
             // jokers do not count as a pair.
             if (countOfKind((followSize + 1) % 3) == 2
-                    && ((cards = counts.getKindCards((followSize + 1) % 3))[0] > 51 ? cards[0] : cards[0] % 13)
+                    && ((cards = counts.tilesAt((followSize + 1) % 3))[0] > 51 ? cards[0] : cards[0] % 13)
                     == (cards[1] > 51 ? cards[1] : cards[1] % 13))
                 return true;
             int[] otherCards;
             if (countOfKind((followSize + 2) % 3) == 2
-                    && ((otherCards = counts.getKindCards((followSize + 2) % 3))[0] > 51 ? otherCards[0] : otherCards[0] % 13)
+                    && ((otherCards = counts.tilesAt((followSize + 2) % 3))[0] > 51 ? otherCards[0] : otherCards[0] % 13)
                     == (otherCards[1] > 51 ? otherCards[1] : otherCards[1] % 13))
                 return true;
         } else {
             if (countOfKind(followSquare) > 2) return true;
             int[] cards;
             if (countOfKind(followSquare) == 2
-                    && ((cards = counts.getKindCards(followSquare))[0] > 51 ? cards[0] : cards[0] % 13)
+                    && ((cards = counts.tilesAt(followSquare))[0] > 51 ? cards[0] : cards[0] % 13)
                     == (cards[1] > 51 ? cards[1] : cards[1] % 13))
                 return true;
         }
@@ -471,7 +471,7 @@ public final class HandSolver {
         if (countOfKind(followSlot) > 1 &&
                 ((relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1) ||
                         (relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)) &&
-                this.state.groupCount() > 2 && this.state.meldCount() == 0)
+                this.state.countUngrouped() > 2 && this.state.countQuads() == 0)
             return true;
         return false;
     }
@@ -483,10 +483,10 @@ public final class HandSolver {
         if (followSize == followSlot) {
             // When leading, pairs may be played if a seat holding two cards still has more than
             // one remaining.
-            if (countOfKind((followSize + 1) % 3) == 2 && counts.getRemaining((followSize + 1) % 3) > 1
-                    || countOfKind((followSize + 2) % 3) == 2 && counts.getRemaining((followSize + 2) % 3) > 1)
+            if (countOfKind((followSize + 1) % 3) == 2 && counts.meldsOf((followSize + 1) % 3) > 1
+                    || countOfKind((followSize + 2) % 3) == 2 && counts.meldsOf((followSize + 2) % 3) > 1)
                 return true;
-            if (this.state.groupCount() < 3 && this.state.pairCount() > 0
+            if (this.state.countUngrouped() < 3 && this.state.countPairs() > 0
                     && this.state.pairs[0][0] % 13 == 12) return true;
             if (countOfKind((followSize + 1) % 3) == 2 || countOfKind((followSize + 2) % 3) == 2)
                 return false;
@@ -495,11 +495,11 @@ public final class HandSolver {
 
         if ((relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1
                 || relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)
-                && this.state.groupCount() > 1 && this.state.meldCount() == 0)
+                && this.state.countUngrouped() > 1 && this.state.countQuads() == 0)
             return false;
 
         if (countOfKind(followSlot) != 2) return true;
-        if (counts.getRemaining(followSlot) > 1) return true;
+        if (counts.meldsOf(followSlot) > 1) return true;
         return false;
     }
 
@@ -526,12 +526,12 @@ public final class HandSolver {
         int[][] pairs = this.state.pairs;
         // The last pair or triple group is taken as the top one; this relies on the groups being
         // sorted by rank ascending.
-        if (this.state.pairCount() > 0 && pairs[pairs.length - 1][0] % 13 == 12) {
+        if (this.state.countPairs() > 0 && pairs[pairs.length - 1][0] % 13 == 12) {
             total += 2;
         }
 
         int[][] triples = this.state.triples;
-        if (this.state.tripleCount() > 0 && triples[triples.length - 1][0] % 13 == 12) {
+        if (this.state.countTriples() > 0 && triples[triples.length - 1][0] % 13 == 12) {
             total += 3;
         }
 
@@ -597,7 +597,7 @@ public final class HandSolver {
         if (this.state == null) {
             // The state is built only once; later changes to tiles are not seen until state is set
             // to null.
-            Hand o = new Hand(this.tiles);
+            HandMelder o = new HandMelder(this.tiles);
             this.state = o;
         }
         // arrange() runs at most once per Hand, guarded by its arranged flag.
@@ -607,7 +607,7 @@ public final class HandSolver {
     /**
      * Return a reference to the current state object.
      */
-    public final Hand getState() {
+    public final HandMelder getState() {
         return this.state;
     }
 

@@ -5,7 +5,7 @@ public final class MeldChooser
 {
 	// Decides whether a group is worth treating as a set/run/triple
 	// of twins or a quad.
-	private static int classifyGroup ( GameState game, int loPlyr, int hiPlyr, int [] grp, int diff, int grpType )
+	private static int classifyGroup ( HandSolver game, int loPlyr, int hiPlyr, int [] grp, int diff, int grpType )
 	{
 		// The lowest card's rank must beat the first fixed tile's rank; equal rank is refused.
 		if ( grp[ 0 ] % 13 <= game.fixedTiles[ 0 ] % 13 ) return -5;
@@ -43,11 +43,11 @@ public final class MeldChooser
 
 
 	// Removes the appropriate group from the game state array.
-	private static int [] applyGroup ( GameState game, int [] grp, int ndx, int type )
+	private static int [] applyGroup ( HandSolver game, int [] grp, int ndx, int type )
 	{
 		if ( type == 1 ) {
 			game.state.updateRun( ndx, null, null );
-			EventStats.record ( 7 );
+			HandJudge.setMode( 7 );
 			return grp;
 		}
 		else if ( type == 2 ) {
@@ -59,7 +59,7 @@ public final class MeldChooser
 				out1[ i ] = grp[ i << 1 ];
 				out2[ i ] = grp[ ( i << 1 ) + 1 ];
 			}
-			EventStats.record ( 7 );
+			HandJudge.setMode( 7 );
 			game.state.updateRun( -5, out2, null );
 			return out1;
 		}
@@ -74,7 +74,7 @@ public final class MeldChooser
 				out2[ ( i << 1 ) + 1 ] = grp[ i * 3 + 2 ];
 			}
 			game.state.updateTwinRuns( -5, out2, null );
-			EventStats.record ( 7 );
+			HandJudge.setMode( 7 );
 			return out1;
 		}
 		else if ( type == 4 ) {
@@ -140,16 +140,16 @@ public final class MeldChooser
 
 
 	// Finds a group to play; returns null if none fits.
-	final int [] findBestGroup ( GameState game, int lockType, int hiPlyr, int loPlyr, int targ )
+	final int [] findBestGroup ( HandSolver game, int lockType, int hiPlyr, int loPlyr, int targ )
 	{
 		int [][] bestRuns = game.state.runs;
 		if ( game.moveType < 0 ) {
 			if ( bestRuns == null ) return null;
 			game.state.updateRun( 0, null, null );
-			EventStats.record ( 7 );
+			HandJudge.setMode( 7 );
 			return bestRuns[ 0 ];
 		}
-		int diff = GameState.relation ( lockType, hiPlyr );
+		int diff = HandSolver.relation ( lockType, hiPlyr );
 		if ( diff == 3 && loPlyr != hiPlyr ) {
 			int prvPlyr = ( lockType + 1 ) % 3;
 			if ( game.counts.getCount( prvPlyr ) == 1 ) return null;

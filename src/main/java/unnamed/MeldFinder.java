@@ -54,21 +54,21 @@ public final class MeldFinder extends CardHandPlanner {
       // added back.
       fixed = hand.length - solver.state.countTriples() + solver.state.countTwinTriples() <= 1;
       if (!fixed) {
-        frame = applyFrame(solver, 3, 3, matchFrame(solver, round, target, priority, 1, false), hand, pairs, playable, 2, round, target);
+        frame = plan(solver, 3, 3, matchFrame(solver, round, target, priority, 1, false), hand, pairs, playable, 2, round, target);
       }
     } else if (solver.moveType == 11) {
       if (HandJudge.getLastValue() == 3) {
         // Seat order wraps across three players, so after round 2 comes round 0.
         int nextRound = (round + 1) % 3;
-        if (priority != target && solver.counts.count(nextRound) == 1) {
+        if (priority != target && solver.counts.getCount(nextRound) == 1) {
           return null;
         }
       }
       if (solver.fixedTiles.length == 6) {
-        frame = applyFrame(solver, 1, 1, matchFrame(solver, round, target, priority, 1, true), hand, pairs, playable, 2, round, target);
+        frame = plan(solver, 1, 1, matchFrame(solver, round, target, priority, 1, true), hand, pairs, playable, 2, round, target);
       }
       if (solver.fixedTiles.length == 8) {
-        frame = applyFrame(solver, 2, 1, matchFrame(solver, round, target, priority, 1, true), hand, pairs, playable, 2, round, target);
+        frame = plan(solver, 2, 1, matchFrame(solver, round, target, priority, 1, true), hand, pairs, playable, 2, round, target);
       }
     }
     if (frame != null) {

@@ -3,7 +3,7 @@ package unnamed;
 public final class MoveChooser
 {
 	// Returns the kind of play (1-6) that may be made with the given card, or -5 if none.
-	private static int choosePlay(GameState game, int move, int previousMove, int card, int turnInRound, int moveType, int options)
+	private static int choosePlay(HandSolver game, int move, int previousMove, int card, int turnInRound, int moveType, int options)
 	{
 		int resultOfPlay = -5;
 		// Same ranking rule as elsewhere: 52 and 53 keep their value, suited cards fold to 0-12,
@@ -61,7 +61,7 @@ public final class MoveChooser
 					// Java binds && tighter than ||, so this reads: card 12, or (count is 1 and
 					// move equals previousMove), or one tile of the previous kind. move equals
 					// previousMove is always true inside this branch.
-					if (card == 12 || EventStats.count() == 1 && move == previousMove
+					if (card == 12 || HandJudge.getScore() == 1 && move == previousMove
 							|| game.countOfKind(previousMove) == 1)
 					{
 						return 2;
@@ -129,8 +129,8 @@ public final class MoveChooser
 					// Types 2, 3 and 4 share one test. Because && binds first, the second part
 					// needs both fewer ungrouped tiles than the previous kind has remaining and a
 					// fixed rank below 10.
-					if (game.counts.remainingOf(previousMove) < 3
-							|| game.state.countUngrouped() < game.counts.remainingOf(previousMove)
+					if (game.counts.meldsOf(previousMove) < 3
+							|| game.state.countUngrouped() < game.counts.meldsOf(previousMove)
 									&& topCCards < 10)
 					{
 						return 2;
@@ -138,8 +138,8 @@ public final class MoveChooser
 				}
 				else if (moveType == 3)
 				{
-					if (game.counts.remainingOf(previousMove) < 3
-							|| game.state.countUngrouped() < game.counts.remainingOf(previousMove)
+					if (game.counts.meldsOf(previousMove) < 3
+							|| game.state.countUngrouped() < game.counts.meldsOf(previousMove)
 									&& topCCards < 10)
 					{
 						return 3;
@@ -147,8 +147,8 @@ public final class MoveChooser
 				}
 				else if (moveType == 4)
 				{
-					if (game.counts.remainingOf(previousMove) < 3
-							|| game.state.countUngrouped() < game.counts.remainingOf(previousMove)
+					if (game.counts.meldsOf(previousMove) < 3
+							|| game.state.countUngrouped() < game.counts.meldsOf(previousMove)
 									&& topCCards < 10)
 					{
 						return 4;
@@ -313,12 +313,12 @@ public final class MoveChooser
 	 * is played. Every type records one event. Type 1 takes a hand card; other types take element
 	 * 0 or the last element of a group and hand the rest back. An unknown type returns null.
 	 */
-	private static int[] takeCards(GameState game, int[] hand, int indexToRemove, int moveType)
+	private static int[] takeCards(HandSolver game, int[] hand, int indexToRemove, int moveType)
 	{
 		int[] removedCards = null;
 		if (moveType == 1)
 		{
-			EventStats.record(1);
+			HandJudge.setMode(1);
 			game.state.updateHand(new int[]
 				{ indexToRemove }, -5);
 			return new int[]
@@ -336,7 +336,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = pair[0];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 			else if (moveType == 3)
@@ -347,7 +347,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = triple[0];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 			else if (moveType == 4)
@@ -360,7 +360,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = twinRun[0];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 			else if (moveType == 5)
@@ -383,7 +383,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = twinTriple[0];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 			else if (moveType == 6)
@@ -398,7 +398,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = run[0];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 			else if (moveType == 7)
@@ -411,7 +411,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = jokers[0];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 			else if (moveType == 8)
@@ -442,7 +442,7 @@ public final class MoveChooser
 
 				removedCards = new int[1];
 				removedCards[0] = twinRuns[indexToRemove][twinRuns[indexToRemove].length - 2];
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return removedCards;
 			}
 		}
@@ -454,14 +454,14 @@ public final class MoveChooser
 	 * game.moveType is negative a free lead is chosen; otherwise a card that beats fixedTiles[0]
 	 * is searched for.
 	 */
-	public final int[] selectCards(GameState game, int turnInRound, int move, int previousMove,
+	public final int[] selectCards(HandSolver game, int turnInRound, int move, int previousMove,
 			int thirdMove, int options)
 	{
 		int[] hand = game.getState().getHand();
 		int[][] pairs = game.getState().getPairs();
 		// currentMove is derived from move and previousMove and selects the 1, 2 or 3 rule sets in
 		// choosePlay and the helpers.
-		int currentMove = GameState.relation(move, previousMove);
+		int currentMove = HandSolver.relation(move, previousMove);
 
 		if (game.moveType < 0)
 		{
@@ -523,7 +523,7 @@ public final class MoveChooser
 						&& game.countOfKind((move + 2) % 3) != 1
 						|| move != previousMove && game.countOfKind(previousMove) != 1)
 				{
-					if (game.getState().countUngrouped() > game.counts.remainingOf(previousMove))
+					if (game.getState().countUngrouped() > game.counts.meldsOf(previousMove))
 					{
 						// Scans from the top for the highest card ranked 8 to 11. If rank 12 or
 						// higher comes first, the card one above it is taken, unless it is the
@@ -586,7 +586,7 @@ public final class MoveChooser
 
 				game.getState().updateHand(new int[]
 					{ removeIndex }, -5);
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return new int[]
 					{ hand[removeIndex] };
 			}
@@ -652,7 +652,7 @@ public final class MoveChooser
 							// fixed tile, so a higher card is kept for later.
 							if (move != previousMove
 									&& game.getState().countUngrouped() < game.counts
-											.remainingOf(previousMove)
+											.meldsOf(previousMove)
 									&& thirdMove == previousMove && i < hand.length - 1
 									&& hand[i + 1] % 13 > (game.fixedTiles[0] > 51
 											? game.fixedTiles[0] : game.fixedTiles[0] % 13))
@@ -732,7 +732,7 @@ public final class MoveChooser
 						else if (game.counts.meldsOf(previousMove) == 1 && thirdMove == previousMove)
 						{
 							int tripletsToDrop = 0;
-							int singleCard = game.counts.tilesOf(previousMove)[0];
+							int singleCard = game.counts.tilesAt(previousMove)[0];
 
 							for (int i = 0; i < hand.length; i++)
 							{
@@ -962,7 +962,7 @@ public final class MoveChooser
 	 * Used when the hand holds a sure winner. It may play from a pair, the last hand card, or the
 	 * lowest card, depending on how many tiles the opponents have left.
 	 */
-	private int[] pickFollow(GameState game, int move, int previousMove, int[] hand, int[][] pairs,
+	private int[] pickFollow(HandSolver game, int move, int previousMove, int[] hand, int[][] pairs,
 			int currentMove)
 	{
 		int[] removedCards = null;
@@ -973,7 +973,7 @@ public final class MoveChooser
 		{
 			if (game.state.countPairs() > 0 && game.state.countHand() == 0)
 			{
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				int[] pair = game.state.pairs[game.state.countPairs() - 1];
 				game.state.updateHand(null, pair[1]);
 				game.state.updatePairs(game.state.countPairs() - 1, null);
@@ -983,7 +983,7 @@ public final class MoveChooser
 			}
 			else if (game.state.countHand() > 0)
 			{
-				EventStats.record(1);
+				HandJudge.setMode(1);
 				return takeCards(game, hand, hand.length - 1, 1);
 			}
 		}
@@ -997,7 +997,7 @@ public final class MoveChooser
 			{
 				if (game.state.countUngrouped() < 3)
 				{
-					EventStats.record(1);
+					HandJudge.setMode(1);
 					int topCCard = hand[0] > 51 ? 13 : hand[0] % 13;
 					if (isTopRank(game, topCCard) && topCCard == 12)
 					{
@@ -1021,7 +1021,7 @@ public final class MoveChooser
 			}
 		}
 		boolean checkTriplets = true;
-		EventStats.record(1);
+		HandJudge.setMode(1);
 		if (currentMove != 3 || game.countOfKind((move + 1) % 3) != 1 || pairs.length <= 0
 				|| pairs[0][0] >= 5)
 		{
@@ -1038,7 +1038,7 @@ public final class MoveChooser
 	 * Handles leads forced by opponents close to finishing. Returns null when no special case
 	 * applies, and then the normal choice follows.
 	 */
-	private int[] pickSpecial(GameState game, int move, int previousMove, int[] hand, int[][] pairs,
+	private int[] pickSpecial(HandSolver game, int move, int previousMove, int[] hand, int[][] pairs,
 			int currentMove)
 	{
 		if (game.state.countUngrouped() == 1)
@@ -1058,11 +1058,11 @@ public final class MoveChooser
 
 			if (game.countOfKind((move + 1) % 3) == 2)
 			{
-				cards = game.counts.tilesOf((move + 1) % 3);
+				cards = game.counts.tilesAt((move + 1) % 3);
 			}
 			else if (game.countOfKind((move + 2) % 3) == 2)
 			{
-				cards = game.counts.tilesOf((move + 2) % 3);
+				cards = game.counts.tilesAt((move + 2) % 3);
 			}
 
 			// Both sides of this comparison are the same expression, so it is always true once
@@ -1198,7 +1198,7 @@ public final class MoveChooser
 						game.state.updatePairs(0, null);
 						removedCards = new int[1];
 						removedCards[0] = pair[0];
-						EventStats.record(1);
+						HandJudge.setMode(1);
 						return removedCards;
 					}
 					else if (moveType == 3)
@@ -1208,7 +1208,7 @@ public final class MoveChooser
 							{ run.length - 1 });
 						removedCards = new int[1];
 						removedCards[0] = run[run.length - 1];
-						EventStats.record(1);
+						HandJudge.setMode(1);
 						return removedCards;
 					}
 					else if (moveType == 4)
@@ -1219,7 +1219,7 @@ public final class MoveChooser
 						game.state.updateTriples(0, null);
 						removedCards = new int[1];
 						removedCards[0] = triple[0];
-						EventStats.record(1);
+						HandJudge.setMode(1);
 						return removedCards;
 					}
 					else if (moveType == 5)
@@ -1241,7 +1241,7 @@ public final class MoveChooser
 						}
 						removedCards = new int[1];
 						removedCards[0] = twinTriple[twinTriple.length - 1];
-						EventStats.record(1);
+						HandJudge.setMode(1);
 						return removedCards;
 					}
 					else if (moveType == 6)
@@ -1254,7 +1254,7 @@ public final class MoveChooser
 						}
 						removedCards = new int[1];
 						removedCards[0] = run[run.length - 1];
-						EventStats.record(1);
+						HandJudge.setMode(1);
 						return removedCards;
 					}
 					else if (moveType == 7)
@@ -1280,7 +1280,7 @@ public final class MoveChooser
 						}
 						removedCards = new int[1];
 						removedCards[0] = twinRun[twinRun.length - 2];
-						EventStats.record(1);
+						HandJudge.setMode(1);
 						return removedCards;
 					}
 					return null;
@@ -1292,7 +1292,7 @@ public final class MoveChooser
 			}
 			else
 			{
-				int cards[] = game.counts.tilesOf(previousMove);
+				int cards[] = game.counts.tilesAt(previousMove);
 				if (game.countOfKind(previousMove) == 2 && cards != null && cards.length > 0
 						&& (cards[0] > 51 ? cards[0] : cards[0] % 13) == (cards[0] > 51
 								? cards[0] : cards[0] % 13))
@@ -1319,7 +1319,7 @@ public final class MoveChooser
 	 * True when the last index is chosen, triples exist, and either the card below it is a suited
 	 * card ranked under 12 or fewer than 3 tiles are ungrouped.
 	 */
-	private static boolean canSplitLast(GameState game, int[] hand, int idxToRemove)
+	private static boolean canSplitLast(HandSolver game, int[] hand, int idxToRemove)
 	{
 		if (idxToRemove == hand.length - 1 && game.state.countTriples() > 0 && idxToRemove > 1
 				&& (hand[idxToRemove - 1] < 52 && hand[idxToRemove - 1] % 13 < 12
@@ -1334,7 +1334,7 @@ public final class MoveChooser
 	 * True when the joker group exists, an opponent kind has one tile left, and the hand either
 	 * holds more than two cards or its first card ranks below 12.
 	 */
-	private static boolean isThreat(GameState game, int previousMove, int[] hand, int currentMove,
+	private static boolean isThreat(HandSolver game, int previousMove, int[] hand, int currentMove,
 			int thirdMove)
 	{
 		boolean threat = false;
@@ -1361,7 +1361,7 @@ public final class MoveChooser
 	 * isSafe decides whether breaking a pair or triple is acceptable. When currentMove is not 2,
 	 * it only checks whether the previous kind has fewer than 3 tiles.
 	 */
-	private static boolean isSafe(GameState game, int move, int previousMove, int thirdMove,
+	private static boolean isSafe(HandSolver game, int move, int previousMove, int thirdMove,
 			int currentMove)
 	{
 		if (currentMove != 2 && game.countOfKind(previousMove) < 3)
@@ -1386,7 +1386,7 @@ public final class MoveChooser
 	/**
 	 * True when an opponent that plays next holds exactly one tile.
 	 */
-	private static boolean isFinalTurn(GameState game, int move, int previousMove)
+	private static boolean isFinalTurn(HandSolver game, int move, int previousMove)
 	{
 		if (move == previousMove && (game.countOfKind((move + 1) % 3) == 1
 				|| game.countOfKind((move + 2) % 3) == 1)
@@ -1405,7 +1405,7 @@ public final class MoveChooser
 	 * Moves a chosen hand index down so the top cards stay free for twin triples or triples. With
 	 * 3 triples and a 6-card hand, a pick at index 3 or above becomes index 2.
 	 */
-	private static int adjustIndex(GameState game, int[] hand, int i, int currentMove,
+	private static int adjustIndex(HandSolver game, int[] hand, int i, int currentMove,
 			int previousMove)
 	{
 		int idxToRemove = i;
@@ -1444,7 +1444,7 @@ public final class MoveChooser
 	 * True when no tile kind above the card's rank still has a count. Rank 13 also needs its own
 	 * count to be zero.
 	 */
-	private static boolean isTopRank(GameState game, int card)
+	private static boolean isTopRank(HandSolver game, int card)
 	{
 		boolean topRank = true;
 
@@ -1467,7 +1467,7 @@ public final class MoveChooser
 	 * first short run ends the loop early; other runs keep being changed, and the card recorded
 	 * last is returned.
 	 */
-	private static int[] sacrificeRuns(GameState game, int move, int currentMove)
+	private static int[] sacrificeRuns(HandSolver game, int move, int currentMove)
 	{
 		int[][] twinRuns = game.state.twinRuns;
 		int[] removedCards = new int[1];

@@ -5,7 +5,7 @@ public final class MoveSelector
 {
 	// Returns the group type if a group topped by the given card value
 	// should be played, otherwise -5.
-	private int scoreMove ( GameState game, int loPlyr, int hiPlyr, int lockType, int targ,
+	private int scoreMove ( HandSolver game, int loPlyr, int hiPlyr, int lockType, int targ,
 							int diff, int grpType )
 	{
 		// Card values are compared as the remainder mod 13, so a group must rank strictly above
@@ -17,8 +17,8 @@ public final class MoveSelector
 					if ( game.counts.getCount( hiPlyr ) < 3 && game.fixedTiles[0] % 13 < 11 ) {
 						if ( grpType == 1 ) return 1;
 						if ( grpType == 2 ) return 2;
-						if ( grpType == 3 && game.counts.getSingle( hiPlyr ) == 1 ) return 3;
-						if ( grpType == 4 && game.counts.getSingle( hiPlyr ) == 1 ) return 4;
+						if ( grpType == 3 && game.counts.meldsOf( hiPlyr ) == 1 ) return 3;
+						if ( grpType == 4 && game.counts.meldsOf( hiPlyr ) == 1 ) return 4;
 					}
 					if ( grpType == 1 ) {
 						if ( targ >= 8 && game.state.countUngrouped() != 2 ) return -5;
@@ -107,7 +107,7 @@ public final class MoveSelector
 
 	// Removes the last triple from the game state, returning two of its cards
 	// and putting the third back into the hand.
-	private static int [] takeLastGroup ( GameState game )
+	private static int [] takeLastGroup ( HandSolver game )
 	{
 		int [] grp = new int [ 2 ];
 		// Only the last triple is removed, so callers that scored some other triple still give up
@@ -126,7 +126,7 @@ public final class MoveSelector
 
 	// Chooses a group (pair, twin run, etc.) to put down on the table.
 	// Returns null if nothing should be played.
-	final int [] choosePlay ( GameState game, int lockType, int hiPlyr, int loPlyr, int targ )
+	final int [] choosePlay ( HandSolver game, int lockType, int hiPlyr, int loPlyr, int targ )
 	{
 		int [][] pairs = game.state.pairs;
 		if ( game.state.countPairs() == 0 && game.state.countTwinRuns() == 0
@@ -138,11 +138,11 @@ public final class MoveSelector
 			// pair after it is removed from the state.
 			game.state.updatePairs( 0, null );
 			int [] pair = pairs[0];
-			EventStats.record ( 2 );
+			HandJudge.setMode( 2 );
 			return pair;
 		}
 
-		int diff = GameState.relation ( lockType, hiPlyr );
+		int diff = HandSolver.relation ( lockType, hiPlyr );
 		// When diff is 3 and the player before lockType has a single card left, nothing is played.
 		if ( diff == 3 && loPlyr != hiPlyr ) {
 			int prvPlyr = ( lockType + 1 ) % 3;
@@ -153,7 +153,7 @@ public final class MoveSelector
 			boolean msgFlag =
 				( ( diff == 2 && loPlyr != hiPlyr && game.fixedTiles[0] % 13 > 9 )
 				  || ( diff != 2 && loPlyr == hiPlyr && game.fixedTiles[0] % 13 > 9 )
-				  || ( diff == 1 && game.countOfKind(hiPlyr) == 2 && game.counts.getSingle(hiPlyr) == 1 )
+				  || ( diff == 1 && game.countOfKind(hiPlyr) == 2 && game.counts.meldsOf(hiPlyr) == 1 )
 				  || ( diff == 3 && loPlyr == hiPlyr && game.countOfKind((lockType+1)%3) == 1 ) );
 
 			// Under these conditions, try the highest pair first.
@@ -163,7 +163,7 @@ public final class MoveSelector
 				int i = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
 				if ( i == 1 ) {
 					int [] pair = pairs[ pairs.length - 1 ];
-					EventStats.record ( 2 );
+					HandJudge.setMode( 2 );
 					game.state.updatePairs( pairs.length - 1, null );
 					return pair;
 				}
@@ -183,7 +183,7 @@ public final class MoveSelector
 				int i = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
 				if ( i == 1 ) {
 					int [] pair = pairs[ pairs.length - 1 ];
-					EventStats.record ( 2 );
+					HandJudge.setMode( 2 );
 					game.state.updatePairs( pairs.length -1, null );
 					return pair;
 				}
@@ -194,7 +194,7 @@ public final class MoveSelector
 				int sco = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ i ][  0  ] % 13, diff, 1 );
 				if ( sco == 1 ) {
 					int [] pair = pairs[ i ];
-					EventStats.record ( 2 );
+					HandJudge.setMode( 2 );
 					game.state.updatePairs( i, null );
 					return pair;
 				}
@@ -206,7 +206,7 @@ public final class MoveSelector
 			if ( diff == 3 && game.countOfKind(( lockType + 1 ) % 3 ) == 1 ) {
 				int i = scoreMove ( game, loPlyr, hiPlyr, targ, twinRuns[ 0 ][ 0 ] % 13, diff, 2 );
 				if ( i == 2 ) {
-					EventStats.record ( 2 );
+					HandJudge.setMode( 2 );
 					// lockType is passed where discardExtraCards expects hiPlyr.
 					int [] res = discardExtraCards( game, lockType, diff );
 					return res;
@@ -218,7 +218,7 @@ public final class MoveSelector
 				for ( int j = twinRuns[i].length - 1; j >= 0; j -= 2 ) {
 					int sco = scoreMove ( game, loPlyr, hiPlyr, targ, twinRuns[ i ][ j ] % 13, diff, 2 );
 					if ( sco == 2 ) {
-						EventStats.record ( 2 );
+						HandJudge.setMode( 2 );
 						int [] res = discardExtraCards( game, lockType, diff );
 						return res;
 					}
@@ -226,7 +226,7 @@ public final class MoveSelector
 			}
 			if ( diff == 3 ) {
 				int prvPlyr = ( lockType + 1 ) % 3;
-				GameState prev = game.counts.getPlayer( prvPlyr );
+				HandSolver prev = game.counts.getPlayer( prvPlyr );
 				int [][] prvRuns = prev.state.pairs;
 				// Passes when the previous player's lowest pair already beats the table rank.
 				if ( loPlyr == hiPlyr && targ == 2 || ( prvRuns != null && prvRuns.length > 0 && prvRuns[ 0 ][ 0 ] % 13 > game.fixedTiles[ 0 ] % 13 ) ) return null;
@@ -243,19 +243,19 @@ public final class MoveSelector
 				sco = scoreMove( game, loPlyr, hiPlyr, targ, trples[ trples.length -1 ][ 0 ] % 13, diff, 3 );
 				if ( sco == 3 ) {
 					int [] res = takeLastGroup( game );
-					EventStats.record ( 2 );
+					HandJudge.setMode( 2 );
 					return res;
 				}
 			}
-			if ( ( diff != 2 && loPlyr == hiPlyr && game.countOfKind( hiPlyr ) < 3 && game.counts.getSingle( hiPlyr ) == 1 )
+			if ( ( diff != 2 && loPlyr == hiPlyr && game.countOfKind( hiPlyr ) < 3 && game.counts.meldsOf( hiPlyr ) == 1 )
 				 || ( diff == 2 && loPlyr != hiPlyr && ( game.countOfKind(( lockType + 1 ) % 3) < 3
-				 && game.counts.getSingle(( lockType + 1 ) % 3 ) == 1 || ( game.countOfKind(( lockType + 2 ) % 3) < 3
-				 && game.counts.getSingle(( lockType + 2 ) % 3) == 1 ) ) ) ) {
+				 && game.counts.meldsOf(( lockType + 1 ) % 3 ) == 1 || ( game.countOfKind(( lockType + 2 ) % 3) < 3
+				 && game.counts.meldsOf(( lockType + 2 ) % 3) == 1 ) ) ) ) {
 				for ( int i = 0; i < trples.length; i++ ) {
 					int sco2 = scoreMove ( game, loPlyr, hiPlyr, targ, trples[ i ][ 0 ] % 13, diff, 3 );
 					if ( sco2 == 3 ) {
 						int [] res = takeLastGroup( game );
-						EventStats.record ( 2 );
+						HandJudge.setMode( 2 );
 						return res;
 					}
 				}
@@ -264,7 +264,7 @@ public final class MoveSelector
 
 		int [][] twinTrples = game.state.twinTriples;
 		if ( twinTrples != null && twinTrples.length > 0 && diff == 1
-			&& game.countOfKind( hiPlyr ) == 2 && game.counts.getSingle( hiPlyr ) == 1 ) {
+			&& game.countOfKind( hiPlyr ) == 2 && game.counts.meldsOf( hiPlyr ) == 1 ) {
 			int sco = scoreMove ( game, loPlyr, hiPlyr, targ, twinTrples[ twinTrples.length - 1 ][ 0 ] % 13, diff, 4 );
 			if ( sco == 4 ) {
 				int [] grp = new int [ 2 ];
@@ -285,7 +285,7 @@ public final class MoveSelector
 					int [] sgl = { tp[ 3 ], tp[ 4 ], tp[ 5 ] };
 					game.state.updateTriples( -5, sgl );
 				}
-				EventStats.record ( 2 );
+				HandJudge.setMode( 2 );
 				return ( grp );
 			}
 		}
@@ -295,7 +295,7 @@ public final class MoveSelector
 
 	// Takes one pair out of the twin runs to play; the rest of a short run
 	// is split into pairs, a long run is trimmed.
-	private static int [] discardExtraCards ( GameState game, int hiPlyr, int diff )
+	private static int [] discardExtraCards ( HandSolver game, int hiPlyr, int diff )
 	{
 		int[][] tTemp = game.state.twinRuns;
 		int [] outCards = new int [ 2 ];
@@ -352,7 +352,7 @@ public final class MoveSelector
 
 	// Returns true if the given seat's count is one and our triples,
 	// quads and twin triples cover all but at most one card of our hand.
-	private static boolean canGoOut ( GameState game, int seat )
+	private static boolean canGoOut ( HandSolver game, int seat )
 	{
 		if ( game.countOfKind ( seat ) == 1 ) {
 			int twinSize = 0;

@@ -1,0 +1,210 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import game.GameMIDlet;
+
+@RunWith(EmulatorRunner.class)
+public class CardGameTest {
+    // GameHandler's cases, named with ../shared/tools/hashname.
+    static final String NEW_DEAL = "AQJYLZRW_0";      // store = new TileCounts()
+    static final String SET_TILES = "AVUNQYSV_2";     // store.setTiles(seat, cards)
+    static final String SET_ROWS = "AATTPITD_1";      // store.setRows(seat)
+    static final String COMPUTER_PLAY = "ACLWMFMT_1"; // store.getTileCounts(int seat)
+    static final String HINT = "ACVQKYQF_1";          // store.getTileCounts(boolean restart)
+    static final String PLAY = "AHBWYREA_1";          // store.countTiles(int[] cards)
+    static final String NEW_TRICK = "AKZLGFTR_0";     // store.reset()
+    static final String BID_LEVELS = "AAXAXGGT_0";    // store.getTileIds()
+    static final String TABLE_CARDS = "ADEVSNAX_0";   // store.getTileTypes()
+    static final String TABLE_SEAT = "BLXTKWGG_0";    // store.getCols()
+    static final String CARDS_LEFT = "ASRCYOJB_0";    // store.getTotal()
+    static final String LOAD_USER = "AEXJLMFJ_0";     // user data read from its record
+    static final String SET_LEVEL = "AAKZKUFZ_1";     // GameState.roundNumber = level
+    static final String GET_LEVEL = "AKUOGQVA_0";     // GameState.roundNumber
+    static final String SET_FLAG = "AAKLREGK_2";      // EventFlags.setFlag(index, value)
+    static final String GET_FLAG = "AKUANAVQ_1";      // EventFlags.flags[index]
+    static final String PUT_STAT = "AYRADFJP_2";      // SettingsStore.put(key, value)
+    static final String GET_STAT = "APPRMGVF_1";      // SettingsStore.get(key)
+    static final String SAVE_USER = "ARXIOYKQ_0";     // user data written to its record
+
+    private final ScriptRunner scene = new GameMIDlet().createScene("Scene_1");
+
+    private ScriptValue call(String name, ScriptValue... args) {
+        return scene.dispatch(null, name, args);
+    }
+
+    private int[] callCards(String name, ScriptValue... args) {
+        ValueList list = call(name, args).getArray();
+        int[] cards = new int[list.count];
+        for (int i = 0; i < cards.length; i++) {
+            cards[i] = ((ScriptValue) list.elements[i]).number;
+        }
+        return cards;
+    }
+
+    static ScriptValue cards(int... cards) {
+        ValueList list = new ValueList();
+        for (int i = 0; i < cards.length; i++) {
+            list.add(new ScriptValue(cards[i]));
+        }
+        ScriptValue value = new ScriptValue();
+        value.setArray(list);
+        return value;
+    }
+
+    static int[] without(int[] hand, int[] played) {
+        int[] rest = new int[hand.length - played.length];
+        int n = 0;
+        for (int i = 0; i < hand.length; i++) {
+            boolean taken = false;
+            for (int j = 0; j < played.length; j++) taken |= hand[i] == played[j];
+            if (!taken) rest[n++] = hand[i];
+        }
+        return rest;
+    }
+
+    static ScriptValue yes() {
+        ScriptValue value = new ScriptValue();
+        value.setBoolean(true);
+        return value;
+    }
+
+    static ScriptValue number(int n) {
+        return new ScriptValue(n);
+    }
+
+    private int[][] hands = new int[3][];
+
+    private void deal(long seed) {
+        int[] deck = new int[54];
+        for (int i = 0; i < 54; i++) deck[i] = i;
+        Random random = new Random(seed);
+        for (int i = 53; i > 0; i--) {
+            int j = random.nextInt(i + 1);
+            int card = deck[i];
+            deck[i] = deck[j];
+            deck[j] = card;
+        }
+        call(NEW_DEAL);
+        for (int seat = 0; seat < 3; seat++) {
+            int[] hand = new int[seat == 1 ? 20 : 17];
+            System.arraycopy(deck, seat == 0 ? 0 : seat == 1 ? 17 : 37, hand, 0, hand.length);
+            call(SET_TILES, number(seat), cards(hand));
+            hands[seat] = hand;
+        }
+        call(SET_ROWS, number(1));
+    }
+
+    @Test
+    public void computerSeatsPlayLegalPlaysOrPassAndLeadAfterANewTrick() {
+        for (long seed = 1; seed <= 50; seed++) {
+            deal(seed);
+            int seat = 1;
+            int passes = 0;
+            for (int turn = 0; hands[0].length > 0 && hands[1].length > 0 && hands[2].length > 0; turn++) {
+                assertTrue("seed " + seed + " ends", turn < 300);
+                int[] table = HandJudge.getLastCards();
+                int mode = HandJudge.getMode();
+                int[] played;
+                if (seat == 0 && table == null) {
+                    // The player leads the lowest card.
+                    int low = hands[0][0];
+                    for (int i = 0; i < hands[0].length; i++) {
+                        if (hands[0][i] < 52 && (low > 51 || hands[0][i] % 13 < low % 13)) low = hands[0][i];
+                    }
+                    played = new int[] {low};
+                    assertEquals(1, call(PLAY, cards(played)).number);
+                } else if (seat == 0) {
+                    played = callCards(HINT, yes());
+                    if (played.length > 0) {
+                        assertTrue(call(PLAY, cards(played)).number > 0);
+                    }
+                } else {
+                    played = callCards(COMPUTER_PLAY, number(seat));
+                    if (table == null) {
+                        assertTrue("a lead plays cards", played.length > 0);
+                    }
+                    if (played.length > 0) {
+                        // The project's judge accepts the play against the table it was made on.
+                        HandJudge.setLastCards(table);
+                        HandJudge.setMode(mode);
+                        HandJudge.judge(played, seat);
+                        assertTrue("seed " + seed + " turn " + turn, HandJudge.getResult() > 0);
+                        assertEquals(seat, call(TABLE_SEAT).number);
+                    }
+                }
+                passes = played.length > 0 ? 0 : passes + 1;
+                if (passes == 2) {
+                    call(NEW_TRICK);
+                    passes = 0;
+                }
+                hands[seat] = without(hands[seat], played);
+                assertEquals(hands[0].length + hands[1].length + hands[2].length, call(CARDS_LEFT).number);
+                seat = (seat + 1) % 3;
+            }
+        }
+    }
+
+    @Test
+    public void judgeTakesAHigherPairAndRefusesASingleOnAPairAndABrokenStraight() {
+        call(NEW_DEAL);
+        // Ranks: 3 and 16 are 3s, 5 and 18 are 5s, 7 a 7; 8, 7, 6, 4, 3 skip rank 5.
+        call(SET_TILES, number(0), cards(3, 16, 5, 18, 7, 8, 6, 4, 20));
+        assertEquals(2, call(PLAY, cards(3, 16)).number);
+        assertEquals(2, call(PLAY, cards(5, 18)).number);
+        assertEquals(-5, call(PLAY, cards(20)).number);
+        assertEquals(2, cards(callCards(TABLE_CARDS)).getArray().count);
+        call(NEW_TRICK);
+        assertEquals(-5, call(PLAY, cards(8, 20, 6, 4, 3)).number);
+        assertEquals(1, call(PLAY, cards(20)).number);
+    }
+
+    @Test
+    public void hintBeatsTheComputersLead() {
+        call(NEW_DEAL);
+        call(SET_TILES, number(0), cards(53, 12, 25, 11, 9, 2));
+        call(SET_TILES, number(1), cards(0, 15, 30, 44));
+        call(SET_TILES, number(2), cards(52, 51, 38, 7, 20, 33));
+        call(SET_ROWS, number(1));
+        int[] lead = callCards(COMPUTER_PLAY, number(1));
+        assertTrue(lead.length > 0);
+        int[] hint = callCards(HINT, yes());
+        assertTrue(hint.length > 0);
+        assertTrue(call(PLAY, cards(hint)).number > 0);
+        assertEquals(0, call(TABLE_SEAT).number);
+    }
+
+    @Test
+    public void bidLevelsRankBothJokersAboveAWeakHand() {
+        call(NEW_DEAL);
+        call(SET_TILES, number(0), cards(53, 52, 12, 25, 38, 0, 1, 2, 3, 4));
+        call(SET_TILES, number(1), cards(13, 14, 15, 16, 17, 5, 6, 7, 8, 9));
+        int[] levels = callCards(BID_LEVELS);
+        assertEquals(3, levels[0]);
+        assertEquals(0, levels[1]);
+    }
+
+    @Test
+    public void userDataSurvivesSaveAndReload() {
+        call(LOAD_USER);
+        call(SET_LEVEL, number(3));
+        call(SET_FLAG, number(5), yes());
+        call(PUT_STAT, new ScriptValue("wins"), number(7));
+        call(SAVE_USER);
+
+        // The program starting again: no user data in memory, the record is read.
+        Prefs.remove("userData");
+        call(LOAD_USER);
+        assertEquals(3, call(GET_LEVEL).number);
+        assertTrue(call(GET_FLAG, number(5)).isTrue());
+        assertFalse(call(GET_FLAG, number(6)).isTrue());
+        assertEquals(7, call(GET_STAT, new ScriptValue("wins")).getNumber());
+    }
+}
