@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.zenravio.lib.NETLib;
+import com.zenravio.lib.SMSLib;
+
+import game.GameMIDlet;
+
+@RunWith(EmulatorRunner.class)
+public class StartTest {
+
+    /** Keeps the text drawn on it; colours, fonts and fills draw nothing. */
+    static final class TextGraphics extends Graphics {
+        final StringBuffer text = new StringBuffer();
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(javax.microedition.lcdui.Font font) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
+            text.append(data, offset, length).append('\n');
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text.append(s).append('\n');
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void theMidletReachesTheStartScene() throws Exception {
+        GameMIDlet midlet = new GameMIDlet();
+        midlet.startApp();
+        Displayable current;
+        while (!((current = Display.getDisplay(midlet).getCurrent()) instanceof GameCanvas)) {
+            Thread.sleep(20);
+        }
+        TextGraphics graphics = new TextGraphics();
+        while (graphics.text.toString().indexOf("Card Game") < 0) {
+            Thread.sleep(20);
+            synchronized (GameCanvas.getLock()) {
+                ((GameCanvas) current).paint(graphics);
+            }
+        }
+        assertTrue(Prefs.getObject("SMSLib") instanceof SMSLib);
+        assertTrue(Prefs.getObject("NETLib") instanceof NETLib);
+    }
+}
