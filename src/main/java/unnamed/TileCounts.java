@@ -148,9 +148,8 @@ public final class TileCounts {
         return hands[seat] == null ? new int[0] : hands[seat];
     }
 
-    /** The plays a seat has left: its arranged hand's ungrouped count. */
+    /** The plays a seat has left: its arranged hand's ungrouped count (arranged before each move). */
     public final int meldsOf(int seat) {
-        players[seat].ensureState();
         return players[seat].getState().countUngrouped();
     }
 
