@@ -19,18 +19,20 @@ final class HttpPinger implements Runnable {
         String url = this.url.startsWith("http://") ? this.url.substring(7) : this.url;
         String pingUrl = useProxy ? "http://" + HttpSender.proxy + url.substring(url.indexOf('/')) : "http://" + url;
         try {
-            HttpSender.setConnection(request, (HttpConnection) Connector.open(pingUrl, 3, true));
+            HttpConnection connection = (HttpConnection) Connector.open(pingUrl, 3, true);
             if (useProxy) {
-                HttpSender.getConnection(request).setRequestProperty("X-Online-Host", HttpSender.getUrl(request).substring(0, HttpSender.getUrl(request).indexOf('/')));
+                connection.setRequestProperty("X-Online-Host", url.substring(0, url.indexOf('/')));
             }
-            HttpSender.getConnection(request).getResponseCode();
-            HttpSender.getConnection(request).close();
+            connection.getResponseCode();
+            connection.close();
             if (HttpSender.getMode() == 0) {
                 HttpSender.setMode(useProxy ? 2 : 1);
             }
         } catch (Exception ignored) {
         } finally {
-            HttpSender.setPending(HttpSender.getPending() - 1);
+            synchronized (HttpSender.class) {
+                HttpSender.setPending(HttpSender.getPending() - 1);
+            }
         }
     }
 }

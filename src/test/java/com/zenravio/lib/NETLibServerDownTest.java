@@ -13,7 +13,9 @@ import unnamed.EmulatorRunner;
 public class NETLibServerDownTest {
     @Test(timeout = 60000)
     public void noServerShowsTheErrorAndGivesNoScore() throws Exception {
-        EmulatorRunner.setAppProperty("url_service", "127.0.0.1:" + NETLibTest.freePort() + "/service");
+        int port = NETLibTest.freePort();
+        EmulatorRunner.setAppProperty("url_service", "127.0.0.1:" + port + "/service");
+        EmulatorRunner.setAppProperty("proxy", "127.0.0.1:" + port);
         final TestMidlet midlet = new TestMidlet();
         final NETLib net = new NETLib(midlet);
         final int[] answer = {0};

@@ -40,6 +40,7 @@ public class NETLibTest {
             }
         }
         EmulatorRunner.setAppProperty("url_service", "127.0.0.1:" + port + "/service");
+        EmulatorRunner.setAppProperty("proxy", "127.0.0.1:" + port);
     }
 
     @AfterClass
