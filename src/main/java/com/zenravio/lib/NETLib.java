@@ -106,10 +106,10 @@ public class NETLib implements CommandListener {
         show = new Form("网络功能页面");
         show.setCommandListener(this);
 
-        gameId = Integer.parseInt(ServiceCall.setting(midlet, "game"));
-        serviceUrl = ServiceCall.setting(midlet, "url_service");
-        HttpSender.proxy = ServiceCall.setting(midlet, "proxy");
-        String accessStr = ServiceCall.setting(midlet, "access_0");
+        gameId = Integer.parseInt(ServiceCall.getProperty(midlet, "game"));
+        serviceUrl = ServiceCall.getProperty(midlet, "url_service");
+        HttpSender.proxy = ServiceCall.getProperty(midlet, "proxy");
+        String accessStr = ServiceCall.getProperty(midlet, "access_0");
         String[] accessArr = ServiceCall.split(accessStr, "|");
         smsNumber = accessArr[0];
         smsPrefix = accessArr[1];

@@ -90,10 +90,6 @@ public final class ServiceCall {
         return value == null || value.length() == 0 ? null : value;
     }
 
-    public static String setting(MIDlet midlet, String key) {
-        return getProperty(midlet, key);
-    }
-
     public static String[] split(String s, String delim) {
         return Util.split(s, delim);
     }
