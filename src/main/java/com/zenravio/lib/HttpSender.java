@@ -146,18 +146,6 @@ public final class HttpSender implements Runnable {
 		HttpSender.pending = p;
 	}
 
-	static void setConnection(HttpSender s, HttpConnection c) {
-		s.connection = c;
-	}
-
-	static HttpConnection getConnection(HttpSender s) {
-		return s.connection;
-	}
-
-	static String getUrl(HttpSender s) {
-		return s.url;
-	}
-
 	static int getMode() {
 		return HttpSender.mode;
 	}
