@@ -50,6 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean paused;
 
 	private RepaintLoop loopRunnable;
+	// The screen last asked of the host.
+	private Displayable requested;
 
 	private int frameCounter;
 	private int frameTime;
@@ -526,6 +528,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		setFullScreenMode(true);
 		setDisplayable(this);
+		// The host makes a screen current later, on its own thread: the first frame waits for it.
+		while (getDisplayable() != this) {
+			Thread.yield();
+		}
 		BitmapFont.load("/font");
 		Sound.init();
 
@@ -640,7 +646,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void setDisplayable(Displayable displayable) {
-		Display.getDisplay(midlet).setCurrent(displayable);
+		// Asking the host again for the screen it is showing, or is about to show, hides it: a screen
+		// is asked for once, until another is.
+		if (displayable != requested) {
+			requested = displayable;
+			Display.getDisplay(midlet).setCurrent(displayable);
+		}
 	}
 
 	private Displayable getDisplayable() {

@@ -39,21 +39,33 @@ public class StartTest {
         }
     }
 
+    /** Paints the canvas until the start scene's text is drawn, for at most the given time. */
+    static boolean drawsText(GameCanvas canvas, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        TextGraphics graphics = new TextGraphics();
+        while (graphics.text.toString().indexOf("Card Game") < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            synchronized (GameCanvas.getLock()) {
+                canvas.paint(graphics);
+            }
+        }
+        return graphics.text.toString().indexOf("Card Game") >= 0;
+    }
+
     @Test(timeout = 60000)
     public void theMidletReachesTheStartScene() throws Exception {
         GameMIDlet midlet = new GameMIDlet();
+        // Made before the game thread asks for it: two threads' first calls could make two Displays.
+        Display display = Display.getDisplay(midlet);
         midlet.startApp();
         Displayable current;
-        while (!((current = Display.getDisplay(midlet).getCurrent()) instanceof GameCanvas)) {
+        while (!((current = display.getCurrent()) instanceof GameCanvas)) {
             Thread.sleep(20);
         }
-        TextGraphics graphics = new TextGraphics();
-        while (graphics.text.toString().indexOf("Card Game") < 0) {
-            Thread.sleep(20);
-            synchronized (GameCanvas.getLock()) {
-                ((GameCanvas) current).paint(graphics);
-            }
-        }
+        assertTrue(drawsText((GameCanvas) current, 30000));
+        // Some frames later the scene still runs: a frame that is not ticked draws nothing.
+        Thread.sleep(500);
+        assertTrue(drawsText((GameCanvas) current, 2000));
         assertTrue(Prefs.getObject("SMSLib") instanceof SMSLib);
         assertTrue(Prefs.getObject("NETLib") instanceof NETLib);
     }
