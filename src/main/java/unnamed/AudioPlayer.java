@@ -44,10 +44,12 @@ public final class AudioPlayer {
 
 	private static void setPlayerVolume(Player player, int volume) {
 		boolean mute = volume <= 0;
-		((VolumeControl)
-		 player.getControl("VolumeControl")).setLevel(volume);
-		((VolumeControl)
-		 player.getControl("VolumeControl")).setMute(mute);
+		// MMAPI lets a player have no volume control; it then plays at its own level.
+		VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+		if (control != null) {
+			control.setLevel(volume);
+			control.setMute(mute);
+		}
 	}
 
 	public static void setVolume(int v) {

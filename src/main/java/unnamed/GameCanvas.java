@@ -556,7 +556,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas canvas = self;
 						if (!inputBusy) {
 							int action;
-							if ((action = Sound.isPending() ? 1 : 0) == 1) {
+							// The dialog shows while it is edited (result code 1); after OK or Cancel the
+							// canvas comes back, and the script reads the result and clears pending.
+							if ((action = Sound.isPending() && Sound.currentResultCode() == 1 ? 1 : 0) == 1) {
 								KeyState.setDisabled(true);
 							}
 

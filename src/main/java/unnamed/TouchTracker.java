@@ -44,6 +44,9 @@ public final class TouchTracker {
 		// active flags unchanged.
 		if(pressed && TouchTracker.state == 0) {
 			TouchTracker.state = 1;
+			// recordMove measures a drag from where the press starts.
+			TouchTracker.lastX = x;
+			TouchTracker.lastY = y;
 			int i = 0;
 			while(i < registry.count) {
 				int i2 = 0;

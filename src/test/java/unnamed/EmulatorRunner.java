@@ -3,8 +3,17 @@ package unnamed;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.spi.MixerProvider;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.DisplayComponent;
@@ -27,7 +36,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Runs a test class as MicroEmulator runs a MIDlet: a headless default device with records in
  * memory, and the class with the project's classes loaded through MicroEmulator's MIDlet class
  * loader, which sends resource reads to the MIDlet's class path. Each test class gets fresh
- * statics.
+ * statics. A machine with no sound card gets the silent audio device of SilentMixers.
  */
 public final class EmulatorRunner extends BlockJUnit4ClassRunner {
     private static Emulator emulator;
@@ -111,6 +120,40 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 
         public boolean platformRequest(String url) {
             return false;
+        }
+    }
+
+    /**
+     * A silent audio device for Java Sound (registered in META-INF/services), so that
+     * MicroEmulator's sampled player opens on a machine with no sound card: its clips play nothing,
+     * answer every query with a default and count their starts.
+     */
+    public static final class SilentMixers extends MixerProvider implements InvocationHandler {
+        public static int clipStarts;
+        private static final Mixer.Info INFO = new Mixer.Info("silent", "test", "silent audio device", "1") {
+        };
+
+        public Mixer.Info[] getMixerInfo() {
+            return new Mixer.Info[] {INFO};
+        }
+
+        public Mixer getMixer(Mixer.Info info) {
+            return (Mixer) Proxy.newProxyInstance(Mixer.class.getClassLoader(), new Class<?>[] {Mixer.class}, this);
+        }
+
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            String name = method.getName();
+            if (name.equals("isLineSupported")) {
+                return Clip.class.isAssignableFrom(((Line.Info) args[0]).getLineClass());
+            } else if (name.equals("getLine")) {
+                return Proxy.newProxyInstance(Clip.class.getClassLoader(), new Class<?>[] {Clip.class}, this);
+            } else if (name.equals("start")) {
+                clipStarts++;
+            } else if (name.equals("getMixerInfo")) {
+                return INFO;
+            }
+            Class<?> type = method.getReturnType();
+            return type == void.class || !type.isPrimitive() ? null : Array.get(Array.newInstance(type, 1), 0);
         }
     }
 }

@@ -92,6 +92,32 @@ public class ScriptVmTest {
     }
 
     @Test
+    public void aPressThatMovesAFewPixelsStaysATapAndALongMoveIsADrag() {
+        TouchTracker.resetState();
+        // As GameCanvas.pointerPressed and pointerDragged pass them on.
+        TouchTracker.updateTouch(40, 40, true);
+        TouchTracker.recordMove(43, 36);
+        assertFalse(TouchTracker.isMoved());
+        TouchTracker.recordMove(60, 40);
+        assertTrue(TouchTracker.isMoved());
+        TouchTracker.updateTouch(60, 40, false);
+    }
+
+    @Test
+    public void aSoundEffectWithNoVolumeControlStartsAndReplays() {
+        // MicroEmulator's sampled player has no volume control.
+        Prefs.setBoolean("UseSE", true);
+        ScriptVm.setGlobal("BufSE", new ScriptValue(64));
+        AudioPlayer.initSoundCache();
+        int starts = EmulatorRunner.SilentMixers.clipStarts;
+        AudioPlayer.playSe("/se.wav", 1);
+        AudioPlayer.playSe("/se.wav", 1);
+        assertEquals(starts + 2, EmulatorRunner.SilentMixers.clipStarts);
+        AudioPlayer.setVolume(50);
+        AudioPlayer.releaseSe();
+    }
+
+    @Test
     public void storedDataIsReadBackAndSurvivesAReopen() throws Exception {
         ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
         vm.load("/data.cs", false);

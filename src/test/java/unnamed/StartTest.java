@@ -1,9 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -52,21 +58,56 @@ public class StartTest {
         return graphics.text.toString().indexOf("Card Game") >= 0;
     }
 
+    private static Display display;
+    private static GameCanvas canvas;
+
+    /** Starts the MIDlet once for the class, as the host does, and waits for its first frame. */
+    static synchronized GameCanvas start() throws InterruptedException {
+        if (canvas == null) {
+            GameMIDlet midlet = new GameMIDlet();
+            // Made before the game thread asks for it: two threads' first calls could make two Displays.
+            display = Display.getDisplay(midlet);
+            midlet.startApp();
+            Displayable current;
+            while (!((current = display.getCurrent()) instanceof GameCanvas)) {
+                Thread.sleep(20);
+            }
+            canvas = (GameCanvas) current;
+            assertTrue(drawsText(canvas, 30000));
+        }
+        return canvas;
+    }
+
     @Test(timeout = 60000)
     public void theMidletReachesTheStartScene() throws Exception {
-        GameMIDlet midlet = new GameMIDlet();
-        // Made before the game thread asks for it: two threads' first calls could make two Displays.
-        Display display = Display.getDisplay(midlet);
-        midlet.startApp();
-        Displayable current;
-        while (!((current = display.getCurrent()) instanceof GameCanvas)) {
-            Thread.sleep(20);
-        }
-        assertTrue(drawsText((GameCanvas) current, 30000));
+        start();
         // Some frames later the scene still runs: a frame that is not ticked draws nothing.
         Thread.sleep(500);
-        assertTrue(drawsText((GameCanvas) current, 2000));
+        assertTrue(drawsText(canvas, 2000));
         assertTrue(Prefs.getObject("SMSLib") instanceof SMSLib);
         assertTrue(Prefs.getObject("NETLib") instanceof NETLib);
+    }
+
+    @Test(timeout = 60000)
+    public void theInputDialogShowsWhileEditedAndTheCanvasComesBackAfterCancel() throws Exception {
+        start();
+        // As the show-editor builtin does; then the script marks the dialog pending.
+        canvas.markActive();
+        Sound.showEditorSimple("Ann", 0, new int[0], 0, 0, 0, 0);
+        Sound.setPending(true);
+        Form form = (Form) Sound.getDisplay();
+        while (display.getCurrent() != form) {
+            Thread.sleep(20);
+        }
+        Field dialog = Sound.class.getDeclaredField("instance");
+        dialog.setAccessible(true);
+        ((CommandListener) dialog.get(null)).commandAction(new Command("Cancel", Command.CANCEL, 0), form);
+        // Pending is still set: the script clears it once it has read the result.
+        while (display.getCurrent() != canvas) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, Sound.currentResultCode());
+        Sound.setPending(false);
+        assertTrue(drawsText(canvas, 2000));
     }
 }
