@@ -523,18 +523,18 @@ public final class CommandRecorder {
                         int x = cmd.arg4;
                         int y = cmd.arg5;
                         int spacingX = sprite.tileWidth + cmd.arg3;
-                        // The row is aligned by its full width: the digit count, plus one if a
-                        // plus sign is drawn, times the tile width plus spacing. arg3 is then
-                        // added once more as a leading gap.
+                        // The row is aligned by its full width: the digit count, plus one if the
+                        // sign is drawn, times the tile width plus spacing. arg3 is then added
+                        // once more as a leading gap.
                         x += ImageCache.alignOffsetX(cmd.arg6, (count
                             + (cmd.arg2 == 1 ? 1 : 0)) * spacingX);
                         x += cmd.arg3;
                         y += ImageCache.alignOffsetY(cmd.arg6,
                             sprite.tileHeight);
                         if (cmd.arg2 == 1) {
-                            // Tile index count + 10 is used for the sign. This means the sheet
-                            // must have tiles beyond the ten digits.
-                            sprite.drawTile(g, count + 10, x, y, 0, 0);
+                            // The sign tiles follow the ten digits: 10 is '-' and 11 is '+', as
+                            // digits[1] is 0 for a negative number and 1 otherwise.
+                            sprite.drawTile(g, digits[1] + 10, x, y, 0, 0);
                             x += spacingX;
                         }
                         for (int i = 0; i < count; i++) {
@@ -632,7 +632,7 @@ public final class CommandRecorder {
                         y += ImageCache.alignOffsetY(cmd.arg6,
                             panel.frameHeight);
                         if (cmd.arg2 == 1) {
-                            panel.drawFrame(g, count + 10, x, y, 0, cmd.arg7, 0);
+                            panel.drawFrame(g, digits[1] + 10, x, y, 0, cmd.arg7, 0);
                             x += spacingX;
                         }
                         for (int i = 0; i < count; i++) {

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * ImageCache's record of an image: its path, its type (1 buffer, 2 sprite sheet, 3 rotatable) and
- * the packed argument it is built with. Lookups probe with type 0, so equals ignores the type.
+ * the packed argument it is built with. Lookups probe with type 0 and arg 0, so equals matches the
+ * path alone, as the image classes do.
  */
 final class ImageKey {
 
@@ -20,6 +21,6 @@ final class ImageKey {
 
     public final boolean equals(Object other) {
         ImageKey key = (ImageKey) other;
-        return arg == key.arg && path.equals(key.path);
+        return path.equals(key.path);
     }
 }

@@ -136,13 +136,14 @@ public final class RichTextLayout {
           case 'I':
           case 'i':
             /*
-             * Inline icon token: draws specified icon at the beginning of the
-             * next character.
+             * Inline icon token: draws specified icon on a full-width blank
+             * where the token stands.
              */
             icon = Util.parseIntRange(text, i + 1, i + 3) + 1;
             
-            // Marker specifier for the icon
-            specifiers.add(0x3000);
+            // Marker specifier for the icon: U+3000 in the current color and alignment
+            specifiers.add((textColor << 6) | (textAlignment << 12) | (0x3000 << 16) | icon);
+            icon = 0;
             
             i += 2;
             break;
@@ -152,7 +153,6 @@ public final class RichTextLayout {
           // character from bit 16. For example, color 5, alignment 1 and 'A' give 0x140 | 0x1000 |
           // 0x410000 = 0x411140. Values wider than their field bleed into the next one.
           specifiers.add((textColor << 6) | (textAlignment << 12) | (glyph << 16) | icon);
-          // An icon attaches only to the first character after its token.
           icon = 0;
         }
       }

@@ -720,6 +720,7 @@ public final class ScriptVm {
                     nameBuffer.append(globals.size).append(',');
                     nameBuffer.append(this.instanceVars.size);
                     this.resultRegister.setString(nameBuffer.toString());
+                    nameBuffer.setLength(0);
                     result = this.resultRegister;
                     break;
                 case 86957174:

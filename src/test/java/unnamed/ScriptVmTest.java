@@ -47,6 +47,7 @@ public class ScriptVmTest {
         assertEquals(3, Prefs.getInt("Length"));
         assertEquals(42, Prefs.getInt("PointY"));
         assertEquals(14, Prefs.getInt("Worker"));
+        assertTrue(Prefs.getString("Stats").matches("\\d+,\\d+,\\d+"));
         assertTrue(Prefs.getBoolean("Done"));
     }
 
@@ -64,6 +65,46 @@ public class ScriptVmTest {
         assertEquals(0xFFFFFF, pixels[0] & 0xFFFFFF);
         assertEquals(0xFF0000, pixels[3 * 8 + 3] & 0xFFFFFF);
         assertEquals(0xFFFFFF, pixels[5 * 8 + 5] & 0xFFFFFF);
+    }
+
+    /** The colour of tile i of /digits.png: 12 tiles of 2x2, digits 0..9, then '-' and '+'. */
+    static int tileColor(int i) {
+        return i * 20 << 16 | 255 - i * 20 << 8 | 40 + i * 10;
+    }
+
+    @Test
+    public void signedNumbersFromASpriteSheetDrawTheirSignTile() {
+        SpriteSheet sheet = new SpriteSheet("/digits.png", 12 << 24 | 1 << 16);
+        CommandRecorder.flushQueues();
+        CommandRecorder.drawSprite(sheet, -3, true, 0, 0, 0, 0);
+        CommandRecorder.drawSprite(sheet, 42, true, 0, 0, 4, 0);
+        Image image = Image.createImage(8, 8);
+        CommandRecorder.replayCommands(image.getGraphics());
+        int[] pixels = new int[64];
+        image.getRGB(pixels, 0, 8, 0, 0, 8, 8);
+        assertEquals(tileColor(10), pixels[0] & 0xFFFFFF);
+        assertEquals(tileColor(3), pixels[2] & 0xFFFFFF);
+        assertEquals(tileColor(11), pixels[4 * 8] & 0xFFFFFF);
+        assertEquals(tileColor(4), pixels[4 * 8 + 2] & 0xFFFFFF);
+        assertEquals(tileColor(2), pixels[4 * 8 + 4] & 0xFFFFFF);
+        CommandRecorder.flushQueues();
+    }
+
+    @Test
+    public void aSheetRegisteredWithoutLoadingIsFoundByName() {
+        // As the sprite-sheet mark builtin does with load false; every draw by name looks up arg 0.
+        ImageCache.applyType2Mark("/digits.png", 12, 1, 0, false);
+        assertEquals(2, ImageCache.getImage("/digits.png", 0).getKind());
+    }
+
+    @Test
+    public void anIconTokenIsLaidOutInItsLine() {
+        // The font size that config.cs sets.
+        ScriptVm.setGlobal("FontSize", new ScriptValue(12));
+        BitmapFont.loadSettings();
+        RichTextLayout text = new RichTextLayout();
+        text.layout("Icon $I02 here", null, 20, 0);
+        assertEquals(1, text.getLineCount());
     }
 
     @Test
