@@ -94,7 +94,6 @@ public final class RichTextLayout {
       final int textLength = text.length();
       
       int textAlignment = 0;
-      int icon = 0;
       
       // Convert string into an IntStack so we can easily modify it as we
       // process it
@@ -139,11 +138,10 @@ public final class RichTextLayout {
              * Inline icon token: draws specified icon on a full-width blank
              * where the token stands.
              */
-            icon = Util.parseIntRange(text, i + 1, i + 3) + 1;
-            
-            // Marker specifier for the icon: U+3000 in the current color and alignment
-            specifiers.add((textColor << 6) | (textAlignment << 12) | (0x3000 << 16) | icon);
-            icon = 0;
+            // Marker specifier for the icon: U+3000 in the current color and alignment, with the
+            // icon id + 1 in bits 0-5
+            specifiers.add((textColor << 6) | (textAlignment << 12) | (0x3000 << 16)
+                | (Util.parseIntRange(text, i + 1, i + 3) + 1));
             
             i += 2;
             break;
@@ -152,8 +150,7 @@ public final class RichTextLayout {
           // Spec layout: icon+1 in bits 0-5, color in bits 6-11, alignment in bits 12-15,
           // character from bit 16. For example, color 5, alignment 1 and 'A' give 0x140 | 0x1000 |
           // 0x410000 = 0x411140. Values wider than their field bleed into the next one.
-          specifiers.add((textColor << 6) | (textAlignment << 12) | (glyph << 16) | icon);
-          icon = 0;
+          specifiers.add((textColor << 6) | (textAlignment << 12) | (glyph << 16));
         }
       }
       

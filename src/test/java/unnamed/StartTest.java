@@ -62,7 +62,7 @@ public class StartTest {
     private static GameCanvas canvas;
 
     /** Starts the MIDlet once for the class, as the host does, and waits for its first frame. */
-    static synchronized GameCanvas start() throws InterruptedException {
+    static synchronized void start() throws InterruptedException {
         if (canvas == null) {
             GameMIDlet midlet = new GameMIDlet();
             // Made before the game thread asks for it: two threads' first calls could make two Displays.
@@ -75,7 +75,6 @@ public class StartTest {
             canvas = (GameCanvas) current;
             assertTrue(drawsText(canvas, 30000));
         }
-        return canvas;
     }
 
     @Test(timeout = 60000)
