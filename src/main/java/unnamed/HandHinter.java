@@ -98,7 +98,7 @@ public final class HandHinter {
 			}
 		}
 		
-		if (result == null) {
+		if (result == null && tableHand != null) {
 			result = getBombs();
 		}
 		// Relies on the highest-first order: the two jokers can only be at indexes 0 and 1.

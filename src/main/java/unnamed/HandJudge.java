@@ -118,7 +118,7 @@ public final class HandJudge {
 			// straight of five or more cards
 			int count = 0;
 			if ((cards.length < 5
-					|| (lastCards != null && cards.length != lastCards.length) || mode == 3)) {
+					|| (lastCards != null && (mode != 7 || cards.length != lastCards.length)) || mode == 3)) {
 				hand = -5;
 			} else {
 				// Each card must be one rank below the next, so a run runs high to low; rank 12
@@ -141,7 +141,7 @@ public final class HandJudge {
 		if (hand < 0) {
 			// run of three or more pairs
 			int count = 0;
-			if ((lastCards != null && cards.length != lastCards.length)
+			if ((lastCards != null && (mode != 8 || cards.length != lastCards.length))
 					|| mode == 3 || (cards.length < 6 || (cards.length % 2 != 0))) {
 				hand = -5;
 			} else {

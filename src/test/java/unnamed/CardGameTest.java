@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ public class CardGameTest {
     static final String BID_LEVELS = "AAXAXGGT_0";    // store.getTileIds()
     static final String TABLE_CARDS = "ADEVSNAX_0";   // store.getTileTypes()
     static final String TABLE_SEAT = "BLXTKWGG_0";    // store.getCols()
+    static final String TABLE_TYPE = "ASRPSLHR_0";    // store.getCount()
     static final String CARDS_LEFT = "ASRCYOJB_0";    // store.getTotal()
     static final String LOAD_USER = "AEXJLMFJ_0";     // user data read from its record
     static final String SET_LEVEL = "AAKZKUFZ_1";     // GameState.roundNumber = level
@@ -164,6 +166,37 @@ public class CardGameTest {
         call(NEW_TRICK);
         assertEquals(-5, call(PLAY, cards(8, 20, 6, 4, 3)).number);
         assertEquals(1, call(PLAY, cards(20)).number);
+    }
+
+    @Test
+    public void straightAndRunOfPairsBeatOnlyTheirOwnType() {
+        call(NEW_DEAL);
+        // A rank is card % 13 (0 is a 3): 2 2 2 4 4, 3 3 4 4 5 5, then straights and Q Q K K A A.
+        call(SET_TILES, number(0), cards(12, 25, 38, 1, 14, 0, 13, 27, 40, 2, 15,
+                16, 17, 18, 19, 20, 21, 4, 5, 6, 7, 8, 9, 10, 11, 22, 35, 23, 36, 24, 37));
+        assertEquals(5, call(PLAY, cards(12, 25, 38, 1, 14)).number);
+        assertEquals(-5, call(PLAY, cards(7, 8, 9, 10, 11)).number);
+        assertArrayEquals(new int[] {12, 25, 38, 1, 14}, callCards(TABLE_CARDS));
+        assertEquals(5, call(TABLE_TYPE).number);
+        call(NEW_TRICK);
+        assertEquals(8, call(PLAY, cards(0, 13, 27, 40, 2, 15)).number);
+        assertEquals(-5, call(PLAY, cards(16, 17, 18, 19, 20, 21)).number);
+        assertArrayEquals(new int[] {2, 15, 27, 40, 0, 13}, callCards(TABLE_CARDS));
+        assertEquals(8, call(TABLE_TYPE).number);
+        call(NEW_TRICK);
+        assertEquals(7, call(PLAY, cards(16, 17, 18, 19, 20, 21)).number);
+        assertEquals(-5, call(PLAY, cards(22, 35, 23, 36, 24, 37)).number);
+        assertEquals(7, call(TABLE_TYPE).number);
+        assertEquals(7, call(PLAY, cards(4, 5, 6, 7, 8, 9)).number);
+    }
+
+    @Test
+    public void hintOnALeadOffersOnlyTheRocket() {
+        call(NEW_DEAL);
+        call(SET_TILES, number(0), cards(0, 1, 14, 2, 3, 6, 19, 32, 45));
+        assertEquals(0, callCards(HINT, yes()).length);
+        call(SET_TILES, number(0), cards(0, 1, 14, 53, 52));
+        assertArrayEquals(new int[] {53, 52}, callCards(HINT, yes()));
     }
 
     @Test
