@@ -34,6 +34,9 @@ public final class DataStore {
 
 	public static void delete( String name ) {
 		store.remove( name );
+		// A deleted set that is selected stays selected, empty, as open leaves an unknown name.
+		if ( name.equals( currentName ) )
+			store.put( name, new ObjectMap() );
 		try {
 			RecordStore.deleteRecordStore( name );
 		}

@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private ScriptRunner findCachedScene(String name) {
 		for (int i = 0; i < cacheStack.size; i++) {
 			ScriptRunner s;
-			// getNode(i) is called on a hit to touch the found entry in the MRU order.
+			// getNode(i) takes a hit out of the cache, as the scene becomes current again.
 			if ((s = (ScriptRunner) cacheStack.valueAt(i)).getName().equals(name)) {
 				cacheStack.getNode(i);
 				return s;
@@ -639,6 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (Prefs.getBoolean("Product")) {
 					GameCanvas self = this;
 					self.midlet.notifyDestroyed();
+					return;
 				}
 
 				DebugLog.log(e.getMessage());

@@ -18,12 +18,16 @@ public final class RecordReader {
   public final DataInputStream openRecord(String name) throws RecordStoreException {
     // Passing false means the store is not created; a missing store throws RecordStoreException.
     RecordStore store = RecordStore.openRecordStore(name, false);
-    byte[] record = store.getRecord(1);
+    byte[] record;
+    try {
+      record = store.getRecord(1);
+    } finally {
+      // The whole record has been copied into a byte array, so the store can be closed before
+      // reading; it is closed too when there is no record to read.
+      store.closeRecordStore();
+    }
     recordBytes = new ByteArrayInputStream(record);
     recordInput = new DataInputStream(recordBytes);
-    // The whole record has been copied into a byte array, so the store can be closed before
-    // reading.
-    store.closeRecordStore();
     System.gc();
     return recordInput;
   }

@@ -236,8 +236,8 @@ public final class ScriptValue {
   }
 
   /**
-   * Pads the list with null values up to and including idx. The element at idx is set to null and
-   * val is not stored.
+   * Pads the list with null values up to and including idx, then stores val at idx (null when val
+   * is null).
    */
   public final void setIndexed(ScriptValue idx, ScriptValue val) {
     if (type != 5) {
@@ -252,7 +252,7 @@ public final class ScriptValue {
       list.add(new ScriptValue());
     }
     ScriptValue element = (ScriptValue)list.elements[idx.number];
-    element.copyFrom(null);
+    element.copyFrom(val);
   }
 
   public final ScriptValue getElement(ScriptValue idx, ValueList structs) {
@@ -270,8 +270,8 @@ public final class ScriptValue {
     } else {
       i = idx.number;
     }
-    // Returns null past the end, but a negative index throws.
-    return i < list.count ? (ScriptValue)list.elements[i] : null;
+    // Returns null past the end, and for a field name that the layout lacks (index -1).
+    return i >= 0 && i < list.count ? (ScriptValue)list.elements[i] : null;
   }
 
   public final void setArray(ValueList list) {

@@ -178,10 +178,10 @@ public final class ScriptVm {
             callVm.popArgs(argCount(function), args);
             currentVm = this;
 
-            // execute returns false when a builtin sets sleepTicks; this loop re-enters until the
-            // function completes, and since callVm is never ticked, sleepTicks left above zero
-            // would keep it looping.
+            // execute returns false when a builtin sets sleepTicks; callVm is never ticked, so a
+            // wait inside a synchronous call is dropped and the function runs on to its end.
             while (!callVm.execute()) {
+                callVm.sleepTicks = 0;
             }
 
             currentVm = null;
@@ -679,7 +679,7 @@ public final class ScriptVm {
                         buffer[i].copyFrom(buffer[i + 1]);
                     }
 
-                    this.children.add(newVm);
+                    parentVm.children.add(newVm);
                     runningVms.add(newVm);
                     newVm.invoke(calledFunc, buffer);
                     this.resultRegister.setObject(newVm);

@@ -12,11 +12,16 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.junit.runner.RunWith;
 
 @RunWith(EmulatorRunner.class)
 public class ScriptVmTest {
+    // A script that never ends fails its test, and so does one left waiting for it.
+    @Rule
+    public final Timeout timeout = Timeout.seconds(20);
 
     /** Ticks every VM as GameCanvas.run does, until none is left; false if they outlive the bound. */
     static boolean tickUntilDone(int maxTicks) {
@@ -37,7 +42,7 @@ public class ScriptVmTest {
         KeyState.endFrame();
     }
 
-    @Test(timeout = 20000)
+    @Test
     public void scriptRunsFunctionsArraysRecordsAndAThreadToTheEnd() {
         ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
         vm.load("/engine.cs", true);
@@ -49,6 +54,16 @@ public class ScriptVmTest {
         assertEquals(14, Prefs.getInt("Worker"));
         assertTrue(Prefs.getString("Stats").matches("\\d+,\\d+,\\d+"));
         assertTrue(Prefs.getBoolean("Done"));
+    }
+
+    @Test
+    public void aSynchronousCallRunsPastAWaitAndItsThreadEndsWithTheScript() {
+        ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
+        vm.load("/sync.cs", false);
+        ScriptVm thread = (ScriptVm) vm.call("spawn_0", null).getObject();
+        assertTrue(thread.isAlive());
+        vm.destroy();
+        assertFalse(thread.isAlive());
     }
 
     @Test
@@ -177,6 +192,14 @@ public class ScriptVmTest {
         ValueList items = Prefs.getValue("Items").getArray();
         assertEquals(2, items.count);
         assertEquals(5, ((ScriptValue) items.elements[1]).number);
+    }
+
+    @Test
+    public void aDeletedDataSetStaysSelectedAndEmpty() {
+        ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
+        vm.load("/data.cs", false);
+        vm.call("reset_0", null);
+        assertEquals(9, Prefs.getInt("Reset"));
     }
 
     @Test
