@@ -61,6 +61,8 @@ public final class HandHinter {
 		}
 		
 		int[] result = null;
+		// Kickers are found anew for each suggestion, so none comes from its group.
+		extraCards = null;
 		if (tableHand != null && cards.length >= tableHand.length) {
 			switch (handType) {
 			case 1:	// single
@@ -199,8 +201,8 @@ public final class HandHinter {
 				return result;
 			}
 			// In an eight-card quartet the four can start at index 0, 2 or 4; whichever pair of
-			// positions holds equal cards marks it.
-			if (fTableHand.length == 8 && ((fTableHand[0] == fTableHand[2] && result[0] % 13 < fTableHand[0] % 13) || (fTableHand[2] == fTableHand[4] && result[0] % 13 < fTableHand[2] % 13) || (fTableHand[4] == fTableHand[6] && result[0] % 13 < fTableHand[4] % 13))) {
+			// positions holds cards of one rank marks it.
+			if (fTableHand.length == 8 && ((fTableHand[0] % 13 == fTableHand[2] % 13 && result[0] % 13 < fTableHand[0] % 13) || (fTableHand[2] % 13 == fTableHand[4] % 13 && result[0] % 13 < fTableHand[2] % 13) || (fTableHand[4] % 13 == fTableHand[6] % 13 && result[0] % 13 < fTableHand[4] % 13))) {
 				return result;
 			}
 			
@@ -345,10 +347,10 @@ public final class HandHinter {
 		}
 		
 		int i = planes.length - 1;
-		int k = cards.length - 1;
+		int k = cursor;
 		
-		// Walks upward from the lowest card (cards are kept highest first, so the end holds the
-		// lowest ranks); jokers (52, 53) and rank 12 end the search because neither may be part of
+		// Walks upward from the cursor, at first the lowest card (cards are kept highest first, so
+		// the end holds the lowest ranks); jokers (52, 53) and rank 12 end the search because neither may be part of
 		// a plane.
 		while (k > 4 && cards[k] <= 51) {
 			// A chain that reaches rank 12 cannot be a plane, so the search stops rather than
@@ -555,7 +557,7 @@ public final class HandHinter {
 
 		k = result.length - 1;
 		
-		g = cards.length - 1;
+		g = cursor;
 		while (g > 0 && cards[g] <= 51 && cards[g] % 13 != 12) {
 			if (cards[g] % 13 <= (tableHand[tableHand.length - 1] % 13)) {
 				g--;

@@ -86,8 +86,9 @@ public final class HandJudge {
 					|| (mode == 5 && cards.length != lastCards.length)) {
 				hand = -5;
 			} else {
-				if (cards.length == 4
-						&& ((cards[0] % 13 == cards[1] % 13 && cards[0] % 13 == cards[2] % 13) || (cards[1] % 13 == cards[2] % 13 && cards[1] % 13 == cards[3] % 13))
+				// The triple holds no joker; the single may be one.
+				if (cards.length == 4 && cards[1] <= 51 && cards[2] <= 51
+						&& ((cards[0] % 13 == cards[1] % 13 && cards[0] % 13 == cards[2] % 13 && cards[0] <= 51) || (cards[1] % 13 == cards[2] % 13 && cards[1] % 13 == cards[3] % 13 && cards[3] <= 51))
 						&& (lastCards == null || (lastCards != null && cards[1] % 13 > lastCards[1] % 13)))
 					hand = 5;
 				else {
@@ -124,7 +125,7 @@ public final class HandJudge {
 				// Each card must be one rank below the next, so a run runs high to low; rank 12
 				// and jokers may not take part.
 				while (count < cards.length - 1) {
-					if (cards[count] > 51
+					if (cards[count] > 51 || cards[count + 1] > 51
 							|| cards[count] % 13 == 12
 							|| (cards[count] % 13 - 1 != cards[count + 1] % 13)) {
 						hand = -5;
@@ -148,7 +149,7 @@ public final class HandJudge {
 				// Steps two cards at a time: each pair must match and be one rank above the
 				// following pair.
 				while (count < cards.length - 1) {
-					if (cards[count] > 51
+					if (cards[count] > 51 || cards[count + 1] > 51
 							|| cards[count] % 13 == 12
 							|| (cards[count] % 13 != cards[count + 1] % 13)
 							|| (count < cards.length - 2 && (cards[count] % 13 - 1 != cards[count + 2] % 13))) {
@@ -210,14 +211,14 @@ public final class HandJudge {
 
 		if (hand < 0) {
 			// four with two singles or two pairs
-			hand = mode != 3 && (lastCards == null || mode == 11) ? (cards.length == 6 && ((cards[0]
+			hand = mode != 3 && (lastCards == null || mode == 11 && cards.length == lastCards.length) ? (cards.length == 6 && ((cards[0]
 					% 13 == cards[1] % 13
 					&& cards[0] % 13 == cards[2] % 13 && cards[0] % 13 == cards[3] % 13)
 					|| (cards[1] % 13 == cards[2] % 13
 							&& cards[1] % 13 == cards[3] % 13 && cards[1] % 13 == cards[4] % 13) || (cards[2]
 					% 13 == cards[3] % 13
 					&& cards[2] % 13 == cards[4] % 13 && cards[2] % 13 == cards[5] % 13))
-					&& (lastCards == null || (lastCards != null && cards[1] % 13 > lastCards[1] % 13)) ? 11
+					&& (lastCards == null || (lastCards != null && fourRank(cards) > fourRank(lastCards))) ? 11
 					: ((cards.length == 8 && ((cards[0] % 13 == cards[1] % 13
 							&& cards[0] % 13 == cards[2] % 13
 							&& cards[0] % 13 == cards[3] % 13
@@ -229,7 +230,7 @@ public final class HandJudge {
 							|| (cards[0] % 13 == cards[1] % 13
 									&& cards[2] % 13 == cards[3] % 13
 									&& cards[4] % 13 == cards[5] % 13
-									&& cards[4] % 13 == cards[6] % 13 && cards[4] % 13 == cards[7] % 13)) && (lastCards == null || (lastCards != null && cards[2] % 13 > lastCards[2] % 13))) ? 11
+									&& cards[4] % 13 == cards[6] % 13 && cards[4] % 13 == cards[7] % 13)) && (lastCards == null || (lastCards != null && fourRank(cards) > fourRank(lastCards)))) ? 11
 							: -5))
 					: -5;
 		}
@@ -248,6 +249,14 @@ public final class HandJudge {
 		// -5 marks an invalid or too-weak play; other codes name the hand type.
 		result = hand;
 		return;
+	}
+
+	/** The rank of the four in a sorted four with two singles or two pairs. */
+	private static int fourRank(final int[] cards) {
+		int i = 0;
+		while (cards[i] % 13 != cards[i + 3] % 13)
+			i++;
+		return cards[i] % 13;
 	}
 
 	/**

@@ -191,6 +191,35 @@ public class CardGameTest {
     }
 
     @Test
+    public void judgeKeepsJokersOutOfATripleAndComparesTheFoursOfQuartets() {
+        call(NEW_DEAL);
+        call(SET_TILES, number(0), cards(53, 1, 14, 0, 2, 15, 28, 41, 10, 9, 3, 16, 29, 42, 5, 4,
+                12, 25, 11, 24, 6, 19, 32, 45, 7, 20, 33, 46, 18, 31, 17, 30, 8, 21, 34, 47, 23, 22));
+        // A joker (53 % 13 is 1) with two 4s is no triple.
+        assertEquals(-5, call(PLAY, cards(53, 1, 14, 0)).number);
+        // Four 5s with K Q, then four 6s with 8 7: the fours decide, not the singles.
+        assertEquals(11, call(PLAY, cards(10, 9, 2, 15, 28, 41)).number);
+        assertEquals(11, call(PLAY, cards(5, 4, 3, 16, 29, 42)).number);
+        call(NEW_TRICK);
+        // Four 9s with pairs of 2s and As, then four 10s with pairs of 8s and 7s; then four Js with
+        // two singles, six cards on eight, is refused.
+        assertEquals(11, call(PLAY, cards(12, 25, 11, 24, 6, 19, 32, 45)).number);
+        assertEquals(11, call(PLAY, cards(7, 20, 33, 46, 18, 31, 17, 30)).number);
+        assertEquals(-5, call(PLAY, cards(23, 22, 8, 21, 34, 47)).number);
+        assertEquals(8, callCards(TABLE_CARDS).length);
+    }
+
+    @Test
+    public void hintAnswersAHigherQuartetWithALowerBomb() {
+        call(NEW_DEAL);
+        call(SET_TILES, number(0), cards(8, 21, 34, 47, 5, 18, 4, 17, 3, 16, 29, 42, 1, 14, 0, 13));
+        assertEquals(11, call(PLAY, cards(8, 21, 34, 47, 5, 18, 4, 17)).number);
+        int[] hint = callCards(HINT, yes());
+        assertEquals(4, hint.length);
+        assertEquals(6, call(PLAY, cards(hint)).number);
+    }
+
+    @Test
     public void hintOnALeadOffersOnlyTheRocket() {
         call(NEW_DEAL);
         call(SET_TILES, number(0), cards(0, 1, 14, 2, 3, 6, 19, 32, 45));
