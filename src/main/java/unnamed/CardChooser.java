@@ -104,10 +104,11 @@ public final class CardChooser extends CardHandPlanner {
                         result = tail;
                         this.selectedMeldIndex = i;
                         this.selectedMeldType = 2;
-                        if (solver.moveType == 4) {
-                            this.markChoice(solver, this.selectedTripleIndex, this.selectedMeldIndex);
-                        }
                     }
+                }
+                // Move type 4 removes the chosen tail now; other types leave it to chooseWithExtras.
+                if (result != null && solver.moveType == 4) {
+                    this.markChoice(solver, this.selectedTripleIndex, this.selectedMeldIndex);
                 }
             }
         }
@@ -199,9 +200,9 @@ public final class CardChooser extends CardHandPlanner {
                     }
 
                     int rank = twinTriples[i][0] % 13;
-                    // Move type 9 compares against the first fixed tile's rank; type 10 compares
-                    // the raw middle fixed tile without taking it mod 13.
-                    if ((relation == 2 || (relation == 1 || relation == 3) && (tileParity == previousTileParity || solver.state.countUngrouped() < 3)) && (solver.moveType == 9 && rank > solver.fixedTiles[0] % 13 || solver.moveType == 10 && rank > solver.fixedTiles[solver.fixedTiles.length / 2])) {
+                    // Move type 9 compares against the first fixed tile's rank; type 10 against the
+                    // middle fixed tile's rank.
+                    if ((relation == 2 || (relation == 1 || relation == 3) && (tileParity == previousTileParity || solver.state.countUngrouped() < 3)) && (solver.moveType == 9 && rank > solver.fixedTiles[0] % 13 || solver.moveType == 10 && rank > solver.fixedTiles[solver.fixedTiles.length / 2] % 13)) {
                         int[] found = twinTriples[i];
                         this.selectedMeldIndex = i;
                         return found;

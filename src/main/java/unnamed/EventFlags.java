@@ -61,7 +61,7 @@ public class EventFlags {
 		// moveType 3 is never risky.
 		if (solver.moveType == 3) return false;
 		// jokers (52, 53) compare by their own value, other cards by rank (index % 13)
-		if(solver.moveType == 6 && (last_move > 51 ? last_move:last_move % 13) <= (solver.fixedTiles[0] % 13)) return false;
+		if(solver.moveType == 6 && (last_move > 51 ? last_move:last_move % 13) <= (solver.fixedTiles[0] > 51 ? solver.fixedTiles[0] : solver.fixedTiles[0] % 13)) return false;
 		// Only rounds 1 and 3 with out_of_position 1 assign result; every other path returns early
 		// or falls through to false.
 		boolean result = false;
@@ -264,9 +264,10 @@ public class EventFlags {
 				// The two jokers 53 and 52 in that order are never treated as a winning pair here.
 				if(hand[0] == 53 && hand[1] == 52) return false;
 				if((hand[0] > 51 ? hand[0] : hand[0] % 13) != (hand[1] > 51 ? hand[1] : hand[1] % 13)) return false;
-				// Compares a rank (0 to 12) with the raw first tile of each other seat, so a joker
-				// in either seat's first slot makes this true whatever the pair is.
-				if(hand[0] % 13 < solver.counts.tilesAt((last + 1) % 3)[0] || hand[0] % 13 < solver.counts.tilesAt((last + 2) % 3)[0]) return true;
+				// Compares the pair's rank with the rank of each other seat's first tile; a joker keeps
+				// its own value, so a joker in either seat's first slot makes this true.
+				int next = solver.counts.tilesAt((last + 1) % 3)[0], other = solver.counts.tilesAt((last + 2) % 3)[0];
+				if(hand[0] % 13 < (next > 51 ? next : next % 13) || hand[0] % 13 < (other > 51 ? other : other % 13)) return true;
 				if(solver.state.countHand() + solver.state.countPairs() < 2) return true;
 			}
 			return hasNoHigherCards(solver);

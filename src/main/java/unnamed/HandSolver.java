@@ -276,7 +276,7 @@ public final class HandSolver {
                         int[][] pairGroups = getState().getPairs();
                         if ((pairCount > 1 && pairGroups[0][0] % 13 < 11
                                 || pairCount == 1 && getState().countUngrouped() < 4
-                                && (pairGroups[0][0] < 12 || getState().countHand() == 0))
+                                && (pairGroups[0][0] % 13 < 12 || getState().countHand() == 0))
                                 && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
                             picked = result;
                             break choose;

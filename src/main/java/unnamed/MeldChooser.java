@@ -18,7 +18,7 @@ public final class MeldChooser
 						|| grp.length - game.fixedTiles.length > 4 ) ) return 4;
 			}
 			else {
-				if ( game.state.countUngrouped() < 3 && grp.length == game.fixedTiles.length ) return 1;
+				if ( grpType == 1 && game.state.countUngrouped() < 3 && grp.length == game.fixedTiles.length ) return 1;
 			}
 		}
 		if ( diff == 2 ) {

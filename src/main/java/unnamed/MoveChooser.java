@@ -699,10 +699,8 @@ public final class MoveChooser
 							if (topPairIdx >= 0 && topPairIdx > currentHand
 									|| topTripletIdx >= 0 && topTripletIdx > currentHand)
 							{
-								// When the pair and triple tops are equal, neither branch runs and
-								// moveToRun stays -5. moveType still holds the positive
-								// single-card result, and takeCards then reads index -5.
-								if (topPairIdx > topTripletIdx)
+								// When the pair and triple tops are equal, the pair is played.
+								if (topPairIdx >= topTripletIdx)
 								{
 									moveType = choosePlay(game, thirdMove, previousMove, topPairIdx,
 											currentMove, 2, options);
@@ -824,6 +822,7 @@ public final class MoveChooser
 								options)) > 0)
 						{
 							card = i;
+							break;
 						}
 					}
 				}
@@ -977,9 +976,8 @@ public final class MoveChooser
 				int[] pair = game.state.pairs[game.state.countPairs() - 1];
 				game.state.updateHand(null, pair[1]);
 				game.state.updatePairs(game.state.countPairs() - 1, null);
-				// The pair was already split above, and takeCards is then called with a null hand
-				// and index -5 for type 2.
-				return takeCards(game, null, -5, 2);
+				// The pair was already split above: its first card is played.
+				return new int[] { pair[0] };
 			}
 			else if (game.state.countHand() > 0)
 			{
@@ -1010,9 +1008,8 @@ public final class MoveChooser
 					else
 					{
 						removedCards = new int[1];
-						// This branch returns the last hand card without removing it from the
-						// state, unlike the takeCards paths.
 						removedCards[0] = hand[hand.length - 1];
+						game.state.updateHand(new int[] { hand.length - 1 }, -5);
 						return removedCards;
 					}
 				}
@@ -1023,13 +1020,13 @@ public final class MoveChooser
 		boolean checkTriplets = true;
 		HandJudge.setMode(1);
 		if (currentMove != 3 || game.countOfKind((move + 1) % 3) != 1 || pairs.length <= 0
-				|| pairs[0][0] >= 5)
+				|| pairs[0][0] % 13 >= 5)
 		{
 			checkTriplets = false;
 		}
 		if (checkTriplets)
 		{
-			return takeCards(game, null, -5, 2);
+			return takeCards(game, null, 0, 2);
 		}
 		return takeCards(game, hand, 0, 1);
 	}
@@ -1047,7 +1044,7 @@ public final class MoveChooser
 		int[] removedCards = null;
 		int topPlayerLoner = -5;
 
-		if (currentMove == 2
+		if (currentMove == 2 && hand.length > 0
 				&& (game.countOfKind((move + 1) % 3) == 1 || game.countOfKind((move + 2) % 3) == 1))
 		{
 			return takeCards(game, hand, 0, 1);
@@ -1342,13 +1339,13 @@ public final class MoveChooser
 				&& (game.countOfKind((previousMove + 1) % 3) == 1
 						|| game.countOfKind((previousMove + 2) % 3) == 1)
 				&& game.state.jokers != null
-				&& (game.state.countHand() > 2 || hand[0] % 13 < 12))
+				&& (game.state.countHand() > 2 || hand.length > 0 && hand[0] % 13 < 12))
 		{
 			threat = true;
 		}
 
 		if (currentMove != 2 && game.countOfKind(previousMove) == 1 && game.state.jokers != null
-				&& (game.state.countHand() > 2 || hand[0] % 13 < 12) && (thirdMove == previousMove
+				&& (game.state.countHand() > 2 || hand.length > 0 && hand[0] % 13 < 12) && (thirdMove == previousMove
 						|| game.fixedTiles[0] < 51 && game.fixedTiles[0] % 13 < 12))
 		{
 			threat = true;
@@ -1463,9 +1460,8 @@ public final class MoveChooser
 	}
 
 	/**
-	 * Plays one card out of the twin runs and returns the rest to pairs or the hand. Only the
-	 * first short run ends the loop early; other runs keep being changed, and the card recorded
-	 * last is returned.
+	 * Plays one card out of the first twin run that can give one and returns the rest to pairs or
+	 * the hand.
 	 */
 	private static int[] sacrificeRuns(HandSolver game, int move, int currentMove)
 	{
@@ -1513,7 +1509,7 @@ public final class MoveChooser
 								}
 							}
 							game.state.updateTwinRuns(i, null, null);
-							break;
+							return removedCards;
 						}
 					}
 				}
@@ -1525,14 +1521,16 @@ public final class MoveChooser
 				int[] drop = new int[]
 					{ twinRuns[i].length - 2, twinRuns[i].length - 1 };
 				game.state.updateTwinRuns(i, null, drop);
+				return removedCards;
 			}
 			else
 			{
 				removedCards[0] = twinRuns[i][0];
-				game.state.updateHand(null, twinRuns[i][twinRuns[i].length - 2]);
+				game.state.updateHand(null, twinRuns[i][1]);
 				int[] drop =
 					{ 0, 1 };
 				game.state.updateTwinRuns(i, null, drop);
+				return removedCards;
 			}
 		}
 		return removedCards;

@@ -316,6 +316,7 @@ public final class MoveSelector
 					int [] hold = { 0, 1 };
 					game.state.updateTwinRuns( i, null, hold );
 				}
+				return outCards;
 			}
 			else if ( diff == 3 && game.countOfKind( ( hiPlyr + 1 ) % 3 ) == 1
 						&& tTemp[ i ][ 0 ] % 13 > game.fixedTiles[0] % 13 ) {
@@ -341,7 +342,7 @@ public final class MoveSelector
 							game.state.updatePairs( -5, new int[]{ tTemp[ i ][ k - 1 ], tTemp[ i ][ k ] } );
 						}
 						game.state.updateTwinRuns( i, null, null );
-						break;
+						return outCards;
 					}
 				}
 			}

@@ -243,6 +243,45 @@ public class CardGameTest {
         assertEquals(0, call(TABLE_SEAT).number);
     }
 
+    private void seats(int[] seat0, int[] seat1, int[] seat2) {
+        call(NEW_DEAL);
+        call(SET_TILES, number(0), cards(seat0));
+        call(SET_TILES, number(1), cards(seat1));
+        call(SET_TILES, number(2), cards(seat2));
+        call(SET_ROWS, number(1));
+    }
+
+    @Test
+    public void computerLeadsALonePairAndLeadsWithOnlyGroupsLeft() {
+        // A pair of 8s, a 2 and a 3 against two long hands: the pair leads.
+        seats(new int[] {30, 31, 32, 33, 34}, new int[] {5, 18, 12, 0}, new int[] {40, 41, 42, 43, 44});
+        assertArrayEquals(new int[] {18, 5}, callCards(COMPUTER_PLAY, number(1)));
+        // Only pairs left, seat 2 down to one card, seat 0 to a pair: a card of the lowest pair.
+        seats(new int[] {5, 18}, new int[] {0, 13, 4, 17, 8, 21}, new int[] {50});
+        assertArrayEquals(new int[] {13}, callCards(COMPUTER_PLAY, number(1)));
+    }
+
+    @Test
+    public void computerFollowsWithOnlyGroupsLeft() {
+        // Two runs of two triples, 4s and 5s, 9s and 10s, on three 3s: one triple of them.
+        seats(new int[] {0, 13, 26, 3, 4}, new int[] {1, 14, 27, 2, 15, 28, 6, 19, 32, 7, 20, 33, 9}, new int[] {34, 35, 36, 37});
+        assertEquals(4, call(PLAY, cards(0, 13, 26)).number);
+        assertEquals(3, callCards(COMPUTER_PLAY, number(1)).length);
+        assertEquals(1, call(TABLE_SEAT).number);
+        // Both jokers and pairs on a single from seat 0, which has one card left: the rocket.
+        seats(new int[] {7, 6}, new int[] {53, 52, 0, 13, 4, 17}, new int[] {30, 31, 32, 33});
+        assertEquals(1, call(PLAY, cards(7)).number);
+        assertArrayEquals(new int[] {53, 52}, callCards(COMPUTER_PLAY, number(1)));
+    }
+
+    @Test
+    public void computerKeepsItsBombWhenThePairLeftIsNotTheHighest() {
+        // Seat 0 leads a 10 and keeps K K; seat 1's top card is a Q. Seat 2 beats the 10 with a J.
+        seats(new int[] {7, 10, 23}, new int[] {22, 3, 4}, new int[] {8, 2, 15, 28, 41, 1});
+        assertEquals(1, call(PLAY, cards(7)).number);
+        assertArrayEquals(new int[] {8}, callCards(COMPUTER_PLAY, number(2)));
+    }
+
     @Test
     public void bidLevelsRankBothJokersAboveAWeakHand() {
         call(NEW_DEAL);
