@@ -119,11 +119,12 @@ public class CardHandPlanner {
 			}
 			else if(runCount > 0) {
 				for(int i = 0; i < runCount; i++)
-					if(in.state.runs[i].length - cards.length / 3 > 4) {
+					if(in.state.runs[i].length - tempMeld.length > 4) {
 						for(int j = 0; j < tempMeld.length; j++)
-							tempMeld[j] = in.state.runs[i][in.state.runs[i].length - cards.length / 3 + j];
+							tempMeld[j] = in.state.runs[i][in.state.runs[i].length - tempMeld.length + j];
 						cards = mergeSortedCards(cards, tempMeld, cardsStatus);
 						applyCards(2, tempMeld, in);
+						break;
 					}
 			}
 			else if(bestMovesFlag[1] * 2 >= tempMeld.length && (nextType != landType && in.countOfKind(nextType) < 3 || (nextType == landType && (in.countOfKind(((landType + 1) % 3)) < 3 || in.countOfKind(((landType + 2) % 3)) < 3)))) {
@@ -167,7 +168,7 @@ public class CardHandPlanner {
 					applyCards(1, tempMeld, in);
 					return result;
 				}
-				else if(bestMovesFlag[0] >= tempMeld.length) {
+				else if(bestMovesFlag[1] >= tempMeld.length) {
 					int[] result = mergeMelds(cards, tripleMelds, cardsStatus);
 					for(int i = 0; i < tripleMeld.length; i++) tripleMeld[i] = tripleMelds[i];
 					applyRows(3, tripleMeld, in);
@@ -250,6 +251,7 @@ public class CardHandPlanner {
 								cards = mergeSortedCards(cards, tempMeld, cardsStatus);
 								applyCards(2, tempMeld, in);
 								isApplied = true;
+								break;
 							}
 						}
 						if(isApplied == true) break chosen;
@@ -258,8 +260,8 @@ public class CardHandPlanner {
 						for(int i = 0; i < in.state.twinRuns.length; i++) {
 							if(in.state.twinRuns[i].length - tempMeld.length * 2 > 5) {
 								for(int j = 0; j < tripleMeld.length; j++) {
-									tripleMeld[j][0] = in.state.twinRuns[i][in.state.twinRuns[i].length - tempMeld.length * 2 + j];
-									tripleMeld[j][1] = in.state.twinRuns[i][in.state.twinRuns[i].length - tempMeld.length * 2 + j + 1];
+									tripleMeld[j][0] = in.state.twinRuns[i][in.state.twinRuns[i].length - tempMeld.length * 2 + 2 * j];
+									tripleMeld[j][1] = in.state.twinRuns[i][in.state.twinRuns[i].length - tempMeld.length * 2 + 2 * j + 1];
 								}
 								cards = mergeMelds(cards, tripleMeld, cardsStatus);
 								applyRows(2, tripleMeld, in);
@@ -320,7 +322,7 @@ public class CardHandPlanner {
 	}
 	
 	private static void applyRows(int mergeType, int[][] mergeEntityRows, HandSolver in) {
-		int[] index = new int[mergeEntityRows.length];
+		int[] index = new int[mergeEntityRows.length * 2];
 		
 		if(mergeType == 1) {
 			for(int i = 0; i < mergeEntityRows.length; i++) {
@@ -333,15 +335,14 @@ public class CardHandPlanner {
 		else {
 			boolean isFound = false;
 			int mergeCount = 0;
-			// Only the first row's values are matched against twin runs, using mergeCount as the
-			// column index.
+			// Both values of every row are matched against twin runs, in the run's order.
 			for(int i = 0; i < in.state.countTwinRuns(); i++) {
 				for(int j = 0; j < in.state.twinRuns[i].length; j++) {
-					if(mergeEntityRows[0][mergeCount] == in.state.twinRuns[i][j]) {
+					if(mergeEntityRows[mergeCount / 2][mergeCount % 2] == in.state.twinRuns[i][j]) {
 						index[mergeCount] = j;
 						mergeCount++;
 					}
-					if(mergeCount == mergeEntityRows.length) { isFound = true; break; }
+					if(mergeCount == index.length) { isFound = true; break; }
 				}
 				if(isFound == true) {
 					in.state.updateTwinRuns(i, null, index);

@@ -92,7 +92,7 @@ public final class CardMoves {
                             move = new int[(solver.fixedTiles.length % 4 == 0 ? solver.fixedTiles.length / 4 : solver.fixedTiles.length / 5) * 3];
                         }
 
-                        if (data[2] > 4) {
+                        if (data[2] > 5) {
                             int[] cutPositions = new int[move.length];
 
                             for (int index = 0; index < cutPositions.length; ++index) {

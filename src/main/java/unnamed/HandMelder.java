@@ -267,8 +267,10 @@ public final class HandMelder {
 
                         rerun = true;
                         // Scanning restarts from the lowest card of the shortened sequence.
-                        // Several runs may be taken this way.
+                        // Several runs may be taken this way. A twin sequence seen before was in
+                        // the longer sequence, so its place is forgotten.
                         i = sequence.length - 1;
+                        runStatement = -5;
                     }   
                     
                     /** Go back to where the twin sequence was last seen. **/
@@ -338,6 +340,22 @@ public final class HandMelder {
             }
     }
     
+    /** Sorts the twin runs by the value of their first card, as the runs are. **/
+    private void sortTwinRuns() {
+
+        for(int i = 0; i < twinRuns.length - 1; i++)
+
+            for(int j = 0; j < twinRuns.length - i - 1; j++)
+
+            if(twinRuns[j][0] % 13 > twinRuns[j+1][0] % 13) {
+
+                int[] z = twinRuns[j];
+
+                twinRuns[j] = twinRuns[j+1];
+                twinRuns[j+1] = z;
+            }
+    }
+
     /** Puts hand cards that continue a run in front of it 
       * and takes them out of the hand. **/
     private void extendRuns() {
@@ -455,6 +473,8 @@ public final class HandMelder {
 
                 if(runs[i].length == runs[i+1].length) {
 
+                    correlate = 0;
+
                     for(int j = 0; j < runs[i].length && runs[i][j] % 13 == runs[i+1][j] % 13; j++)
                             
                             correlate++;
@@ -474,7 +494,7 @@ public final class HandMelder {
 
                             twin = new int[2];
 
-                        else resizeArray(twin, 2, -5);
+                        else twin = resizeArray(twin, 2, -5);
 
                         twin[twin.length - 2] = i;
                         twin[twin.length - 1] = i+1;
@@ -539,6 +559,9 @@ public final class HandMelder {
                             tempArray[0] = twin; 
     
                             hand = removeCards(tempArray, hand, 0); 
+
+                            // The chain's cards are gone, so the scan goes on where it began.
+                            i -= (correlate << 1) + 1;
                         }     
                
                         i++;
@@ -898,8 +921,6 @@ public final class HandMelder {
         
         if(runs != null && runs.length != 0 && triples != null && triples.length != 0 && hand.length != 0){
            
-            tempSeq = triples;
-            
             /** Put a triple's first card at either end of a run, 
               * then the hand cards that follow it. **/
             int[][] newTriples = new int[runs.length][];
@@ -910,17 +931,16 @@ public final class HandMelder {
 
                 tempHandInt = new int[runs.length][0];
  
-                for(int j = 0; j < tempSeq.length; j++) {
+                for(int j = 0; j < triples.length; j++) {
 
                     // The triple's value is one above the run's top, so its card goes in front.
-                    if(runs[i][0] % 13 + 1 == tempSeq[j][0] % 13) {
+                    if(runs[i][0] % 13 + 1 == triples[j][0] % 13) {
 
-                        newTriples[i] = insertAt(runs[i], tempSeq[j][0], 0, false);
+                        newTriples[i] = insertAt(runs[i], triples[j][0], 0, false);
 
                         final int stockFirst = newTriples[i].length;
 
-                        // Index 0 of the hand is never checked here.
-                        for(int o = hand.length - 1; o > 0; o--) {
+                        for(int o = hand.length - 1; o >= 0; o--) {
   
                             if(hand[o] <= 51 && hand[o] % 13 != 12 
                                 && newTriples[i][0] % 13+1 == hand[o] % 13) {
@@ -934,8 +954,8 @@ public final class HandMelder {
                         }
 
                         // The triple turns into a pair only when hand cards were added after its
-                        // card. tempSeq still holds the old rows while takePair shrinks triples.
-                        if(newTriples[i].length > stockFirst) takePair(tempSeq[j]);
+                        // card; takePair takes it out of triples, so no other run uses it.
+                        if(newTriples[i].length > stockFirst) takePair(triples[j]);
                         
                         if(tempHandInt[i].length > 0) {
 
@@ -944,13 +964,15 @@ public final class HandMelder {
                         }
                     }
                 
-                } for(int j = tempSeq.length - 1; j > 0; j--) {
+                } for(int j = triples.length - 1; j >= 0; j--) {
 
                     // The triple's value is one below the run's lowest card, so its card goes at
-                    // the end.
-                    if(runs[i][runs[i].length-1] % 13 - 1 == tempSeq[j][0] % 13) {
+                    // the end, after a front extension that took hand cards.
+                    if(runs[i][runs[i].length-1] % 13 - 1 == triples[j][0] % 13) {
 
-                            newTriples[i] = insertAt(runs[i], tempSeq[j][0], runs[i].length - 1, true);
+                            int[] base = newTriples[i] != null && newTriples[i].length - 1 > runs[i].length ? newTriples[i] : runs[i];
+
+                            newTriples[i] = insertAt(base, triples[j][0], base.length - 1, true);
 
                             final int newTriplesStocked = newTriples[i].length;
 
@@ -968,7 +990,10 @@ public final class HandMelder {
 
                             }
 
-                            if(newTriples[i].length > newTriplesStocked) takePair(tempSeq[j]);
+                            if(newTriples[i].length > newTriplesStocked) takePair(triples[j]);
+
+                            // A lone triple card at the end isn't kept beside a front extension.
+                            else if(base != runs[i]) newTriples[i] = base;
 
                             if(tempHandInt[i].length > 0){
                                 
@@ -986,18 +1011,27 @@ public final class HandMelder {
                 }
             }
 
+            boolean grown = false;
+
             for(int i = 0; i < newTriples.length; i++)
 
-                if(newTriples[i] != null) runs[i] = newTriples[i];
+                if(newTriples[i] != null) {
+
+                    runs[i] = newTriples[i];
+                    grown = true;
+                }
 
             // Grown runs may now meet the next run, so they are joined again.
-            if(newTriples[0] != null) mergeRuns();
+            if(grown) mergeRuns();
         }
 
         if(runs != null) sortRuns();
 
         // Runs must be sorted first, since twins are only looked for between neighbouring rows.
         collectTwins();
+
+        // Chains of pairs are found from the high end of the hand, so the lowest twin run is put first.
+        if(twinRuns != null) sortTwinRuns();
 
         int[][] castAry = null;
         
@@ -1264,7 +1298,7 @@ public final class HandMelder {
 
     public final int[][] getTwinRuns(){ return twinRuns;}
 
-    /** Removes a twin run, adds one, or removes two listed cards from one. **/
+    /** Removes a twin run, adds one, or removes the listed cards from one. **/
     public final void updateTwinRuns(int selfIndex, int[] fwdTwins, int[] bCastVals) {
      
         if(bCastVals == null) {
@@ -1278,7 +1312,7 @@ public final class HandMelder {
                 twinRuns = resizeRows(twinRuns, 1, fwdTwins.length, null);
                 twinRuns[twinRuns.length-1] = fwdTwins;
             }
-        }  else twinRuns = editRow(twinRuns, -2, selfIndex, bCastVals, false);
+        }  else twinRuns = editRow(twinRuns, -bCastVals.length, selfIndex, bCastVals, false);
     }
 
     public final int[][] getTwinTriples(){ return twinTriples; }
@@ -1306,7 +1340,7 @@ public final class HandMelder {
 				
 				indices[z] = z + (twinTriples[selfIndex].length - varCount);
 			
-		twinTriples = editRow(twinTriples,varCount,selfIndex,indices,false);
+		twinTriples = editRow(twinTriples,-varCount,selfIndex,indices,false);
 		}
 	}
     

@@ -283,6 +283,49 @@ public class CardGameTest {
     }
 
     @Test
+    public void computerMeldsChainsOfPairsAndDoubledStraightsIntoRunsOfPairs() {
+        // Both jokers, A A K K Q Q and 8 8 7 7 6 6: the lower run of pairs leads.
+        seats(new int[] {0, 1, 2, 3, 4, 5, 7, 8, 9, 11, 12, 13}, new int[] {53, 52, 50, 24, 10, 49, 22, 48, 6, 19, 31, 44, 17, 43},
+                new int[] {14, 15, 16, 18, 20, 21, 23, 25, 26, 27, 28, 29});
+        assertArrayEquals(new int[] {6, 19, 31, 44, 17, 43}, callCards(COMPUTER_PLAY, number(1)));
+        // Two straights 3 to 7 and two 9 to K on five pairs 4 to 8: the pairs 9 to K.
+        seats(new int[] {31, 44, 30, 43, 29, 42, 28, 41, 27, 40, 5}, new int[] {0, 1, 2, 3, 4, 13, 14, 15, 16, 17, 6, 7, 8, 9, 10, 19, 20, 21, 22, 23},
+                new int[] {45, 46, 47, 48, 49});
+        assertEquals(8, call(PLAY, cards(31, 44, 30, 43, 29, 42, 28, 41, 27, 40)).number);
+        assertArrayEquals(new int[] {23, 10, 22, 9, 21, 8, 20, 7, 19, 6}, callCards(COMPUTER_PLAY, number(1)));
+    }
+
+    @Test
+    public void computerFindsRunsInALongHandAndGrowsThemWithTripleCards() {
+        // A dealt twenty-card hand: a legal lead.
+        seats(new int[] {30, 31, 32, 33, 34}, new int[] {51, 50, 23, 22, 35, 21, 8, 33, 7, 32, 5, 43, 4, 3, 15, 41, 40, 14, 0, 26},
+                new int[] {44, 45, 46, 47, 48});
+        int[] lead = callCards(COMPUTER_PLAY, number(1));
+        assertTrue(lead.length > 0);
+        HandJudge.setLastCards(null);
+        HandJudge.setMode(-5);
+        HandJudge.judge(lead, 1);
+        assertTrue(HandJudge.getResult() > 0);
+        // 9 8 7 6 5, three 4s and a 3: the straight goes down to the 3 with a 4 from the three.
+        seats(new int[] {30, 31, 32, 33, 34}, new int[] {6, 5, 4, 3, 2, 27, 14, 1, 0}, new int[] {40, 41, 42, 43, 44});
+        assertArrayEquals(new int[] {6, 5, 4, 3, 2, 1, 0}, callCards(COMPUTER_PLAY, number(1)));
+        // 9, three 8s and 7 6 5 4 3: up to the 9 with an 8 from the three.
+        seats(new int[] {30, 31, 32, 33, 34}, new int[] {6, 5, 18, 31, 4, 3, 2, 1, 0}, new int[] {40, 41, 42, 43, 44});
+        assertArrayEquals(new int[] {6, 31, 4, 3, 2, 1, 0}, callCards(COMPUTER_PLAY, number(1)));
+        // J, three 10s, 9 8 7 6 5, three 4s and a 3: both ends grow.
+        seats(new int[] {30, 31, 32, 34, 35}, new int[] {8, 7, 20, 33, 6, 5, 4, 3, 2, 1, 14, 27, 0}, new int[] {40, 41, 42, 43, 44});
+        assertArrayEquals(new int[] {8, 33, 6, 5, 4, 3, 2, 27, 0}, callCards(COMPUTER_PLAY, number(1)));
+    }
+
+    @Test
+    public void computerWingsAPlaneWithTwoPairsOfALongRunOfPairs() {
+        // 3 3 3 4 4 4, pairs 7 to J, three Ks and a 2: the plane takes the pairs 7 7 and 8 8.
+        seats(new int[] {30, 31, 32, 33, 34}, new int[] {0, 13, 26, 1, 14, 27, 4, 17, 5, 18, 6, 19, 7, 20, 8, 21, 10, 23, 36, 12},
+                new int[] {40, 41, 42, 43, 44});
+        assertArrayEquals(new int[] {18, 5, 17, 4, 27, 14, 1, 26, 13, 0}, callCards(COMPUTER_PLAY, number(1)));
+    }
+
+    @Test
     public void bidLevelsRankBothJokersAboveAWeakHand() {
         call(NEW_DEAL);
         call(SET_TILES, number(0), cards(53, 52, 12, 25, 38, 0, 1, 2, 3, 4));
