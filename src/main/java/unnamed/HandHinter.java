@@ -211,12 +211,12 @@ public final class HandHinter {
 				if (extraCards == null) {
 					extraCards = findGroups(2, 1);
 				}
-				result = mergeSingles(result, extraCards);
+				result = extraCards == null ? null : mergeSingles(result, extraCards);
 			} else if (fTableHand.length == 8) {
 				if (extraCards == null) {
 					extraCards = findGroups(4, 2);
 				}
-				result = mergeSorted(result, extraCards);
+				result = extraCards == null ? null : mergeSorted(result, extraCards);
 			}
 			cards = originalCards;
 		}
@@ -263,7 +263,7 @@ public final class HandHinter {
 				result[resInd] = arr2[a2Ind];
 				result[resInd + 1] = arr2[a2Ind + 1];
 				resInd += 2;
-				if (a2Ind == arr2.length - 2 || (a2Ind < arr2.length - 2 && (arr2[a2Ind + 2] % 13 < arr1[0] % 13))) {
+				if (!done && (a2Ind == arr2.length - 2 || (a2Ind < arr2.length - 2 && (arr2[a2Ind + 2] % 13 < arr1[0] % 13)))) {
 					for (int k = 0; k < arr1.length; k++) {
 						result[resInd] = arr1[k];
 						resInd++;
@@ -307,7 +307,7 @@ public final class HandHinter {
 			if (arr2[j] % 13 > oldArr[0] % 13) {
 				newArr[k] = arr2[j];
 				k++;
-				if (j == arr2.length - 1) {
+				if (j == arr2.length - 1 && !done) {
 					for (bInd = 0; bInd < oldArr.length; bInd++) {
 						newArr[k] = oldArr[bInd];
 						k++;
@@ -632,12 +632,12 @@ public final class HandHinter {
 			if (extraCards == null) {
 				extraCards = findGroups(k, 1);
 			}
-			result = mergeSingles(result, extraCards);
+			result = extraCards == null ? null : mergeSingles(result, extraCards);
 		} else if (tableHand.length % 5 == 0) {
 			if (extraCards == null) {
 				extraCards = findGroups(k, 2);
 			}
-			result = mergeSorted(result, extraCards);
+			result = extraCards == null ? null : mergeSorted(result, extraCards);
 		}
 		
 		cards = originalCards;

@@ -229,6 +229,22 @@ public class CardGameTest {
     }
 
     @Test
+    public void hintWingsAPlaneOnlyWithCardsItHolds() {
+        call(NEW_DEAL);
+        // J J, 7 7 7, 6 6 6, 5 5 on the table; A A A K K K with one pair left for wings: no hint.
+        call(SET_TILES, number(0), cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28, 50, 37, 24, 10, 23, 36, 9, 20, 19, 5, 43, 1, 14));
+        assertEquals(10, call(PLAY, cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28)).number);
+        assertEquals(0, callCards(HINT, yes()).length);
+        call(NEW_TRICK);
+        // 6, 5, 4 4 4, 3 3 3 on the table: 5 5 5 6 6 6 with two single wings.
+        call(SET_TILES, number(0), cards(3, 2, 14, 40, 27, 26, 39, 0, 53, 12, 48, 9, 35, 47, 21, 33, 20, 19, 6, 16, 29, 42, 41, 28, 15));
+        assertEquals(10, call(PLAY, cards(3, 2, 14, 40, 27, 26, 39, 0)).number);
+        int[] hint = callCards(HINT, yes());
+        assertEquals(8, hint.length);
+        assertEquals(10, call(PLAY, cards(hint)).number);
+    }
+
+    @Test
     public void hintBeatsTheComputersLead() {
         call(NEW_DEAL);
         call(SET_TILES, number(0), cards(53, 12, 25, 11, 9, 2));
