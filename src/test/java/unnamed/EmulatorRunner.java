@@ -55,8 +55,10 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
         }
         MIDletClassLoader loader = new MIDletClassLoader(EmulatorRunner.class.getClassLoader()) {
             protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                // JUnit, the emulator and this runner stay with the test's class loader.
-                if (name.startsWith("org.") || name.startsWith(EmulatorRunner.class.getName())) {
+                // JUnit, the emulator, this runner and the JDK's own classes (reflection makes some
+                // for the test class's loader once a test class has over 15 tests) stay with the
+                // test's class loader.
+                if (name.startsWith("org.") || name.startsWith("jdk.") || name.startsWith(EmulatorRunner.class.getName())) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
