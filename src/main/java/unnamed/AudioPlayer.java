@@ -89,6 +89,8 @@ public final class AudioPlayer {
 		if (volume == 0) return;
 		if (bgPlayer != null) {
 			bgPlayer.close();
+			// A track that fails to load leaves no closed player behind.
+			bgPlayer = null;
 		}
 		try {
 			InputStream in = Util.openStream(file);
@@ -153,6 +155,7 @@ public final class AudioPlayer {
 		if (volume == 0) return;
 		if (sePlayer != null) {
 			sePlayer.close();
+			sePlayer = null;
 		}
 		try {
 			// AMR is the default; only the .wav and .mp3 suffixes pick another MIME type.

@@ -159,9 +159,8 @@ public final class BitmapFont {
 
 		for ( int i = 0; i < n; i++ )
 			if ( (length += (text.charAt(i) > 0xFF ? fontSize : halfWidth)) > screenWidth ) {
-				// Stops before the char that overflows the screen and drops the one before it as
-				// well, so n may end up one char short of what fits.
-				n = i - 1;
+				// Stops before the char that overflows the screen.
+				n = i;
 				break;
 			}
 		for ( int i = 0; i < n; i++ )
@@ -226,7 +225,7 @@ public final class BitmapFont {
 					int saveAlpha = color;
 					// Outline passes are drawn at half the current alpha, and the alpha is
 					// restored afterwards.
-					color /= 2;
+					color = (color >>> 1) & 0xFF000000;
 					renderGlyphs( c, offset, count, applyAlpha( secondaryColor ) );
 					g.drawRGB( FONT_BUFFER, 0, w, x + 1, y, width, height, true );	// right
 					g.drawRGB( FONT_BUFFER, 0, w, x - 1, y, width, height, true );	// left
@@ -357,7 +356,7 @@ public final class BitmapFont {
 											 |	 (glyphs[ glyphOffset++ ] & 0xFF);
 									count1 = dst2 - 1;
 									// Takes 2 bits per pixel from the least significant end.
-									for ( int imask = 0; imask <= 32; imask += 2 )
+									for ( int imask = 0; imask < 32; imask += 2 )
 										FONT_BUFFER[ ++count1 ] = alphaLevels[ (rows >>> imask) & 0x3 ];
 									dst2 += w;
 								}
@@ -381,7 +380,8 @@ public final class BitmapFont {
 				dst += fontSize;
 			} else {	// narrow char
 				if ( dst + halfWidth <= screenWidth ) {
-					glyphOffset = ((c - 32) * glyphBytes) / 2;
+					// A char outside the 96 narrow glyphs from 0x20 is drawn with the '?' glyph.
+					glyphOffset = (((c < 32 || c > 127 ? '?' : c) - 32) * glyphBytes) / 2;
 					
 					int[] FONT_BUFFER = pixels;
 					int w = screenWidth;
@@ -441,7 +441,7 @@ public final class BitmapFont {
 								for ( int y = 0; y < 16; y++ ) {
 									int rows = (glyphs[ glyphOffset++ ] << 8) | (glyphs[ glyphOffset++ ] & 0xFF);
 									count1 = dst2 - 1;
-									for ( int imask = 0; imask <= 16; imask += 2 )
+									for ( int imask = 0; imask < 16; imask += 2 )
 										FONT_BUFFER[ ++count1 ] = alphaLevels[ ( (rows >>> imask) & 0x3 ) ];
 									dst2 += w;
 								}
@@ -500,9 +500,9 @@ public final class BitmapFont {
 		final int GROUP = c >> 5;
 		
 		int low  = indexTable[ GROUP ];
-		// Both index entries mark the range for the group; if high is below low the range shrinks
-		// to the single entry at low.
-		int high = indexTable[GROUP + 1]; 
+		// Both index entries mark the range for the group, the last group's up to the end of
+		// charCodes; if high is below low the range shrinks to the single entry at low.
+		int high = GROUP + 1 < indexTable.length ? indexTable[GROUP + 1] : charCodes.length - 1;
 		if (high < low)
 			high = low;
 			

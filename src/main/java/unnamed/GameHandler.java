@@ -430,10 +430,9 @@ public abstract class GameHandler extends ScriptRunner {
                         for (int r = 0; r < rowCount; ++r) {
                             int gridCount = 0;
                             int columnCount = 0;
-                            int gridY = offY + startId * cellH;
-                            // The outer loop runs over colCount yet moves down by rows; the inner
-                            // loop moves across, so the two counts are applied swapped.
-                            int gridX = offX + r * cellW;
+                            // Columns go across and rows down.
+                            int gridY = offY + r * cellH;
+                            int gridX = offX + startId * cellW;
                             fillSheet.drawTile(graphics, 0, gridX, gridY, 0, 0);
                         }
                     }

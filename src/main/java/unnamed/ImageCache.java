@@ -148,7 +148,7 @@ public final class ImageCache {   //图像缓存器管理类
         return image;
     }
 
-    public static void evictIdle() {   //清理占用内存达到阈值的图像
+    public static synchronized void evictIdle() {   //清理占用内存达到阈值的图像
         int threshold = Prefs.getInt("AutoClear") << 10;
         if (threshold == 0) {
             return;

@@ -261,7 +261,7 @@ public final class RichTextLayout {
           lineStart++;
         } else {
           // An opening bracket or quote just before a forced break is taken off the previous
-          // line's width and included in the new line.
+          // line's width and counted in the new line's.
           if (lineWidth == 0 && front == true) {
             /*
              * The character before this line's first character is a left
@@ -271,11 +271,12 @@ public final class RichTextLayout {
             int j = i - 1;
             c = (char) ((specifiers.values[j] >>> 16) & 0xffff);
             if ("([\"'".indexOf(c) >= 0) {
-              charWidth = c > 0xff ? 2 : 1;
+              int bracketWidth = c > 0xff ? 2 : 1;
               
               j = lineBreaks.size - 1;
-              lineBreaks.values[j] -= charWidth * halfCharWidth;
+              lineBreaks.values[j] -= bracketWidth * halfCharWidth;
               lineStart--;
+              lineWidth += bracketWidth;
             }
           }
           

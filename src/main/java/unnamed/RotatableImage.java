@@ -404,12 +404,13 @@ public final class RotatableImage implements Drawable {
 
         boolean flipX = scaleX < 0;
         int absScaleX = Math.abs(scaleX);
-        // A zero scale gives a zero divisor at invX or invY below.
         int fixedScaleX = FixedMath.div(FixedMath.toFixed(absScaleX), FixedMath.toFixed(100));
 
         boolean flipY = scaleY < 0;
         int absScaleY = Math.abs(scaleY);
         int fixedScaleY = FixedMath.div(FixedMath.toFixed(absScaleY), FixedMath.toFixed(100));
+        // A zero scale draws nothing, as in the scaled draw.
+        if (absScaleX == 0 || absScaleY == 0) return;
 
         int s = Util.sinTable[normalizedAngle];
         int c = Util.cosTable[normalizedAngle];

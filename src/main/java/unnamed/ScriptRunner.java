@@ -586,8 +586,6 @@ public class ScriptRunner {
             case 1053982832: {
                 Drawable drawable;
                 switch ((drawable = args[0].getType() == 3 ? ImageCache.getImage(args[0].getString(), 0) : (Drawable) args[0].getObject()).getKind()) {
-                    // Kind 1 draws a component from the numeric arguments alone; the drawable is
-                    // not passed.
                     case 1: {
                         CommandRecorder.drawComponent((ImageBuffer) drawable, args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber(), 0);
                         break;

@@ -138,9 +138,9 @@ public final class SpriteSheet implements Drawable {
         int pixelBytes = Prefs.getInt("PixelByte");
         int size = this.tileOffsets.length << 1;
         // Transposed sheets, or sheets with 4 or more bytes per pixel, are costed at 4 bytes per
-        // pixel, and this covers one tile's area only. Example: 16x16 tiles at 2 bytes per pixel
-        // add 512 bytes on top of the offset table.
-        size = (pixelBytes >= 4 || this.transposed) ? (size + ((this.tileWidth * this.tileHeight) << 2)) : (size + this.tileWidth * this.tileHeight * pixelBytes);
+        // pixel over the whole image. Example: a 64x16 sheet at 2 bytes per pixel adds 2048 bytes
+        // on top of the offset table.
+        size = (pixelBytes >= 4 || this.transposed) ? (size + ((this.imageWidth * this.imageHeight) << 2)) : (size + this.imageWidth * this.imageHeight * pixelBytes);
 
         return size + 32;
     }

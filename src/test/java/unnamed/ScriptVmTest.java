@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 import org.junit.runner.RunWith;
 
+import game.GameMIDlet;
+
 @RunWith(EmulatorRunner.class)
 public class ScriptVmTest {
     // A script that never ends fails its test, and so does one left waiting for it.
@@ -120,6 +122,80 @@ public class ScriptVmTest {
         RichTextLayout text = new RichTextLayout();
         text.layout("Icon $I02 here", null, 20, 0);
         assertEquals(1, text.getLineCount());
+    }
+
+    @Test
+    public void aBracketMovedToTheNextLineCountsInItsWidth() {
+        ScriptVm.setGlobal("FontSize", new ScriptValue(12));
+        BitmapFont.loadSettings();
+        RichTextLayout text = new RichTextLayout();
+        // Four chars a line: the line breaks after "&&&(" and the bracket moves down to the next,
+        // which the full stop would join at the next break.
+        text.layout("&&&(&&&&.", null, 4, 0);
+        text.paint(Image.createImage(64, 64).getGraphics(), 0, -1, 0, 0, 0, 0);
+        assertEquals(3, text.getLineCount());
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aCustomFontDrawsEveryCharAndOutlinesInTheSecondaryColour() {
+        // /font12: 12-pixel glyphs, all set, for the wide U+FF1F and U+FFE5 and the narrow # and ?.
+        ScriptVm.setGlobal("FontSize", new ScriptValue(12));
+        ScriptVm.setGlobal("ScreenW", new ScriptValue(32));
+        BitmapFont.loadSettings();
+        BitmapFont.load("/font12");
+        BitmapFont font = BitmapFont.getInstance();
+        try {
+            Image image = Image.createImage(32, 16);
+            font.setPrimaryColor(0x0000FF);
+            // A wide char of the last code group, then a narrow char past the table, drawn as '?'.
+            font.drawString("\uFFE5\u00E9", image.getGraphics(), 0, 0, 0);
+            assertEquals(0x0000FF, pixel(image, 5, 5));
+            assertEquals(0x0000FF, pixel(image, 14, 5));
+            // The outline right of '#' is in the secondary colour with its alpha halved; MicroEmulator's
+            // drawRGB writes the colour without blending.
+            font.setStyle(2);
+            font.setSecondaryColor(0x00FF00);
+            font.drawString("#", image.getGraphics(), 20, 2, 0);
+            assertEquals(0x00FF00, pixel(image, 26, 5));
+        } finally {
+            // Back to the system font for the other tests.
+            font.setStyle(0);
+            BitmapFont.load("/no-font");
+        }
+    }
+
+    @Test
+    public void aTileFillLaysItsColumnsAcrossAndItsRowsDown() {
+        // GameHandler's tile fill, a custom draw named with ../shared/tools/hashname (AFMQFAXD_0),
+        // recorded by the six-argument custom-draw case (AVFSWYZK_6): 3 columns and 1 row of tile
+        // 0 of /digits.png from (0, 0).
+        ScriptVm.setGlobal("FontSize", new ScriptValue(12));
+        BitmapFont.loadSettings();
+        ScriptRunner scene = new GameMIDlet().createScene("Scene_1");
+        ScriptValue sheet = new ScriptValue();
+        sheet.setObject(new SpriteSheet("/digits.png", 12 << 24 | 1 << 16));
+        ScriptValue[] args = new ScriptValue[9];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = new ScriptValue(0);
+        }
+        args[0] = new ScriptValue("AFMQFAXD_0");
+        args[1] = sheet;
+        args[2] = new ScriptValue(3);
+        args[3] = new ScriptValue(1);
+        CommandRecorder.flushQueues();
+        scene.dispatch(null, "AVFSWYZK_6", args);
+        Image image = Image.createImage(8, 8);
+        CommandRecorder.replayCommands(image.getGraphics());
+        assertEquals(tileColor(0), pixel(image, 0, 0));
+        assertEquals(tileColor(0), pixel(image, 4, 0));
+        assertEquals(0xFFFFFF, pixel(image, 0, 2));
+        CommandRecorder.flushQueues();
     }
 
     @Test
