@@ -199,6 +199,33 @@ public class ScriptVmTest {
     }
 
     @Test
+    public void aScreenWideImageBufferIsDrawnByTheImageRegionCase() {
+        ScriptVm.setGlobal("FontSize", new ScriptValue(12));
+        BitmapFont.loadSettings();
+        // A 176 by 8 buffer (type 1 mark), filled red, drawn from (170, 0) by the image region case
+        // (ADXGBHSR_8, named with ../shared/tools/hashname): 6 by 8 pixels to (0, 0).
+        ImageCache.applyType1Mark("/buffer", 176, 8);
+        ImageBuffer buffer = (ImageBuffer) ImageCache.getImage("/buffer", 0);
+        buffer.getGraphics().setColor(0xFF0000);
+        buffer.getGraphics().fillRect(0, 0, 176, 8);
+        ScriptValue[] args = new ScriptValue[9];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = new ScriptValue(0);
+        }
+        args[0] = new ScriptValue("/buffer");
+        args[1] = new ScriptValue(170);
+        args[3] = new ScriptValue(6);
+        args[4] = new ScriptValue(8);
+        CommandRecorder.flushQueues();
+        new ScriptRunner(null).dispatch(null, "ADXGBHSR_8", args);
+        Image image = Image.createImage(8, 8);
+        CommandRecorder.replayCommands(image.getGraphics());
+        assertEquals(0xFF0000, pixel(image, 5, 7));
+        assertEquals(0xFFFFFF, pixel(image, 6, 0));
+        CommandRecorder.flushQueues();
+    }
+
+    @Test
     public void scriptSeesItsTouchRegionAndAMappedKey() {
         // Key codes as GameCanvas.loadKeyTables hands them on: slot 5 (Key_Center) is code -5,
         // and the first action (Act_Up, slot 30) and the fifth (Act_Confirm, slot 34) map keys.
