@@ -51,8 +51,11 @@ public final class Base64 {
             }
         }
 
+        // Skipped characters, such as line breaks, make the length counted above too long.
         if (index != out.length) {
-            throw new Error("miscalculated data length!");
+            byte[] decoded = new byte[index];
+            System.arraycopy(out, 0, decoded, 0, index);
+            out = decoded;
         }
 
         return out;

@@ -30,11 +30,12 @@ public final class HttpSender implements Runnable {
 	}
 
 	/**
-	 * Only the first call starts the two pinger threads, and these decide the connection mode for
-	 * all senders.
+	 * The first call starts the two pinger threads, and these decide the connection mode for all
+	 * senders; a call after both gave up without a mode starts them again.
 	 */
 	public final void start2(NETLib netLib, ServiceCall callback, String url) {
-		if (launched) {
+		if (launched || HttpSender.pending <= 0 && HttpSender.mode == 0) {
+			HttpSender.pending = 2;
 			new Thread(new HttpPinger(HttpSender.this, url, false)).start();
 			new Thread(new HttpPinger(HttpSender.this, url, true)).start();
 			launched = false;

@@ -12,7 +12,7 @@ import unnamed.EmulatorRunner;
 @RunWith(EmulatorRunner.class)
 public class NETLibServerDownTest {
     @Test(timeout = 60000)
-    public void noServerShowsTheErrorAndGivesNoScore() throws Exception {
+    public void noServerShowsTheErrorAndGivesNoScoreAndTheServerIsFoundOnceUp() throws Exception {
         int port = NETLibTest.freePort();
         EmulatorRunner.setAppProperty("url_service", "127.0.0.1:" + port + "/service");
         EmulatorRunner.setAppProperty("proxy", "127.0.0.1:" + port);
@@ -28,5 +28,13 @@ public class NETLibServerDownTest {
         midlet.press("服务器错误", Command.CANCEL);
         call.join();
         assertEquals(-1, answer[0]);
+
+        // The server comes up: the next call looks for it again and gets its answer.
+        Process server = NETLibTest.serve(port);
+        try {
+            assertEquals(1, net.setScore(60, "Ann", null, null));
+        } finally {
+            server.destroy();
+        }
     }
 }

@@ -25,20 +25,25 @@ public class NETLibTest {
         return port;
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        int port = freePort();
-        server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+    /** Starts the stand-in game server on the port and waits until it takes connections. */
+    static Process serve(int port) throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "stubs/GameServer.java", String.valueOf(port)).inheritIO().start();
         for (int i = 0; ; i++) {
             try {
                 new Socket("127.0.0.1", port).close();
-                break;
+                return process;
             } catch (Exception notYet) {
                 if (i == 300) throw notYet;
                 Thread.sleep(100);
             }
         }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = freePort();
+        server = serve(port);
         EmulatorRunner.setAppProperty("url_service", "127.0.0.1:" + port + "/service");
         EmulatorRunner.setAppProperty("proxy", "127.0.0.1:" + port);
     }
