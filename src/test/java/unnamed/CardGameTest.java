@@ -232,12 +232,14 @@ public class CardGameTest {
     public void hintWingsAPlaneOnlyWithCardsItHolds() {
         call(NEW_DEAL);
         // J J, 7 7 7, 6 6 6, 5 5 on the table; A A A K K K with one pair left for wings: no hint.
-        call(SET_TILES, number(0), cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28, 50, 37, 24, 10, 23, 36, 9, 20, 19, 5, 43, 1, 14));
+        call(SET_TILES, number(0), cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28, 50,
+                37, 24, 10, 23, 36, 9, 20, 19, 5, 43, 1, 14));
         assertEquals(10, call(PLAY, cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28)).number);
         assertEquals(0, callCards(HINT, yes()).length);
         call(NEW_TRICK);
         // 6, 5, 4 4 4, 3 3 3 on the table: 5 5 5 6 6 6 with two single wings.
-        call(SET_TILES, number(0), cards(3, 2, 14, 40, 27, 26, 39, 0, 53, 12, 48, 9, 35, 47, 21, 33, 20, 19, 6, 16, 29, 42, 41, 28, 15));
+        call(SET_TILES, number(0), cards(3, 2, 14, 40, 27, 26, 39, 0, 53, 12, 48, 9,
+                35, 47, 21, 33, 20, 19, 6, 16, 29, 42, 41, 28, 15));
         assertEquals(10, call(PLAY, cards(3, 2, 14, 40, 27, 26, 39, 0)).number);
         int[] hint = callCards(HINT, yes());
         assertEquals(8, hint.length);
@@ -270,22 +272,30 @@ public class CardGameTest {
     @Test
     public void computerLeadsALonePairAndLeadsWithOnlyGroupsLeft() {
         // A pair of 8s, a 2 and a 3 against two long hands: the pair leads.
-        seats(new int[] {30, 31, 32, 33, 34}, new int[] {5, 18, 12, 0}, new int[] {40, 41, 42, 43, 44});
+        seats(new int[] {30, 31, 32, 33, 34},
+                new int[] {5, 18, 12, 0},
+                new int[] {40, 41, 42, 43, 44});
         assertArrayEquals(new int[] {18, 5}, callCards(COMPUTER_PLAY, number(1)));
         // Only pairs left, seat 2 down to one card, seat 0 to a pair: a card of the lowest pair.
-        seats(new int[] {5, 18}, new int[] {0, 13, 4, 17, 8, 21}, new int[] {50});
+        seats(new int[] {5, 18},
+                new int[] {0, 13, 4, 17, 8, 21},
+                new int[] {50});
         assertArrayEquals(new int[] {13}, callCards(COMPUTER_PLAY, number(1)));
     }
 
     @Test
     public void computerFollowsWithOnlyGroupsLeft() {
         // Two runs of two triples, 4s and 5s, 9s and 10s, on three 3s: one triple of them.
-        seats(new int[] {0, 13, 26, 3, 4}, new int[] {1, 14, 27, 2, 15, 28, 6, 19, 32, 7, 20, 33, 9}, new int[] {34, 35, 36, 37});
+        seats(new int[] {0, 13, 26, 3, 4},
+                new int[] {1, 14, 27, 2, 15, 28, 6, 19, 32, 7, 20, 33, 9},
+                new int[] {34, 35, 36, 37});
         assertEquals(4, call(PLAY, cards(0, 13, 26)).number);
         assertEquals(3, callCards(COMPUTER_PLAY, number(1)).length);
         assertEquals(1, call(TABLE_SEAT).number);
         // Both jokers and pairs on a single from seat 0, which has one card left: the rocket.
-        seats(new int[] {7, 6}, new int[] {53, 52, 0, 13, 4, 17}, new int[] {30, 31, 32, 33});
+        seats(new int[] {7, 6},
+                new int[] {53, 52, 0, 13, 4, 17},
+                new int[] {30, 31, 32, 33});
         assertEquals(1, call(PLAY, cards(7)).number);
         assertArrayEquals(new int[] {53, 52}, callCards(COMPUTER_PLAY, number(1)));
     }
@@ -293,7 +303,9 @@ public class CardGameTest {
     @Test
     public void computerKeepsItsBombWhenThePairLeftIsNotTheHighest() {
         // Seat 0 leads a 10 and keeps K K; seat 1's top card is a Q. Seat 2 beats the 10 with a J.
-        seats(new int[] {7, 10, 23}, new int[] {22, 3, 4}, new int[] {8, 2, 15, 28, 41, 1});
+        seats(new int[] {7, 10, 23},
+                new int[] {22, 3, 4},
+                new int[] {8, 2, 15, 28, 41, 1});
         assertEquals(1, call(PLAY, cards(7)).number);
         assertArrayEquals(new int[] {8}, callCards(COMPUTER_PLAY, number(2)));
     }
@@ -301,11 +313,13 @@ public class CardGameTest {
     @Test
     public void computerMeldsChainsOfPairsAndDoubledStraightsIntoRunsOfPairs() {
         // Both jokers, A A K K Q Q and 8 8 7 7 6 6: the lower run of pairs leads.
-        seats(new int[] {0, 1, 2, 3, 4, 5, 7, 8, 9, 11, 12, 13}, new int[] {53, 52, 50, 24, 10, 49, 22, 48, 6, 19, 31, 44, 17, 43},
+        seats(new int[] {0, 1, 2, 3, 4, 5, 7, 8, 9, 11, 12, 13},
+                new int[] {53, 52, 50, 24, 10, 49, 22, 48, 6, 19, 31, 44, 17, 43},
                 new int[] {14, 15, 16, 18, 20, 21, 23, 25, 26, 27, 28, 29});
         assertArrayEquals(new int[] {6, 19, 31, 44, 17, 43}, callCards(COMPUTER_PLAY, number(1)));
         // Two straights 3 to 7 and two 9 to K on five pairs 4 to 8: the pairs 9 to K.
-        seats(new int[] {31, 44, 30, 43, 29, 42, 28, 41, 27, 40, 5}, new int[] {0, 1, 2, 3, 4, 13, 14, 15, 16, 17, 6, 7, 8, 9, 10, 19, 20, 21, 22, 23},
+        seats(new int[] {31, 44, 30, 43, 29, 42, 28, 41, 27, 40, 5},
+                new int[] {0, 1, 2, 3, 4, 13, 14, 15, 16, 17, 6, 7, 8, 9, 10, 19, 20, 21, 22, 23},
                 new int[] {45, 46, 47, 48, 49});
         assertEquals(8, call(PLAY, cards(31, 44, 30, 43, 29, 42, 28, 41, 27, 40)).number);
         assertArrayEquals(new int[] {23, 10, 22, 9, 21, 8, 20, 7, 19, 6}, callCards(COMPUTER_PLAY, number(1)));
@@ -314,7 +328,8 @@ public class CardGameTest {
     @Test
     public void computerFindsRunsInALongHandAndGrowsThemWithTripleCards() {
         // A dealt twenty-card hand: a legal lead.
-        seats(new int[] {30, 31, 32, 33, 34}, new int[] {51, 50, 23, 22, 35, 21, 8, 33, 7, 32, 5, 43, 4, 3, 15, 41, 40, 14, 0, 26},
+        seats(new int[] {30, 31, 32, 33, 34},
+                new int[] {51, 50, 23, 22, 35, 21, 8, 33, 7, 32, 5, 43, 4, 3, 15, 41, 40, 14, 0, 26},
                 new int[] {44, 45, 46, 47, 48});
         int[] lead = callCards(COMPUTER_PLAY, number(1));
         assertTrue(lead.length > 0);
@@ -323,20 +338,27 @@ public class CardGameTest {
         HandJudge.judge(lead, 1);
         assertTrue(HandJudge.getResult() > 0);
         // 9 8 7 6 5, three 4s and a 3: the straight goes down to the 3 with a 4 from the three.
-        seats(new int[] {30, 31, 32, 33, 34}, new int[] {6, 5, 4, 3, 2, 27, 14, 1, 0}, new int[] {40, 41, 42, 43, 44});
+        seats(new int[] {30, 31, 32, 33, 34},
+                new int[] {6, 5, 4, 3, 2, 27, 14, 1, 0},
+                new int[] {40, 41, 42, 43, 44});
         assertArrayEquals(new int[] {6, 5, 4, 3, 2, 1, 0}, callCards(COMPUTER_PLAY, number(1)));
         // 9, three 8s and 7 6 5 4 3: up to the 9 with an 8 from the three.
-        seats(new int[] {30, 31, 32, 33, 34}, new int[] {6, 5, 18, 31, 4, 3, 2, 1, 0}, new int[] {40, 41, 42, 43, 44});
+        seats(new int[] {30, 31, 32, 33, 34},
+                new int[] {6, 5, 18, 31, 4, 3, 2, 1, 0},
+                new int[] {40, 41, 42, 43, 44});
         assertArrayEquals(new int[] {6, 31, 4, 3, 2, 1, 0}, callCards(COMPUTER_PLAY, number(1)));
         // J, three 10s, 9 8 7 6 5, three 4s and a 3: both ends grow.
-        seats(new int[] {30, 31, 32, 34, 35}, new int[] {8, 7, 20, 33, 6, 5, 4, 3, 2, 1, 14, 27, 0}, new int[] {40, 41, 42, 43, 44});
+        seats(new int[] {30, 31, 32, 34, 35},
+                new int[] {8, 7, 20, 33, 6, 5, 4, 3, 2, 1, 14, 27, 0},
+                new int[] {40, 41, 42, 43, 44});
         assertArrayEquals(new int[] {8, 33, 6, 5, 4, 3, 2, 27, 0}, callCards(COMPUTER_PLAY, number(1)));
     }
 
     @Test
     public void computerWingsAPlaneWithTwoPairsOfALongRunOfPairs() {
         // 3 3 3 4 4 4, pairs 7 to J, three Ks and a 2: the plane takes the pairs 7 7 and 8 8.
-        seats(new int[] {30, 31, 32, 33, 34}, new int[] {0, 13, 26, 1, 14, 27, 4, 17, 5, 18, 6, 19, 7, 20, 8, 21, 10, 23, 36, 12},
+        seats(new int[] {30, 31, 32, 33, 34},
+                new int[] {0, 13, 26, 1, 14, 27, 4, 17, 5, 18, 6, 19, 7, 20, 8, 21, 10, 23, 36, 12},
                 new int[] {40, 41, 42, 43, 44});
         assertArrayEquals(new int[] {18, 5, 17, 4, 27, 14, 1, 26, 13, 0}, callCards(COMPUTER_PLAY, number(1)));
     }

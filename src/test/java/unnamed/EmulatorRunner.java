@@ -58,7 +58,8 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
                 // JUnit, the emulator, this runner and the JDK's own classes (reflection makes some
                 // for the test class's loader once a test class has over 15 tests) stay with the
                 // test's class loader.
-                if (name.startsWith("org.") || name.startsWith("jdk.") || name.startsWith(EmulatorRunner.class.getName())) {
+                if (name.startsWith("org.") || name.startsWith("jdk.")
+                        || name.startsWith(EmulatorRunner.class.getName())) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
