@@ -350,8 +350,8 @@ public final class HandHinter {
 		int k = cursor;
 		
 		// Walks upward from the cursor, at first the lowest card (cards are kept highest first, so
-		// the end holds the lowest ranks); jokers (52, 53) and rank 12 end the search because neither may be part of
-		// a plane.
+		// the end holds the lowest ranks); jokers (52, 53) and rank 12 end the search because
+		// neither may be part of a plane.
 		while (k > 4 && cards[k] <= 51) {
 			// A chain that reaches rank 12 cannot be a plane, so the search stops rather than
 			// skipping past it.

@@ -326,33 +326,23 @@ public final class HandMelder {
     
     /** Sorts the runs by the value of their first card. **/
     private void sortRuns() {
-        
-        for(int i = 0; i < runs.length - 1; i++)
-        
-            for(int j = 0; j < runs.length - i - 1; j++)
-            
-            if(runs[j][0] % 13 > runs[j+1][0] % 13) {
-            
-                int[] z = runs[j];
 
-                runs[j] = runs[j+1];
-                runs[j+1] = z;
-            }
+        sortByFirstCard(runs);
     }
-    
-    /** Sorts the twin runs by the value of their first card, as the runs are. **/
-    private void sortTwinRuns() {
 
-        for(int i = 0; i < twinRuns.length - 1; i++)
+    /** Sorts rows of cards, runs or twin runs, by the value of their first card. **/
+    private static void sortByFirstCard(int[][] rows) {
+        
+        for(int i = 0; i < rows.length - 1; i++)
+        
+            for(int j = 0; j < rows.length - i - 1; j++)
+            
+            if(rows[j][0] % 13 > rows[j+1][0] % 13) {
+            
+                int[] z = rows[j];
 
-            for(int j = 0; j < twinRuns.length - i - 1; j++)
-
-            if(twinRuns[j][0] % 13 > twinRuns[j+1][0] % 13) {
-
-                int[] z = twinRuns[j];
-
-                twinRuns[j] = twinRuns[j+1];
-                twinRuns[j+1] = z;
+                rows[j] = rows[j+1];
+                rows[j+1] = z;
             }
     }
 
@@ -1030,8 +1020,9 @@ public final class HandMelder {
         // Runs must be sorted first, since twins are only looked for between neighbouring rows.
         collectTwins();
 
-        // Chains of pairs are found from the high end of the hand, so the lowest twin run is put first.
-        if(twinRuns != null) sortTwinRuns();
+        // Chains of pairs are found from the high end of the hand, so the twin runs are sorted as
+        // the runs are, lowest first.
+        if(twinRuns != null) sortByFirstCard(twinRuns);
 
         int[][] castAry = null;
         
