@@ -100,9 +100,10 @@ public final class AudioPlayer {
 			bgPlayer.setLoopCount(loop);
 			resumeMusic();
 		} catch (Exception ex) {
-			// On failure the current track is forgotten, so a later unmute does not try to play it
-			// again.
+			// On failure the current track and its player are forgotten, so a later unmute does not
+			// try to play it again and effects are not held back by it.
 			currBg = null;
+			stopMusic();
 		}
 	}
 
@@ -175,6 +176,10 @@ public final class AudioPlayer {
 			resumeSe();
 		} catch (Exception ex) {
 			currSe = null;
+			if (sePlayer != null) {
+				sePlayer.close();
+			}
+			sePlayer = null;
 		}
 	}
 

@@ -392,7 +392,7 @@ public final class HandHinter {
 			
 			// Remembers where the second triple starts so the next call continues from there
 			// instead of returning the same plane.
-			if (i == tableHand2.length - 4) {
+			if (i == planes.length - 4) {
 				cursor = k;
 			}
 			

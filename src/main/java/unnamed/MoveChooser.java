@@ -1523,8 +1523,10 @@ public final class MoveChooser
 				game.state.updateTwinRuns(i, null, drop);
 				return removedCards;
 			}
-			else
+			else if (i == twinRuns.length - 1)
 			{
+				// A long run that cannot beat the table gives its bottom card only when no run is
+				// left to try after it.
 				removedCards[0] = twinRuns[i][0];
 				game.state.updateHand(null, twinRuns[i][1]);
 				int[] drop =

@@ -302,8 +302,9 @@ public final class MoveSelector
 		for ( int i = 0; i < tTemp.length; i++ ) {
 			int j;
 			// Runs longer than 7 cards lose only one end pair: the top pair if it beats the table,
-			// otherwise the bottom pair.
-			if ( tTemp[ i ].length > 7 ) {
+			// otherwise, when no run is left to try after it, the bottom pair.
+			if ( tTemp[ i ].length > 7 && ( tTemp[ i ][ tTemp[i].length -1 ] % 13 > game.fixedTiles[ 0 ] % 13
+						|| i == tTemp.length - 1 ) ) {
 				if ( tTemp[ i ][ tTemp[i].length -1 ] % 13 > game.fixedTiles[ 0 ] % 13 ) {
 					outCards[ 0 ] = tTemp[ i ][ tTemp[i].length - 1 ];
 					outCards[ 1 ] = tTemp[ i ][ tTemp[i].length - 2 ];

@@ -298,6 +298,15 @@ public class CardGameTest {
                 new int[] {30, 31, 32, 33});
         assertEquals(1, call(PLAY, cards(7)).number);
         assertArrayEquals(new int[] {53, 52}, callCards(COMPUTER_PLAY, number(1)));
+        // Pairs 3 to 6 and J to K on a pair of 10s, then on a 10 with seat 2 down to one card:
+        // the higher run answers.
+        int[] runs = {0, 13, 1, 14, 2, 15, 3, 16, 8, 21, 9, 22, 10, 23};
+        seats(new int[] {7, 20, 11, 24}, runs, new int[] {30, 31});
+        assertEquals(2, call(PLAY, cards(7, 20)).number);
+        assertArrayEquals(new int[] {8, 21}, callCards(COMPUTER_PLAY, number(1)));
+        seats(new int[] {7, 11, 24}, runs, new int[] {30});
+        assertEquals(1, call(PLAY, cards(7)).number);
+        assertArrayEquals(new int[] {8}, callCards(COMPUTER_PLAY, number(1)));
     }
 
     @Test
