@@ -303,14 +303,14 @@ public final class MoveSelector
 			int j;
 			// Runs longer than 7 cards lose only one end pair: the top pair if it beats the table,
 			// otherwise, when no run is left to try after it, the bottom pair.
-			if ( tTemp[ i ].length > 7 && ( tTemp[ i ][ tTemp[i].length -1 ] % 13 > game.fixedTiles[ 0 ] % 13
-						|| i == tTemp.length - 1 ) ) {
+			if ( tTemp[ i ].length > 7 ) {
 				if ( tTemp[ i ][ tTemp[i].length -1 ] % 13 > game.fixedTiles[ 0 ] % 13 ) {
 					outCards[ 0 ] = tTemp[ i ][ tTemp[i].length - 1 ];
 					outCards[ 1 ] = tTemp[ i ][ tTemp[i].length - 2 ];
 					int [] hold = { tTemp[i].length - 2, tTemp[i].length - 1 };
 					game.state.updateTwinRuns( i, null, hold );
 				}
+				else if ( i < tTemp.length - 1 ) continue;
 				else {
 					outCards[ 0 ] = tTemp[ i ][ 0 ];
 					outCards[ 1 ] = tTemp[ i ][ 1 ];
