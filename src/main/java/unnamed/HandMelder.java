@@ -330,7 +330,7 @@ public final class HandMelder {
         sortByFirstCard(runs);
     }
 
-    /** Sorts rows of cards, runs or twin runs, by the value of their first card. **/
+    /** Sorts rows of cards, runs, twin runs or pairs, by the value of their first card. **/
     private static void sortByFirstCard(int[][] rows) {
         
         for(int i = 0; i < rows.length - 1; i++)
@@ -700,17 +700,7 @@ public final class HandMelder {
         
         if(pairs == null || pairs.length == 0) return;
         
-        for(int i = 0; i < pairs.length - 1; i++)
-        
-            for(int j = 0; j < pairs.length - i - 1; j++)
-            
-            if(pairs[j][0] % 13 > pairs[j+1][0] % 13) {
-            
-                int[] z = pairs[j];
-
-                pairs[j] = pairs[j+1];
-                pairs[j+1] = z;
-            }
+        sortByFirstCard(pairs);
     }
 
     /** Sorts the hand into jokers, quads, triples, twin triples, runs, twin runs and pairs. **/
