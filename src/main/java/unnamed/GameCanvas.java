@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							} catch (Exception e) {
 								DebugLog.log("Call function stack :");
-								ValueList stack = ScriptVm.currentGlobals();
+								ValueList stack = ScriptVm.currentCallNames();
 
 								for (int i = 0; i < stack.count; i++) {
 									DebugLog.log((String) stack.elements[i]);

@@ -1,43 +1,43 @@
 package unnamed;
 
 /**
- * A named entry holding string arguments, integer arguments
+ * A loaded script function: its string and integer constants
  * and a short-valued code array.
  */
 final class ScriptEntry {
 
-    /** Entry name. */
+    /** The script file the function was loaded from, or null for the VM's own file. */
+    public String source;
+
+    /** Function name. */
     public String name;
 
-    /** Secondary string of the entry. */
-    public String title;
+    /** String constants. */
+    public String[] constants;
 
-    /** String arguments. */
-    public String[] args;
-
-    /** Integer arguments. */
-    public int[] values;
+    /** Integer constants. */
+    public int[] intConstants;
 
     /** Code array. */
-    public short[] codes;
+    public short[] code;
 
     /**
      * Constructs a new entry.
      *
      * @param vm   the owning VM (unused)
-     * @param name entry name
-     * @param title secondary string
-     * @param args string arguments
-     * @param values integer arguments
-     * @param codes code array
+     * @param source script file, or null
+     * @param name function name
+     * @param constants string constants
+     * @param intConstants integer constants
+     * @param code code array
      */
-    public ScriptEntry(ScriptVm vm, String name, String title, String[] args, int[] values, short[] codes) {
+    public ScriptEntry(ScriptVm vm, String source, String name, String[] constants, int[] intConstants, short[] code) {
         // The vm argument is not stored; arrays are kept by reference, so later changes by the
         // caller show through.
+        this.source = source;
         this.name = name;
-        this.title = title;
-        this.args = args;
-        this.values = values;
-        this.codes = codes;
+        this.constants = constants;
+        this.intConstants = intConstants;
+        this.code = code;
     }
 }

@@ -21,11 +21,11 @@ public final class ScriptVm {
     private ObjectMap instanceVars;
     private ValueList children;
     private ValueList vmOwners;
-    private ValueList varScope = new ValueList();
+    private ValueList callNames = new ValueList();
 
     private static ScriptValue returnValue;
     private ScriptEntry currentFunction;
-    private Ref[] callStack;
+    private CallFrame[] callStack;
     private int callDepth;
     private ScriptValue[] locals;
     private int localBase;
@@ -104,10 +104,10 @@ public final class ScriptVm {
 
         // Each array is given a floor size so callers passing zero or small values still get a
         // usable stack.
-        this.callStack = new Ref[Math.max(slots, 8)];
+        this.callStack = new CallFrame[Math.max(slots, 8)];
 
         for (int i = 0; i < this.callStack.length; i++) {
-            this.callStack[i] = new Ref(this);
+            this.callStack[i] = new CallFrame(this);
         }
 
         this.locals = new ScriptValue[Math.max(locals, 16)];
@@ -130,9 +130,9 @@ public final class ScriptVm {
         } else {
             this.currentFunction = entry;
             this.localBase = 0;
-            this.constants = this.currentFunction.args;
-            this.intConstants = this.currentFunction.values;
-            this.code = this.currentFunction.codes;
+            this.constants = this.currentFunction.constants;
+            this.intConstants = this.currentFunction.intConstants;
+            this.code = this.currentFunction.code;
             this.callDepth = 0;
             this.stackPointer = 0;
             this.pc = 0;
@@ -204,14 +204,13 @@ public final class ScriptVm {
 
         this.enterFunction(function);
         this.popArgs(argCount(function), args);
-        this.varScope.add(function);
+        this.callNames.add(function);
         this.started = true;
     }
 
     public final void pause() {
-        int total;
-        for (total = 0; total < this.children.count; total++) {
-            ((ScriptVm) this.children.elements[total]).pause();
+        for (int i = 0; i < this.children.count; i++) {
+            ((ScriptVm) this.children.elements[i]).pause();
         }
 
         this.paused = true;
@@ -219,9 +218,8 @@ public final class ScriptVm {
     }
 
     public final void resume() {
-        int count;
-        for (count = 0; count < this.children.count; count++) {
-            ((ScriptVm) this.children.elements[count]).resume();
+        for (int i = 0; i < this.children.count; i++) {
+            ((ScriptVm) this.children.elements[i]).resume();
         }
 
         this.paused = false;
@@ -266,10 +264,10 @@ public final class ScriptVm {
 
     // The last character of a function name is its argument count.
     private static int argCount(String funcName) {
-        // Subtracting 48 turns the digit character into its value, so "Main_0" yields 0; only
+        // Subtracting '0' turns the digit character into its value, so "Main_0" yields 0; only
         // single-digit counts 0..9 are representable, which matches the nine-slot argument
         // buffers.
-        return funcName.charAt(funcName.length() - 1) - 48;
+        return funcName.charAt(funcName.length() - 1) - '0';
     }
 
     private boolean execute() {
@@ -280,30 +278,30 @@ public final class ScriptVm {
             int cmd = instruction & 31;
             // The operand is the upper 11 bits minus 1024, giving -1024..1023; negative values
             // select instance variables (-1) or globals (other negatives) in the resolve opcodes.
-            int stringIndex = (instruction >> 5) - 1024;
+            int operand = (instruction >> 5) - 1024;
             // Jump opcodes use the unbiased upper 11 bits directly as an absolute pc, so targets
             // range 0..2047.
             int targetPc = instruction >> 5;
 
             switch (cmd) {
                 case 1:
-                    this.operandStack[this.stackPointer].setBoolean(stringIndex != 0);
+                    this.operandStack[this.stackPointer].setBoolean(operand != 0);
                     this.stackPointer++;
                     break;
                 case 2:
-                    this.operandStack[this.stackPointer].setNumber(stringIndex);
+                    this.operandStack[this.stackPointer].setNumber(operand);
                     this.stackPointer++;
                     break;
                 case 3:
-                    this.operandStack[this.stackPointer].setNumber(this.intConstants[stringIndex]);
+                    this.operandStack[this.stackPointer].setNumber(this.intConstants[operand]);
                     this.stackPointer++;
                     break;
                 case 4:
-                    this.operandStack[this.stackPointer].setString(this.constants[stringIndex]);
+                    this.operandStack[this.stackPointer].setString(this.constants[operand]);
                     this.stackPointer++;
                     break;
                 case 5: {
-                    ScriptValue local = this.locals[this.localBase + stringIndex];
+                    ScriptValue local = this.locals[this.localBase + operand];
                     if (local.type == 6) {
                         local = local.dereference();
                     }
@@ -312,14 +310,14 @@ public final class ScriptVm {
                     break;
                 }
                 case 6: {
-                    ScriptValue resolved = this.resolveOperand(stringIndex);
+                    ScriptValue resolved = this.resolveOperand(operand);
                     this.operandStack[this.stackPointer].copyFrom(resolved);
                     this.stackPointer++;
                     break;
                 }
                 case 7: {
                     this.stackPointer--;
-                    ScriptValue target = this.locals[this.localBase + stringIndex];
+                    ScriptValue target = this.locals[this.localBase + operand];
                     if (target.type == 6) {
                         target = target.dereference();
                     }
@@ -327,31 +325,30 @@ public final class ScriptVm {
                     break;
                 }
                 case 8: {
-                    int index = stringIndex;
                     ScriptValue assignValue = this.operandStack[this.stackPointer - 1];
-                    int resolveIndex = this.operandStack[this.stackPointer - 2].number;
+                    int keyCount = this.operandStack[this.stackPointer - 2].number;
                     // Stack layout is [keys..., key count, value]; popping count + 2 leaves
                     // stackPointer at the first key.
-                    this.stackPointer -= resolveIndex + 2;
+                    this.stackPointer -= keyCount + 2;
                     int operandIndex = this.stackPointer;
                     ScriptValue targetValue;
-                    if (index < 0) {
-                        ObjectMap varMap = index == -1 ? this.instanceVars : globals;
+                    if (operand < 0) {
+                        ObjectMap varMap = operand == -1 ? this.instanceVars : globals;
                         targetValue = lookupValue(varMap, (String) this.operandStack[operandIndex].object).dereference();
                         // For instance variables or globals the first key is the variable name
                         // itself, so a count of 1 means plain assignment to the named variable and
                         // the remaining keys are indexed from there.
-                        if (resolveIndex == 1) {
+                        if (keyCount == 1) {
                             targetValue.copyFrom(assignValue);
                             continue;
                         }
 
                         ++operandIndex;
-                        --resolveIndex;
+                        --keyCount;
                     } else {
-                        targetValue = this.locals[this.localBase + index].dereference();
+                        targetValue = this.locals[this.localBase + operand].dereference();
                     }
-                    ScriptValue resolvedValue = this.applyArgs(targetValue, operandIndex, resolveIndex);
+                    ScriptValue resolvedValue = this.applyArgs(targetValue, operandIndex, keyCount);
                     resolvedValue.copyFrom(assignValue);
                     break;
                 }
@@ -364,7 +361,7 @@ public final class ScriptVm {
                     break;
                 case 11: {
                     this.stackPointer -= 2;
-                    ScriptValue target = this.locals[this.localBase + stringIndex];
+                    ScriptValue target = this.locals[this.localBase + operand];
                     if (target.type == 6) {
                         target = target.dereference();
                     }
@@ -374,32 +371,32 @@ public final class ScriptVm {
                 case 12: {
                     int operator = this.operandStack[this.stackPointer - 1].number;
                     ScriptValue value = this.operandStack[this.stackPointer - 2];
-                    int resolveIndex = this.operandStack[this.stackPointer - 3].number;
+                    int keyCount = this.operandStack[this.stackPointer - 3].number;
                     // Layout is [keys..., key count, value, operator]; the operator is applied in
                     // place, e.g. compound assignment.
-                    this.stackPointer -= resolveIndex + 3;
+                    this.stackPointer -= keyCount + 3;
                     int operandIndex = this.stackPointer;
                     ScriptValue targetValue;
-                    if (stringIndex < 0) {
-                        ObjectMap varMap = stringIndex == -1 ? this.instanceVars : globals;
+                    if (operand < 0) {
+                        ObjectMap varMap = operand == -1 ? this.instanceVars : globals;
                         targetValue = lookupValue(varMap, (String) this.operandStack[operandIndex].object).dereference();
-                        if (resolveIndex == 1) {
+                        if (keyCount == 1) {
                             targetValue.applyOperator(value, operator);
                             continue;
                         }
                         ++operandIndex;
-                        --resolveIndex;
+                        --keyCount;
                     } else {
-                        targetValue = this.locals[this.localBase + stringIndex].dereference();
+                        targetValue = this.locals[this.localBase + operand].dereference();
                     }
-                    ScriptValue resolvedValue = this.applyArgs(targetValue, operandIndex, resolveIndex);
+                    ScriptValue resolvedValue = this.applyArgs(targetValue, operandIndex, keyCount);
                     resolvedValue.applyOperator(value, operator);
                     break;
                 }
                 case 13: {
                     this.stackPointer--;
                     int argCount = this.operandStack[this.stackPointer].getNumber();
-                    String name = this.constants[stringIndex];
+                    String name = this.constants[operand];
                     int argNum = argCount(name);
                     String funcName;
                     // When the name is rewritten, the function-name argument has been removed from
@@ -409,23 +406,23 @@ public final class ScriptVm {
                         --argNum;
                     }
 
-                    this.varScope.add(name);
+                    this.callNames.add(name);
                     ScriptEntry target;
                     // A null result means the builtin already ran and pushed its result; the name
-                    // pushed into varScope is dropped again.
+                    // pushed into callNames is dropped again.
                     if ((target = this.callBuiltin(name, argNum)) == null) {
-                        this.varScope.pop();
+                        this.callNames.pop();
                         break;
                     }
 
                     try {
-                        Ref frame = this.callStack[this.callDepth];
-                        frame.ref = this.currentFunction;
-                        frame.index = this.localBase;
-                        frame.count = this.pc;
+                        CallFrame frame = this.callStack[this.callDepth];
+                        frame.function = this.currentFunction;
+                        frame.localBase = this.localBase;
+                        frame.pc = this.pc;
                         // The saved stackPointer points at the first argument, so on return the
                         // result lands where the arguments began.
-                        frame.depth = this.stackPointer - argNum;
+                        frame.stackPointer = this.stackPointer - argNum;
                         ++this.callDepth;
                     } catch (IndexOutOfBoundsException e) {
                         throw new SolverException(3, "Function stack overflow");
@@ -434,9 +431,9 @@ public final class ScriptVm {
                     // The callee's locals start right after the caller's, offset by the count
                     // popped from the stack.
                     this.localBase += argCount;
-                    this.constants = this.currentFunction.args;
-                    this.intConstants = this.currentFunction.values;
-                    this.code = this.currentFunction.codes;
+                    this.constants = this.currentFunction.constants;
+                    this.intConstants = this.currentFunction.intConstants;
+                    this.code = this.currentFunction.code;
                     this.pc = 0;
                     break;
                 }
@@ -446,26 +443,22 @@ public final class ScriptVm {
                     if (this.callDepth <= 0) {
                         this.pc = this.code.length;
                     } else {
-                        ScriptVm subVm = this;
-                        this.varScope.pop();
-                        Ref frame = subVm.callStack[--subVm.callDepth];
-                        ScriptEntry entry = frame.ref;
-                        subVm.currentFunction = entry;
-                        int localBase = frame.index;
-                        subVm.localBase = localBase;
-                        int pc = frame.count;
-                        subVm.pc = pc;
-                        int stackPointer = frame.depth + 1;
+                        this.callNames.pop();
+                        CallFrame frame = this.callStack[--this.callDepth];
+                        this.currentFunction = frame.function;
+                        this.localBase = frame.localBase;
+                        this.pc = frame.pc;
+                        int stackPointer = frame.stackPointer + 1;
                         // Copies the callee's top value down to the caller's result slot,
                         // discarding the arguments and any leftovers.
-                        if (subVm.stackPointer != stackPointer) {
-                            subVm.operandStack[stackPointer - 1].copyFrom(subVm.operandStack[subVm.stackPointer - 1]);
+                        if (this.stackPointer != stackPointer) {
+                            this.operandStack[stackPointer - 1].copyFrom(this.operandStack[this.stackPointer - 1]);
                         }
 
-                        subVm.stackPointer = stackPointer;
-                        subVm.constants = subVm.currentFunction.args;
-                        subVm.intConstants = subVm.currentFunction.values;
-                        subVm.code = subVm.currentFunction.codes;
+                        this.stackPointer = stackPointer;
+                        this.constants = this.currentFunction.constants;
+                        this.intConstants = this.currentFunction.intConstants;
+                        this.code = this.currentFunction.code;
                     }
                     break;
                 case 15: {
@@ -490,44 +483,43 @@ public final class ScriptVm {
                     }
                     break;
                 case 18: {
-                    ScriptValue operand = this.operandStack[this.stackPointer - 1];
-                    int op = stringIndex;
+                    ScriptValue value = this.operandStack[this.stackPointer - 1];
                     // Unary operator 10 toggles a boolean and turns null into true; operator 15
                     // negates a number; anything else is an error.
-                    if (op == 10 && operand.type == 1) {
-                        operand.number = operand.number != 0 ? 0 : 1;
-                    } else if (op == 10 && operand.type == 0) {
-                        operand.type = 1;
-                        operand.number = 1;
+                    if (operand == 10 && value.type == 1) {
+                        value.number = value.number != 0 ? 0 : 1;
+                    } else if (operand == 10 && value.type == 0) {
+                        value.type = 1;
+                        value.number = 1;
                     } else {
-                        if (op != 15 || operand.type != 2) {
-                            throw new SolverException(3, "Invalid operation " + ScriptValue.operatorSymbol(op));
+                        if (operand != 15 || value.type != 2) {
+                            throw new SolverException(3, "Invalid operation " + ScriptValue.operatorSymbol(operand));
                         }
 
-                        operand.number = -operand.number;
+                        value.number = -value.number;
                     }
                     break;
                 }
                 case 19:
                     this.stackPointer--;
-                    this.operandStack[this.stackPointer - 1].applyOperator(this.operandStack[this.stackPointer], stringIndex);
+                    this.operandStack[this.stackPointer - 1].applyOperator(this.operandStack[this.stackPointer], operand);
                     break;
                 case 20:
-                    this.operandStack[this.stackPointer].setReference(this.locals[this.localBase + stringIndex]);
+                    this.operandStack[this.stackPointer].setReference(this.locals[this.localBase + operand]);
                     this.stackPointer++;
                     break;
                 case 21: {
-                    ScriptValue value = this.resolveOperand(stringIndex);
+                    ScriptValue value = this.resolveOperand(operand);
                     this.operandStack[this.stackPointer].setReference(value);
                     this.stackPointer++;
                     break;
                 }
                 case 22:
                     this.stackPointer--;
-                    this.locals[this.localBase + stringIndex].copyFrom(this.operandStack[this.stackPointer]);
+                    this.locals[this.localBase + operand].copyFrom(this.operandStack[this.stackPointer]);
                     break;
                 case 23: {
-                    ScriptValue local = this.locals[this.localBase + stringIndex];
+                    ScriptValue local = this.locals[this.localBase + operand];
                     ValueList list;
                     if ((list = (ValueList) local.object) == null) {
                         list = new ValueList();
@@ -842,8 +834,8 @@ public final class ScriptVm {
 
                     while (enumeration.hasMoreElements()) {
                         ScriptEntry entry = (ScriptEntry) enumeration.nextElement();
-                        if (entry.name != null && entry.name.equals(prefix)) {
-                            toRemove.add(entry.title);
+                        if (entry.source != null && entry.source.equals(prefix)) {
+                            toRemove.add(entry.name);
                         }
                     }
 
@@ -901,8 +893,8 @@ public final class ScriptVm {
             ScriptEntry existing;
             // Functions from the base load (no source name) are only replaced by overlays; ones
             // from earlier script files are always replaced.
-            if ((existing = (ScriptEntry) this.functions.get(data.strings[i])) == null || existing.name != null || overlay) {
-                String previousSource = existing == null ? null : existing.name;
+            if ((existing = (ScriptEntry) this.functions.get(data.strings[i])) == null || existing.source != null || overlay) {
+                String previousSource = existing == null ? null : existing.source;
                 // An overlay keeps the source of the function it replaces, so prefix-based removal
                 // still groups it with its original file.
                 String source = overlay ? previousSource : fileName;
@@ -971,8 +963,8 @@ public final class ScriptVm {
         return runningVms.count == 0;
     }
 
-    public static ValueList currentGlobals() {
-        return activeVm.varScope;
+    public static ValueList currentCallNames() {
+        return activeVm.callNames;
     }
 
     public static int getInstructionCount() {
