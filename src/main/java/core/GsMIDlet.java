@@ -25,7 +25,7 @@ public abstract class GsMIDlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean b) {
-		gameLoop.wake();
+		gameLoop.stop();
 	}
 
 	public void init2() {

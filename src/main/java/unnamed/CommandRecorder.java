@@ -549,9 +549,9 @@ public final class CommandRecorder {
                         if (sprite.image != null) {
                             g.drawRegion(sprite.image, cmd.arg1,
                                 cmd.arg2, cmd.arg3, cmd.arg4,
-                                ImageCache.bitOrder[cmd.arg8],
+                                ImageCache.transforms[cmd.arg8],
                                 cmd.arg5, cmd.arg6,
-                                ImageCache.slotOffsets[cmd.arg7]);
+                                ImageCache.anchors[cmd.arg7]);
                         }
                         break;
                     case 70:

@@ -16,7 +16,7 @@ public final class DebugLog
 		lineCounter++;
 		// Once more than maxLines entries are held, the oldest is dropped, so up to 5 remain after
 		// the add.
-		if ( logLines.size > maxLines ) logLines.first();
+		if ( logLines.size > maxLines ) logLines.removeFirst();
 		logLines.addLast ( newMsg );
 	}
 

@@ -151,32 +151,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void restart() {
-		System.currentTimeMillis();
 		releaseScenes(true);
 		switchScene(midlet.getStartStage(), false);
 	}
 
 	private static void loadKeyTables() {
-		ScriptValue keyValue;
 		// Both arrays are copied into plain int tables and then removed from Prefs, so this must
 		// run only once per Prefs load.
-		ValueList keyArray = (ValueList) (keyValue = Prefs.getValue("KeyArray")).object;
+		ValueList keyArray = (ValueList) Prefs.getValue("KeyArray").object;
 		int[] keyCodes = new int[keyArray.count];
 
 		for (int i = 0; i < keyCodes.length; i++) {
-			ScriptValue keyElem;
-			keyCodes[i] = (keyElem = (ScriptValue) keyArray.elements[i]).number;
+			keyCodes[i] = ((ScriptValue) keyArray.elements[i]).number;
 		}
 
 		Prefs.remove("KeyArray");
 
-		ScriptValue actValue;
-		ValueList actArray = (ValueList) (actValue = Prefs.getValue("ActArray")).object;
+		ValueList actArray = (ValueList) Prefs.getValue("ActArray").object;
 		int[] actionCodes = new int[actArray.count];
 
 		for (int i = 0; i < actionCodes.length; i++) {
-			ScriptValue actElem;
-			actionCodes[i] = (actElem = (ScriptValue) actArray.elements[i]).number;
+			actionCodes[i] = ((ScriptValue) actArray.elements[i]).number;
 		}
 		Prefs.remove("ActArray");
 
@@ -203,7 +198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A scene cached by popScene is resumed instead of recreated, so its onActivated(true)
 		// runs only on first creation.
 		if ((next = findCachedScene(sceneName)) == null) {
-			(next = midlet.createScene(sceneName)).onActivated(true);
+			next = midlet.createScene(sceneName);
+			next.onActivated(true);
 		} else {
 			next.resume();
 		}
@@ -231,9 +227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		ImageCache.evictIdle();
-		ScriptRunner next;
-		(next = (ScriptRunner) sceneStack.last()).resume();
-		currentScene = next;
+		currentScene = (ScriptRunner) sceneStack.removeLast();
+		currentScene.resume();
 	}
 
 	public final ScriptRunner currentScene() {
@@ -243,13 +238,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void releaseScenes(boolean includeCurrent) {
 		ValueList list = new ValueList();
 
-		// This loop ends only if first() removes the element it returns.
 		while (sceneStack.size > 0) {
-			list.add(sceneStack.first());
+			list.add(sceneStack.removeFirst());
 		}
 
 		while (cacheStack.size > 0) {
-			list.add(cacheStack.first());
+			list.add(cacheStack.removeFirst());
 		}
 
 		if (includeCurrent && currentScene != null) {
@@ -258,9 +252,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int i = 0; i < list.count; i++) {
-			ScriptRunner next;
-			(next = (ScriptRunner) list.elements[i]).onActivated(false);
-			next.stop();
+			ScriptRunner scene = (ScriptRunner) list.elements[i];
+			scene.onActivated(false);
+			scene.stop();
 		}
 
 		System.gc();
@@ -268,11 +262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private ScriptRunner findCachedScene(String name) {
 		for (int i = 0; i < cacheStack.size; i++) {
-			ScriptRunner s;
-			// getNode(i) takes a hit out of the cache, as the scene becomes current again.
-			if ((s = (ScriptRunner) cacheStack.valueAt(i)).getName().equals(name)) {
-				cacheStack.getNode(i);
-				return s;
+			ScriptRunner scene = (ScriptRunner) cacheStack.valueAt(i);
+			// A hit is taken out of the cache, as the scene becomes current again.
+			if (scene.getName().equals(name)) {
+				cacheStack.removeAt(i);
+				return scene;
 			}
 		}
 		return null;
@@ -286,29 +280,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics = offscreenGraphics;
 		}
 
-		Graphics drawTarget = graphics;
-
 		try {
-			ScriptRunner current;
+			ScriptRunner current = currentScene;
 			// While paused or between scenes, the loading animation is drawn with a growing frame
 			// number in place of a scene.
-			if (paused || (current = currentScene) == null) {
+			if (paused || current == null) {
 				CommandRecorder.flushQueues();
-				int frameCount = frameCounter++;
-				pauseItems[0].setNumber(frameCount);
+				pauseItems[0].setNumber(frameCounter++);
 				mainScript.call("showLoading_1", pauseItems);
-			} else if (current != null) {
+			} else {
 				current.paint(graphics);
 			}
 
 			CommandRecorder.replayCommands(graphics);
-			drawTarget.translate(-drawTarget.getTranslateX(), -drawTarget.getTranslateY());
+			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
 			if (rotated) {
 				// The offscreen frame is drawn rotated onto the screen. Its x origin is PrimalW -
 				// ScreenH - offsetY, so with offsetY=0 the right edge of the rotated image sits on
-				// PrimalW. The final 20 is Graphics.TOP|LEFT.
-				screen.drawRegion(offscreenImage, 0, 0, Prefs.getInt("ScreenW"), Prefs.getInt("ScreenH"), ImageCache.bitOrder[1], Prefs.getInt("PrimalW") - Prefs.getInt("ScreenH") - offsetY, offsetX, 20);
+				// PrimalW.
+				screen.drawRegion(offscreenImage, 0, 0, Prefs.getInt("ScreenW"), Prefs.getInt("ScreenH"), ImageCache.transforms[1], Prefs.getInt("PrimalW") - Prefs.getInt("ScreenH") - offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (scaled) {
@@ -351,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// midlet.paint receives the graphics that was actually drawn to, which is the offscreen
 		// one when rotating or scaling, with its translation already reset.
-		midlet.paint(drawTarget);
+		midlet.paint(graphics);
 	}
 
 	public final void setPointerEnabled(boolean enabled) {
@@ -399,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		CommandRecorder.flushQueues();
 	}
 
-	public final void wake() {
+	public final void stop() {
 		running = false;
 
 		synchronized (loopRunnable) {
@@ -409,22 +400,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void pointerPressed(int x, int y) {
 		if (pointerEnabled) {
-			int[] point;
-			TouchTracker.updateTouch((point = toGameCoords(x, y))[0], point[1], true);
+			int[] point = toGameCoords(x, y);
+			TouchTracker.updateTouch(point[0], point[1], true);
 		}
 	}
 
 	protected final void pointerDragged(int x, int y) {
 		if (pointerEnabled) {
-			int[] point;
-			TouchTracker.recordMove((point = toGameCoords(x, y))[0], point[1]);
+			int[] point = toGameCoords(x, y);
+			TouchTracker.recordMove(point[0], point[1]);
 		}
 	}
 
 	protected final void pointerReleased(int x, int y) {
 		if (pointerEnabled) {
-			int[] point;
-			TouchTracker.updateTouch((point = toGameCoords(x, y))[0], point[1], false);
+			int[] point = toGameCoords(x, y);
+			TouchTracker.updateTouch(point[0], point[1], false);
 		}
 	}
 
@@ -467,14 +458,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void dispatchKey(int keyCode, boolean pressed) {
 		int keyIndex;
-		if (keyCode >= '0' && keyCode <= '9') {
-			// Digit keys map to indices 10..19 ('0' is 48). '*' (42) maps to 20 and '#' (35) to
-			// 21. Any other code goes through KeyState's table, where 0 means unmapped and is
-			// ignored.
-			keyIndex = keyCode + 10 - 48;
-		} else if (keyCode == 35) {
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+			// Digit keys map to indices 10..19, '*' to 20 and '#' to 21. Any other code goes
+			// through KeyState's table, where 0 means unmapped and is ignored.
+			keyIndex = keyCode + 10 - KEY_NUM0;
+		} else if (keyCode == KEY_POUND) {
 			keyIndex = 21;
-		} else if (keyCode == 42) {
+		} else if (keyCode == KEY_STAR) {
 			keyIndex = 20;
 		} else if ((keyIndex = KeyState.findKeyIndex(keyCode)) == 0) {
 			return;
@@ -482,10 +472,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		KeyState.setKey(keyIndex, pressed);
 
-		int action;
 		// A physical key can also drive one mapped action index with the same pressed state. 0
 		// means there is no action.
-		if ((action = KeyState.findActionIndex(keyIndex)) == 0) {
+		int action = KeyState.findActionIndex(keyIndex);
+		if (action == 0) {
 			return;
 		}
 
@@ -512,17 +502,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void showNotify() {
-		GameCanvas canvas = this;
-		canvas.lastActiveTime = System.currentTimeMillis();
+		lastActiveTime = System.currentTimeMillis();
 
-		if (canvas.resumeNeeded) {
+		if (resumeNeeded) {
 			inputBusy = false;
 			AudioPlayer.resumeMusic();
 			KeyState.clearAll();
 			TouchTracker.resetState();
 		}
 
-		canvas.hidden = false;
+		hidden = false;
 	}
 
 	public final void run() {
@@ -533,59 +522,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Thread.yield();
 		}
 		BitmapFont.load("/font");
-		Sound.init();
+		InputDialog.init();
 
 		while (true) {
 			try {
 				while (true) {
 					restart();
 
-					GameCanvas self = this;
-					while (self.running) {
+					while (running) {
 						int frameMillis = 1000 / Prefs.getInt("PerSecondFrame");
 						long frameStart = System.currentTimeMillis();
 
-						if (self.adapterScript != null && !self.hidden) {
-							self.adapterScript.call("beforeUpdate_0", (ScriptValue[]) null);
+						if (adapterScript != null && !hidden) {
+							adapterScript.call("beforeUpdate_0", (ScriptValue[]) null);
 						}
 
 						KeyState.advanceFrame();
 						TouchTracker.advanceFrames();
 						CommandRecorder.flushQueues();
 
-						GameCanvas canvas = self;
 						if (!inputBusy) {
-							int action;
 							// The dialog shows while it is edited (result code 1); after OK or Cancel the
 							// canvas comes back, and the script reads the result and clears pending.
-							if ((action = Sound.isPending() && Sound.currentResultCode() == 1 ? 1 : 0) == 1) {
+							boolean editing = InputDialog.isPending() && InputDialog.currentResultCode() == 1;
+							if (editing) {
 								KeyState.setDisabled(true);
-							}
-
-							if (action == 1) {
-								Displayable displayable;
-								if ((displayable = Sound.getDisplay()) != null && displayable != canvas.getDisplayable()) {
-									canvas.setDisplayable(displayable);
+								Displayable displayable = InputDialog.getDisplay();
+								if (displayable != null && displayable != getDisplayable()) {
+									setDisplayable(displayable);
 								}
-							} else if (canvas != canvas.getDisplayable()) {
-								canvas.setDisplayable(canvas);
+							} else if (this != getDisplayable()) {
+								setDisplayable(this);
 							}
 						}
 
-						if (!self.hidden && !self.paused) {
+						if (!hidden && !paused) {
 							long updateStart = System.currentTimeMillis();
 
 							try {
-								if (self.resumeNeeded) {
-									int loadingFrame = self.frameCounter++;
-									GameCanvas canvas3 = self;
-									self.pauseItems[0].setNumber(loadingFrame);
-									canvas3.mainScript.call("showPause_1", canvas3.pauseItems);
+								if (resumeNeeded) {
+									pauseItems[0].setNumber(frameCounter++);
+									mainScript.call("showPause_1", pauseItems);
 
 									// The pause screen stays up until a key press or a touch state
 									// of 1.
 									if (KeyState.firstPressedKey() != 0 || TouchTracker.getState() == 1) {
-										self.resumeNeeded = false;
+										resumeNeeded = false;
 										KeyState.clearAll();
 										TouchTracker.resetState();
 									}
@@ -606,25 +588,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 
-							self.updateTime = (int) (System.currentTimeMillis() - updateStart);
+							updateTime = (int) (System.currentTimeMillis() - updateStart);
 						}
 
 						KeyState.setDisabled(false);
 						TouchTracker.applyPendingReset();
 						KeyState.endFrame();
 
-						if (!self.hidden && !self.paused) {
+						if (!hidden && !paused) {
 							synchronized (LOCK) {
-								self.repaint();
-								self.serviceRepaints();
+								repaint();
+								serviceRepaints();
 							}
 						}
 
-						self.frameTime = (int) (System.currentTimeMillis() - frameStart);
+						frameTime = (int) (System.currentTimeMillis() - frameStart);
 						int sleepTime;
 						// Sleep leaves about 7 ms of slack. Example: at 20 fps frameMillis is 50,
 						// so a 30 ms frame sleeps 13 ms.
-						if ((sleepTime = frameMillis - self.frameTime - 7) > 0) {
+						if ((sleepTime = frameMillis - frameTime - 7) > 0) {
 							Thread.sleep(sleepTime);
 						} else {
 							Thread.yield();
@@ -637,8 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// In product builds any uncaught error ends the app. Otherwise the outer loop
 				// restarts the game.
 				if (Prefs.getBoolean("Product")) {
-					GameCanvas self = this;
-					self.midlet.notifyDestroyed();
+					midlet.notifyDestroyed();
 					return;
 				}
 

@@ -33,9 +33,7 @@ final class HashNode {
    */
   public final boolean equals(final Object other) {
     final HashNode node = (HashNode) other;
-    Object otherKey;
-    Object otherValue;
-    return (key == (otherKey = node.key) || key != null && key.equals(otherKey))
-        && ((otherValue = node.value) == value || value != null && value.equals(otherValue));
+    return (key == node.key || key != null && key.equals(node.key))
+        && (node.value == value || value != null && value.equals(node.value));
   }
 }

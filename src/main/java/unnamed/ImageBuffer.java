@@ -143,7 +143,7 @@ public final class ImageBuffer implements Drawable {
     public final void drawTile(Graphics g, int sx, int sy, int sw, int sh,
                                int dx, int dy, int slot, int mode) {
         g.drawRegion(image, sx, sy, sw, sh,
-                ImageCache.bitOrder[mode], dx, dy, ImageCache.slotOffsets[slot]);
+                ImageCache.transforms[mode], dx, dy, ImageCache.anchors[slot]);
     }
 
     /** Equality is based on the key string. */

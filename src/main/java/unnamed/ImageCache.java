@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ImageCache {   //图像缓存器管理类
 
-    public static final int[] slotOffsets = new int[]{20, 17, 24, 10, 40, 33, 36, 6, 3};
-    public static final int[] bitOrder = new int[]{0, 5, 3, 6, 2, 7, 1, 4};
+    public static final int[] anchors = new int[]{20, 17, 24, 10, 40, 33, 36, 6, 3};
+    public static final int[] transforms = new int[]{0, 5, 3, 6, 2, 7, 1, 4};
     private static int sysLimit, extLimit;  //系统内存最大、扩展内存最大量
     private static MruList entryList; //mru链表
     private static ValueList nodeMap; //节点表
@@ -161,7 +161,7 @@ public final class ImageCache {   //图像缓存器管理类
             // Frees any single image whose sys and ext bytes together reach AutoClear KB.
             if (image.getFreeBytes() + image.getUsedBytes() >= threshold) {
                 // Called here to take the node out of the list before its bytes are freed.
-                ImageCache.entryList.getNode(index);
+                ImageCache.entryList.removeAt(index);
                 ImageCache.freeEntry(image);
             }
             --index;
@@ -238,7 +238,7 @@ public final class ImageCache {   //图像缓存器管理类
             for (int index = ImageCache.entryList.size - 1; ImageCache.usedSys > ImageCache.sysLimit && index >= 0; --index) {
                 Drawable cached = (Drawable) ImageCache.entryList.valueAt(index);
                 if (cached.getFreeBytes() != 0) {
-                    ImageCache.entryList.getNode(index);
+                    ImageCache.entryList.removeAt(index);
                     ImageCache.freeEntry(cached);
                 }
             }
@@ -250,7 +250,7 @@ public final class ImageCache {   //图像缓存器管理类
             for (int index = ImageCache.entryList.size - 1; ImageCache.usedExt > ImageCache.extLimit && index >= 0; --index) {
                 Drawable cached = (Drawable) ImageCache.entryList.valueAt(index);
                 if (cached.getUsedBytes() != 0) {
-                    ImageCache.entryList.getNode(index);
+                    ImageCache.entryList.removeAt(index);
                     ImageCache.freeEntry(cached);
                 }
             }

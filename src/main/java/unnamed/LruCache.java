@@ -28,7 +28,7 @@ public final class LruCache {
     boolean gc = false;
     // Removes the oldest entries until the new one fits.
     while (entries.size > 0 && this.size + size > capacity) {
-      CacheEntry e = (CacheEntry)entries.last();
+      CacheEntry e = (CacheEntry)entries.removeLast();
       this.size -= e.size;
       gc = true;
     }

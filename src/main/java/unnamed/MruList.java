@@ -9,7 +9,7 @@ public final class MruList {
    public int size;
 
    public MruList() {
-      this.head = new ListNode(this, (Object)null, (ListNode)null, (ListNode)null);
+      this.head = new ListNode(this, null, null, null);
       this.size = 0;
       // The sentinel points to itself, so the empty list needs no null checks.
       this.head.prev = this.head.next = this.head;
@@ -58,16 +58,16 @@ public final class MruList {
       this.insertBefore(value, this.head);
    }
 
-   public final Object first() {
+   public final Object removeFirst() {
       // Removing from an empty list reaches the sentinel and throws NullPointerException.
       return this.removeNode(this.head.prev);
    }
 
-   public final Object last() {
+   public final Object removeLast() {
       return this.removeNode(this.head.next);
    }
 
-   public final Object getNode(int index) {
+   public final Object removeAt(int index) {
       return this.removeNode(this.nodeAt(index));
    }
 

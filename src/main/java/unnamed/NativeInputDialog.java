@@ -9,14 +9,14 @@ import javax.microedition.lcdui.TextField;
 /**
  * Form-based text entry. resultCode is 1 while editing, 2 after OK and 3 after cancel.
  */
-public final class NativeInputDialog extends Sound implements CommandListener {
+public final class NativeInputDialog extends InputDialog implements CommandListener {
   private int resultCode;
   private TextField input;
   private Form form = new Form("");
 
   public NativeInputDialog() {
-    Command commandOk = new Command("完成", 4, 0);
-    Command commandCancel = new Command("取消", 3, 0);
+    Command commandOk = new Command("完成", Command.OK, 0);
+    Command commandCancel = new Command("取消", Command.CANCEL, 0);
     this.form.setCommandListener(this);
     // The leftConfirm preference decides whether OK or cancel is added first.
     if (Prefs.getBoolean("leftConfirm")) {
@@ -29,14 +29,14 @@ public final class NativeInputDialog extends Sound implements CommandListener {
   }
 
   public final void showEditor(String prefill, int mode, int[] options, boolean flag) {
-    buildForm(Sound.title, Sound.text, prefill, flag);
+    buildForm(InputDialog.title, InputDialog.text, prefill, flag);
   }
 
   public final void showEditorSimple(String prefill, int mode, int[] options) {
-    buildForm(Sound.title, Sound.text, prefill, false);
+    buildForm(InputDialog.title, InputDialog.text, prefill, false);
   }
 
-  private void buildForm(String title, String umessage, String udefTxt, boolean flag) {
+  private void buildForm(String title, String label, String prefill, boolean flag) {
     String message;
     int constraints;
     // Reset on every show so a result from an earlier dialog is not read back.
@@ -48,31 +48,30 @@ public final class NativeInputDialog extends Sound implements CommandListener {
     }
     // Removes the previous TextField before the new one is appended.
     this.form.deleteAll();
-    // 65536 is TextField.PASSWORD and 0 is ANY, so the flag masks the input.
-    constraints = 0 | (flag ? 65536 : 0);
-    if (udefTxt == null) {
-      udefTxt = "";
+    // The flag masks the input.
+    constraints = TextField.ANY | (flag ? TextField.PASSWORD : 0);
+    if (prefill == null) {
+      prefill = "";
     }
     // strip "$N" markers from the label
-    if (umessage != null && "$N" != null && "" != null) {
+    if (label != null) {
       StringBuffer stringbuffer = new StringBuffer();
       int i = 0;
       do {
         int j;
-        if ((j = umessage.indexOf("$N", i)) == -1) {
+        if ((j = label.indexOf("$N", i)) == -1) {
           break;
         }
-        stringbuffer.append(umessage.substring(i, j));
-        stringbuffer.append("");
+        stringbuffer.append(label.substring(i, j));
         i = j + "$N".length();
       } while (true);
-      stringbuffer.append(umessage.substring(i, umessage.length()));
+      stringbuffer.append(label.substring(i, label.length()));
       message = stringbuffer.toString();
     } else {
       message = "";
     }
     // Input is capped at 1024 characters.
-    this.input = new TextField(message, udefTxt, 1024, constraints);
+    this.input = new TextField(message, prefill, 1024, constraints);
     this.form.append(this.input);
   }
 
@@ -93,10 +92,10 @@ public final class NativeInputDialog extends Sound implements CommandListener {
    */
   public final void commandAction(Command command, Displayable displayable) {
     switch (command.getCommandType()) {
-      case 3:
+      case Command.CANCEL:
         this.resultCode = 3;
         return;
-      case 4:
+      case Command.OK:
         this.resultCode = 2;
         return;
     }

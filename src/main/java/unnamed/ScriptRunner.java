@@ -129,8 +129,8 @@ public class ScriptRunner {
                 return null;
             }
             case -1860173861: {
-                if (Sound.isInitialized()) {
-                    Sound.setTitleAndText(args[0].getString(), args[1].getString());
+                if (InputDialog.isInitialized()) {
+                    InputDialog.setTitleAndText(args[0].getString(), args[1].getString());
                 }
                 return null;
             }
@@ -175,7 +175,7 @@ public class ScriptRunner {
                 return null;
             }
             case -1561533824: {
-                Sound.setPending(args[0].isTrue());
+                InputDialog.setPending(args[0].isTrue());
                 return null;
             }
             case -1547797377: {
@@ -283,7 +283,7 @@ public class ScriptRunner {
                 return null;
             }
             case -931281710: {
-                result.setString(Sound.getInputText());
+                result.setString(InputDialog.getInputText());
                 return result;
             }
             case -804281613: {
@@ -322,9 +322,9 @@ public class ScriptRunner {
                 // Type 1 values pass the last argument as a boolean; every other type passes it as
                 // a number, which selects the other startSound overload.
                 if (args[6].getType() == 1) {
-                    Sound.showEditor(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].isTrue());
+                    InputDialog.showEditor(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].isTrue());
                 } else {
-                    Sound.showEditorSimple(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber());
+                    InputDialog.showEditorSimple(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber());
                 }
                 return null;
             }
@@ -347,7 +347,7 @@ public class ScriptRunner {
                 return null;
             }
             case -210896415: {
-                host.wake();
+                host.stop();
                 return null;
             }
             case -131296515: {
@@ -475,7 +475,7 @@ public class ScriptRunner {
                 return result;
             }
             case 715737934: {
-                result.setNumber(Sound.currentResultCode());
+                result.setNumber(InputDialog.currentResultCode());
                 return result;
             }
             case 757325680: {

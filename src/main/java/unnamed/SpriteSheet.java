@@ -175,7 +175,7 @@ public final class SpriteSheet implements Drawable {
         int srcX = this.tileOffsets[offset];
         int srcY = this.tileOffsets[offset + 1];
 
-        g.drawRegion(this.image, srcX, srcY, this.tileWidth, this.tileHeight, ImageCache.bitOrder[flip], x, y, ImageCache.slotOffsets[anchor]);
+        g.drawRegion(this.image, srcX, srcY, this.tileWidth, this.tileHeight, ImageCache.transforms[flip], x, y, ImageCache.anchors[anchor]);
     }
 
     public final boolean equals(Object obj) {

@@ -24,16 +24,16 @@ public final class TouchTracker {
 			TouchTracker.moved = false;
 			int i = 0;
 			while(i < registry.count) {
-				int i2 = 0;
+				int j = 0;
 				PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 				if(playerSlot.owner.isPaused()) i++;
 				else {
 					ValueList regions = playerSlot.regions;
-					while(i2 < regions.count) {
-						Region region = (Region)regions.elements[i2];
+					while(j < regions.count) {
+						Region region = (Region)regions.elements[j];
 						region.active = false;
 						region.frames = 0;
-						i2++;
+						j++;
 					}
 					i++;
 				}
@@ -49,23 +49,17 @@ public final class TouchTracker {
 			TouchTracker.lastY = y;
 			int i = 0;
 			while(i < registry.count) {
-				int i2 = 0;
+				int j = 0;
 				PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 				if(playerSlot.owner.isPaused()) i++;
 				else {
 					ValueList regions = playerSlot.regions;
-					while(i2 < regions.count) {
-						Region region = (Region)regions.elements[i2];
-						int x2 = y;
-						int y1 = x;
-						boolean x3;
+					while(j < regions.count) {
+						Region region = (Region)regions.elements[j];
 						// The bounds are strict, so a touch exactly on an edge misses the region.
-						if(y1 > region.left && y1 < region.right && x2 > region.top && x2 < region.bottom) {
-							x3 = true;
-						} else x3 = false;
-						region.active = x3;
+						region.active = x > region.left && x < region.right && y > region.top && y < region.bottom;
 						region.frames = 0;
-						i2++;
+						j++;
 					}
 					i++;
 				}
@@ -111,14 +105,14 @@ public final class TouchTracker {
 		TouchTracker.moved = false;
 		int i = 0;
 		while(i < registry.count) {
-			int i2 = 0;
+			int j = 0;
 			PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 			ValueList regions = playerSlot.regions;
-			while(i2 < regions.count) {
-				Region region = (Region)regions.elements[i2];
+			while(j < regions.count) {
+				Region region = (Region)regions.elements[j];
 				region.active = false;
 				region.frames = 0;
-				i2++;
+				j++;
 			}
 			// Unlike the touch handlers, this clears regions of paused owners too.
 			i++;
@@ -243,18 +237,18 @@ public final class TouchTracker {
 	public static void advanceFrames() {
 		int i = 0;
 		while(i < registry.count) {
-			int i2 = 0;
+			int j = 0;
 			PlayerSlot playerSlot = (PlayerSlot)registry.elements[i];
 			if(playerSlot.owner.isPaused()) i++;
 			else {
 				ValueList regions = playerSlot.regions;
-				while(i2 < regions.count) {
-					Region region = (Region)regions.elements[i2];
+				while(j < regions.count) {
+					Region region = (Region)regions.elements[j];
 					// Counting begins only after isRepeatTriggered moves frames from 0 to 1.
 					if(region.frames > 0) {
 						region.frames++;
 					}
-					i2++;
+					j++;
 				}
 				i++;
 			}

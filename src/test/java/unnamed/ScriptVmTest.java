@@ -307,17 +307,17 @@ public class ScriptVmTest {
 
     @Test
     public void inputDialogResultReachesTheScript() throws Exception {
-        Sound.init();
+        InputDialog.init();
         ScriptVm vm = ScriptVm.create(new ScriptRunner(null), 16, 32, 64);
         vm.load("/dialog.cs", false);
         vm.call("ask_0", null);
-        assertTrue(Sound.isPending());
+        assertTrue(InputDialog.isPending());
         // As the show-editor builtin does, then the player types and presses OK.
-        Sound.showEditorSimple("", 0, new int[0], 0, 0, 0, 0);
-        Form form = (Form) Sound.getDisplay();
+        InputDialog.showEditorSimple("", 0, new int[0], 0, 0, 0, 0);
+        Form form = (Form) InputDialog.getDisplay();
         assertEquals("Name", form.getTitle());
         ((TextField) form.get(0)).setString("Ann");
-        Field dialog = Sound.class.getDeclaredField("instance");
+        Field dialog = InputDialog.class.getDeclaredField("instance");
         dialog.setAccessible(true);
         ((CommandListener) dialog.get(null)).commandAction(new Command("OK", Command.OK, 0), form);
 

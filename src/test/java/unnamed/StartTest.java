@@ -92,21 +92,21 @@ public class StartTest {
         start();
         // As the show-editor builtin does; then the script marks the dialog pending.
         canvas.markActive();
-        Sound.showEditorSimple("Ann", 0, new int[0], 0, 0, 0, 0);
-        Sound.setPending(true);
-        Form form = (Form) Sound.getDisplay();
+        InputDialog.showEditorSimple("Ann", 0, new int[0], 0, 0, 0, 0);
+        InputDialog.setPending(true);
+        Form form = (Form) InputDialog.getDisplay();
         while (display.getCurrent() != form) {
             Thread.sleep(20);
         }
-        Field dialog = Sound.class.getDeclaredField("instance");
+        Field dialog = InputDialog.class.getDeclaredField("instance");
         dialog.setAccessible(true);
         ((CommandListener) dialog.get(null)).commandAction(new Command("Cancel", Command.CANCEL, 0), form);
         // Pending is still set: the script clears it once it has read the result.
         while (display.getCurrent() != canvas) {
             Thread.sleep(20);
         }
-        assertEquals(3, Sound.currentResultCode());
-        Sound.setPending(false);
+        assertEquals(3, InputDialog.currentResultCode());
+        InputDialog.setPending(false);
         assertTrue(drawsText(canvas, 2000));
     }
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
  * Static front for one dialog instance. Call init before the other static methods, because
  * instance stays null until then.
  */
-public abstract class Sound {
-  private static Sound instance;
+public abstract class InputDialog {
+  private static InputDialog instance;
   private static boolean pending;
   public static String title;
   public static String text;
@@ -19,12 +19,7 @@ public abstract class Sound {
   public abstract int getResultCode();
 
   public static void init() {
-    // always ends up with the form-based dialog
-    try {
-      throw new RuntimeException();
-    } catch (Exception ex) {
-      instance = new NativeInputDialog();
-    }
+    instance = new NativeInputDialog();
   }
 
   public static Displayable getDisplay() {
