@@ -346,31 +346,31 @@ public final class CommandRecorder {
         queues[layer].add(cmd);
     }
 
-    public static void setFontSize(int size) {
+    public static void setFontPrimaryColor(int color) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 60;
-        cmd.arg1 = size;
+        cmd.arg1 = color;
         queues[layer].add(cmd);
     }
 
-    public static void setFontFace(int face) {
+    public static void setFontSecondaryColor(int color) {
         DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 61;
-        cmd.arg1 = face;
+        cmd.arg1 = color;
+        queues[layer].add(cmd);
+    }
+
+    public static void setFontAlpha(int alpha) {
+        DrawCommand cmd;
+        (cmd = commands[commandCount++]).opcode = 62;
+        cmd.arg1 = alpha;
         queues[layer].add(cmd);
     }
 
     public static void setFontStyle(int style) {
         DrawCommand cmd;
-        (cmd = commands[commandCount++]).opcode = 62;
-        cmd.arg1 = style;
-        queues[layer].add(cmd);
-    }
-
-    public static void drawTextAt(int pixels) {
-        DrawCommand cmd;
         (cmd = commands[commandCount++]).opcode = 63;
-        cmd.arg1 = pixels;
+        cmd.arg1 = style;
         queues[layer].add(cmd);
     }
 

@@ -8,9 +8,9 @@ package unnamed;
 public interface Drawable {
     int getKind();
 
-    int getFreeBytes();
+    int getSysBytes();
 
-    int getUsedBytes();
+    int getExtBytes();
 
     int getWidth();
 

@@ -258,11 +258,7 @@ public abstract class GameHandler extends ScriptRunner {
                 smsGoto.prepay(args[0].number, args[1].number);
                 return null;
             case -455417496:
-                String prefix = (String) args[0].object;
-                String suffix = (String) args[1].object;
-                String second = (String) args[2].object;
-                String joined = Util.join(prefix, suffix, second);
-                result.setString(joined);
+                result.setString(Util.replace((String) args[0].object, (String) args[1].object, (String) args[2].object));
                 return result;
             case 372979593:
                 store = null;

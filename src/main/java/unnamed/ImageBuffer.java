@@ -77,7 +77,7 @@ public final class ImageBuffer implements Drawable {
     /**
      * Returns the byte estimate when the "ImageMemory" setting is 0, otherwise 0.
      */
-    public final int getFreeBytes() {
+    public final int getSysBytes() {
         // The "ImageMemory" setting decides whether the estimate counts as free or used, so for
         // any setting at most one of the two methods is non-zero.
         return Prefs.getInt("ImageMemory") == 0 ? estimateBytes() : 0;
@@ -86,7 +86,7 @@ public final class ImageBuffer implements Drawable {
     /**
      * Returns the byte estimate when the "ImageMemory" setting is positive, otherwise 0.
      */
-    public final int getUsedBytes() {
+    public final int getExtBytes() {
         return Prefs.getInt("ImageMemory") > 0 ? estimateBytes() : 0;
     }
 

@@ -159,7 +159,7 @@ public final class ImageCache {   //图像缓存器管理类
         while (index >= 0) {
             Drawable image = (Drawable) ImageCache.entryList.valueAt(index);
             // Frees any single image whose sys and ext bytes together reach AutoClear KB.
-            if (image.getFreeBytes() + image.getUsedBytes() >= threshold) {
+            if (image.getSysBytes() + image.getExtBytes() >= threshold) {
                 // Called here to take the node out of the list before its bytes are freed.
                 ImageCache.entryList.removeAt(index);
                 ImageCache.freeEntry(image);
@@ -193,8 +193,8 @@ public final class ImageCache {   //图像缓存器管理类
     }
 
     private static void freeEntry(Drawable image) {
-        ImageCache.usedSys -= image.getFreeBytes();
-        ImageCache.usedExt -= image.getUsedBytes();
+        ImageCache.usedSys -= image.getSysBytes();
+        ImageCache.usedExt -= image.getExtBytes();
         image.release();
         System.gc();
     }
@@ -227,17 +227,17 @@ public final class ImageCache {   //图像缓存器管理类
     }
 
     private static void registerEntry(Drawable image) {
-        // getFreeBytes is charged to the sys pool and getUsedBytes to the ext pool. freeEntry must
+        // getSysBytes is charged to the sys pool and getExtBytes to the ext pool. freeEntry must
         // subtract the same pair to keep both counters balanced.
-        ImageCache.usedSys += image.getFreeBytes();
-        ImageCache.usedExt += image.getUsedBytes();
+        ImageCache.usedSys += image.getSysBytes();
+        ImageCache.usedExt += image.getExtBytes();
         if (ImageCache.sysLimit > 0) {
             // Walks from the tail, the least recently added end, and stops once usage is back
             // under the limit. Entries with no sys bytes are skipped, since freeing them would not
             // help.
             for (int index = ImageCache.entryList.size - 1; ImageCache.usedSys > ImageCache.sysLimit && index >= 0; --index) {
                 Drawable cached = (Drawable) ImageCache.entryList.valueAt(index);
-                if (cached.getFreeBytes() != 0) {
+                if (cached.getSysBytes() != 0) {
                     ImageCache.entryList.removeAt(index);
                     ImageCache.freeEntry(cached);
                 }
@@ -249,7 +249,7 @@ public final class ImageCache {   //图像缓存器管理类
             // already count here.
             for (int index = ImageCache.entryList.size - 1; ImageCache.usedExt > ImageCache.extLimit && index >= 0; --index) {
                 Drawable cached = (Drawable) ImageCache.entryList.valueAt(index);
-                if (cached.getUsedBytes() != 0) {
+                if (cached.getExtBytes() != 0) {
                     ImageCache.entryList.removeAt(index);
                     ImageCache.freeEntry(cached);
                 }

@@ -197,12 +197,12 @@ public final class RotatableImage implements Drawable {
         return 3;
     }
 
-    public final int getFreeBytes() {
+    public final int getSysBytes() {
         // Four bytes per pixel plus the mask bytes plus a fixed 32.
         return (this.pixels.length << 2) + (this.alphaMask != null ? this.alphaMask.length : 0) + 32;
     }
 
-    public final int getUsedBytes() {
+    public final int getExtBytes() {
         return 0;
     }
 

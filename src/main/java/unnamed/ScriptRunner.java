@@ -180,7 +180,7 @@ public class ScriptRunner {
             }
             case -1547797377: {
                 if (Prefs.getBoolean("UseEffect")) {
-                    CommandRecorder.setFontStyle(args[0].getNumber());
+                    CommandRecorder.setFontAlpha(args[0].getNumber());
                 }
                 return null;
             }
@@ -311,16 +311,16 @@ public class ScriptRunner {
                 return result;
             }
             case -490892031: {
-                ValueList retVal;
-                // Converts the script array to ints before the call, because startSound takes a
+                ValueList options = args[2].getArray();
+                // Converts the script array to ints before the call, because showEditor takes a
                 // plain int array.
-                int values[] = new int[(retVal = args[2].getArray()).size()];
-                for (int i = 0;i < retVal.size();i++) {
-                    values[i] = ((ScriptValue) retVal.get(i)).getNumber();
+                int values[] = new int[options.size()];
+                for (int i = 0;i < options.size();i++) {
+                    values[i] = ((ScriptValue) options.get(i)).getNumber();
                 }
                 host.markActive();
                 // Type 1 values pass the last argument as a boolean; every other type passes it as
-                // a number, which selects the other startSound overload.
+                // a number, which selects showEditorSimple.
                 if (args[6].getType() == 1) {
                     InputDialog.showEditor(args[0].getString(), args[1].getNumber(), values, args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].isTrue());
                 } else {
@@ -339,7 +339,7 @@ public class ScriptRunner {
             case -371755115: {
                 // Three components are packed as (a<<16)|(b<<8)|c, so 255,128,0 becomes 0xFF8000.
                 // Components are not clamped, so a value above 255 spills into the next field.
-                CommandRecorder.setColor(poolSlotRgb(args[0].getNumber(), args[1].getNumber(), args[2].getNumber()));
+                CommandRecorder.setColor(packBytes(args[0].getNumber(), args[1].getNumber(), args[2].getNumber()));
                 return null;
             }
             case -299064051: {
@@ -401,8 +401,7 @@ public class ScriptRunner {
                 return null;
             }
             case 176865300: {
-                RichTextLayout rt;
-                (rt = (RichTextLayout) args[0].getObject()).setScroll(args[1].getNumber(), args[2].getNumber());
+                ((RichTextLayout) args[0].getObject()).setScroll(args[1].getNumber(), args[2].getNumber());
                 return null;
             }
             case 260900758: {
@@ -449,7 +448,7 @@ public class ScriptRunner {
             case 620159988: {
                 // Shifts the value by the Speed preference minus 3 and never lets it drop below 0;
                 // for example, 2 with Speed 1 gives max(0, 0) = 0.
-                CommandRecorder.drawTextAt(Math.max(0, args[0].getNumber() + Prefs.getInt("Speed") - 3));
+                CommandRecorder.setFontStyle(Math.max(0, args[0].getNumber() + Prefs.getInt("Speed") - 3));
                 return null;
             }
             case 672219523: {
@@ -495,19 +494,19 @@ public class ScriptRunner {
                 return null;
             }
             case 1008514082: {
-                CommandRecorder.setFontFace(Prefs.palette[args[0].getNumber()]);
+                CommandRecorder.setFontSecondaryColor(Prefs.palette[args[0].getNumber()]);
                 return null;
             }
             case 1008514084: {
-                CommandRecorder.setFontFace(poolSlotRgb(args[0].getNumber(), args[1].getNumber(), args[2].getNumber()));
+                CommandRecorder.setFontSecondaryColor(packBytes(args[0].getNumber(), args[1].getNumber(), args[2].getNumber()));
                 return null;
             }
             case 1008517926: {
-                CommandRecorder.setFontSize(Prefs.palette[args[0].getNumber()]);
+                CommandRecorder.setFontPrimaryColor(Prefs.palette[args[0].getNumber()]);
                 return null;
             }
             case 1008517928: {
-                CommandRecorder.setFontSize(poolSlotRgb(args[0].getNumber(), args[1].getNumber(), args[2].getNumber()));
+                CommandRecorder.setFontPrimaryColor(packBytes(args[0].getNumber(), args[1].getNumber(), args[2].getNumber()));
                 return null;
             }
             case 1053982828: {
@@ -629,21 +628,15 @@ public class ScriptRunner {
                 return null;
             }
             case 1127704104: {
-                String var;
-                ImageCache.applyType1Mark(var = args[0].getString(), args[1].getNumber(), args[2].getNumber());
-                result.setString(var);
+                result.setString(ImageCache.applyType1Mark(args[0].getString(), args[1].getNumber(), args[2].getNumber()));
                 return result;
             }
             case 1127706989: {
-                String var;
-                ImageCache.applyType3Mark(var = args[0].getString(), args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].isTrue());
-                result.setString(var);
+                result.setString(ImageCache.applyType3Mark(args[0].getString(), args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].isTrue()));
                 return result;
             }
             case 1127720443: {
-                String var;
-                ImageCache.applyType2Mark(var = args[0].getString(), args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].isTrue());
-                result.setString(var);
+                result.setString(ImageCache.applyType2Mark(args[0].getString(), args[1].getNumber(), args[2].getNumber(), args[3].getNumber(), args[4].isTrue()));
                 return result;
             }
             case 1189648669: {
@@ -666,13 +659,11 @@ public class ScriptRunner {
                 return result;
             }
             case 1354659517: {
-                ImageBuffer buffer;
-                (buffer = (ImageBuffer) args[0].getObject()).setAnchor(args[1].getNumber(), args[2].getNumber(), args[3].getNumber());
+                ((ImageBuffer) args[0].getObject()).setAnchor(args[1].getNumber(), args[2].getNumber(), args[3].getNumber());
                 return null;
             }
             case 1433735847: {
-                ScriptValue value = result;
-                value.setNumber(BitmapFont.stringWidth(args[0].getString()));
+                result.setNumber(BitmapFont.stringWidth(args[0].getString()));
                 return result;
             }
             case 1475611894: {
@@ -704,8 +695,7 @@ public class ScriptRunner {
                 return null;
             }
             case 1581860390: {
-                RotatableImage drawable;
-                CommandRecorder.drawPanelFlagged(drawable = args[0].getType() == 3 ? (RotatableImage) ImageCache.getImage(args[0].getString(), 0) : (RotatableImage) args[0].getObject(), args[1].getNumber(), args[2].isTrue(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber());
+                CommandRecorder.drawPanelFlagged(args[0].getType() == 3 ? (RotatableImage) ImageCache.getImage(args[0].getString(), 0) : (RotatableImage) args[0].getObject(), args[1].getNumber(), args[2].isTrue(), args[3].getNumber(), args[4].getNumber(), args[5].getNumber(), args[6].getNumber(), args[7].getNumber());
                 return null;
             }
             case 1601973143: {
@@ -733,8 +723,7 @@ public class ScriptRunner {
                 return null;
             }
             case 1810681490: {
-                RichTextLayout rt;
-                (rt = (RichTextLayout) args[0].getObject()).layout(args[1].getString(), args[2].getString(), args[3].getNumber(), args[4].getNumber());
+                ((RichTextLayout) args[0].getObject()).layout(args[1].getString(), args[2].getString(), args[3].getNumber(), args[4].getNumber());
                 return null;
             }
             case 1878694585: {
@@ -777,9 +766,9 @@ public class ScriptRunner {
     }
 
     /**
-     * Packs three bytes into a 0xRRGGBB-style int; it does not use the pool.
+     * Packs three bytes into a 0xRRGGBB-style int.
      */
-    private static int poolSlotRgb(int a, int b, int c) {
+    private static int packBytes(int a, int b, int c) {
         return (a << 16) | (b << 8) | c;
     }
 }

@@ -126,11 +126,11 @@ public final class SpriteSheet implements Drawable {
         return 2;
     }
 
-    public final int getFreeBytes() {
+    public final int getSysBytes() {
         return Prefs.getInt("ImageMemory") == 0 ? this.estimateMemory() : 0;
     }
 
-    public final int getUsedBytes() {
+    public final int getExtBytes() {
         return Prefs.getInt("ImageMemory") > 0 ? this.estimateMemory() : 0;
     }
 

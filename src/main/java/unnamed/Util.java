@@ -145,15 +145,15 @@ public final class Util {
     }
 
     /**
-     * Replaces every occurrence of delim in valueStr with rawStr.
+     * Replaces every occurrence of target in text with replacement.
      */
-    public static String join(String valueStr, String delim, String rawStr) {
+    public static String replace(String text, String target, String replacement) {
         StringBuffer sb = new StringBuffer();
-        String[] split = split(valueStr, delim);
+        String[] split = split(text, target);
         for (int i = 0; i < split.length; i++) {
             sb.append(split[i]);
             if (i != split.length - 1) {
-                sb.append(rawStr);
+                sb.append(replacement);
             }
         }
 
