@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public abstract class GameHandler extends ScriptRunner {
 
     /** Values passed to {@link AudioPlayer#setVolume}, indexed by the stored level. */
-    private static int[] LEVEL_TIMES = {0, 20, 50, 100};
+    private static int[] LEVEL_VOLUMES = {0, 20, 50, 100};
 
     private int[] pixelBuffer;
     private TileCounts store;
@@ -48,10 +48,8 @@ public abstract class GameHandler extends ScriptRunner {
                 result.setNumber(Util.elapsedMillis());
                 return result;
             case 509367259:
-                String charStr = (String) args[0].object;
-                int charIdx = args[1].number;
                 // Returns the UTF-16 code unit as a number; an index out of range throws.
-                result.setNumber(charStr.charAt(charIdx));
+                result.setNumber(((String) args[0].object).charAt(args[1].number));
                 return result;
             case -2095413748:
                 // Loads only when no user data is held yet, so repeated calls keep the in-memory
@@ -74,7 +72,7 @@ public abstract class GameHandler extends ScriptRunner {
                         }
                     }
                     // Applied after loading so the volume matches the stored level.
-                    applyLevelTimer();
+                    applyVolumeLevel();
                 }
                 return null;
             case -1089696222:
@@ -147,7 +145,7 @@ public abstract class GameHandler extends ScriptRunner {
                 GameState levelState = (GameState) Prefs.getObject("userData");
                 // The new level is kept in memory and reaches storage only on the save command.
                 levelState.roundNumber = args[0].number;
-                applyLevelTimer();
+                applyVolumeLevel();
                 return null;
             case -2001811379:
                 String text = (String) args[0].object;
@@ -180,9 +178,7 @@ public abstract class GameHandler extends ScriptRunner {
             case 13809292:
                 // A value of type 0 stands for no tiles and becomes an empty array rather than
                 // null.
-                int[] setTilesValue = args[1].type == 0 ? new int[0] : toIntArray((ValueList) args[1].object);
-                int setTilesIndex = args[0].number;
-                store.setTiles(setTilesIndex, setTilesValue);
+                store.setTiles(args[0].number, args[1].type == 0 ? new int[0] : toIntArray((ValueList) args[1].object));
                 return null;
             case -745353566:
                 result.setNumber(store.getTotal());
@@ -198,10 +194,7 @@ public abstract class GameHandler extends ScriptRunner {
                 netLibVerify.verify();
                 return null;
             case -2061096091:
-                String subValue = (String) args[0].object;
-                int subStart = args[1].number;
-                int subEnd = args[2].number;
-                result.setString(subValue.substring(subStart, subEnd));
+                result.setString(((String) args[0].object).substring(args[1].number, args[2].number));
                 return result;
             case -339641450:
                 GameState eventState = (GameState) Prefs.getObject("userData");
@@ -223,11 +216,9 @@ public abstract class GameHandler extends ScriptRunner {
                 result.setNumber(smsPrice.getPrice(args[0].number));
                 return result;
             case 884125253:
-                int fogX = args[0].number;
-                int fogY = args[1].number;
                 // Kept for paint(), which moves the origin to this offset on every frame.
-                offsetX = fogX;
-                offsetY = fogY;
+                offsetX = args[0].number;
+                offsetY = args[1].number;
                 return null;
             case 1484436132:
                 try {
@@ -240,13 +231,12 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 return result;
             case 1597163786:
-                GameState cheatState0 = (GameState) Prefs.getObject("userData");
-                cheatState0.cache.setFlag(args[0].number, true);
+                GameState setFlagState = (GameState) Prefs.getObject("userData");
+                setFlagState.cache.setFlag(args[0].number, true);
                 return null;
             case 1597163787:
-                GameState cheatState = (GameState) Prefs.getObject("userData");
-                boolean cheatValue = args[1].isTrue();
-                cheatState.cache.setFlag(args[0].number, cheatValue);
+                GameState flagState = (GameState) Prefs.getObject("userData");
+                flagState.cache.setFlag(args[0].number, args[1].isTrue());
                 return null;
             case 1069300691:
                 // Marked before the payment call.
@@ -267,8 +257,8 @@ public abstract class GameHandler extends ScriptRunner {
                 store.setRows(args[0].number);
                 return null;
             case -985134902:
-                GameState levelPax = (GameState) Prefs.getObject("userData");
-                result.setNumber(levelPax.roundNumber);
+                GameState getLevelState = (GameState) Prefs.getObject("userData");
+                result.setNumber(getLevelState.roundNumber);
                 return result;
             case 1779886358:
                 result.setArray(toList(store.getTileIds()));
@@ -278,11 +268,11 @@ public abstract class GameHandler extends ScriptRunner {
         }
     }
 
-    private static void applyLevelTimer() {
+    private static void applyVolumeLevel() {
         try {
             GameState state = (GameState) Prefs.getObject("userData");
-            // The stored level indexes LEVEL_TIMES, so it must be 0..3.
-            AudioPlayer.setVolume(LEVEL_TIMES[state.roundNumber]);
+            // The stored level indexes LEVEL_VOLUMES, so it must be 0..3.
+            AudioPlayer.setVolume(LEVEL_VOLUMES[state.roundNumber]);
         } catch (Exception e) {
             // missing user data or out-of-range level: leave the volume unchanged
         }
@@ -347,7 +337,7 @@ public abstract class GameHandler extends ScriptRunner {
                         color = Prefs.palette[colorIndex];
                         if (color == 0) {
                             // no palette color: sample the sheet's center pixel
-                            Image sheetImage = (Image) sheet.image;
+                            Image sheetImage = sheet.image;
                             int imageWidth = sheetImage.getWidth();
                             sheetImage.getRGB(pixelBuffer, 0, 1, imageWidth / 2, sheetImage.getHeight() / 2, 1, 1);
                             color = pixelBuffer[0];
@@ -385,7 +375,7 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 RotatableImage rotAnim = (RotatableImage) grid;
                 if (rotAnim.pixels != null) {
-                    int[] framePixels = (int[]) rotAnim.pixels;
+                    int[] framePixels = rotAnim.pixels;
                     // The middle element of the frame pixels supplies the fill color, matching the
                     // center sample taken for sprite sheets.
                     color = framePixels[framePixels.length / 2];
@@ -424,8 +414,6 @@ public abstract class GameHandler extends ScriptRunner {
                     offY = cmd.arg5;
                     for (startId = 0; startId < colCount; ++startId) {
                         for (int r = 0; r < rowCount; ++r) {
-                            int gridCount = 0;
-                            int columnCount = 0;
                             // Columns go across and rows down.
                             int gridY = offY + r * cellH;
                             int gridX = offX + startId * cellW;
