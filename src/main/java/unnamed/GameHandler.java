@@ -42,7 +42,7 @@ public abstract class GameHandler extends ScriptRunner {
                 result.setString(resolveString((String) args[0].object));
                 return result;
             case 755636255:
-                result.setArray(toList(store.getTileCounts(args[0].number)));
+                result.setArray(toList(store.computerPlay(args[0].number)));
                 return result;
             case 822346292:
                 result.setNumber(Util.elapsedMillis());
@@ -98,7 +98,7 @@ public abstract class GameHandler extends ScriptRunner {
             case -65790062:
                 // Same store query as the numeric variant above, chosen by the argument's truth
                 // value.
-                result.setArray(toList(store.getTileCounts(args[0].isTrue())));
+                result.setArray(toList(store.hint(args[0].isTrue())));
                 return result;
             case -499542653:
                 // The tile store exists only after this call; the other store commands throw
@@ -106,7 +106,7 @@ public abstract class GameHandler extends ScriptRunner {
                 store = new TileCounts();
                 return null;
             case 2027670020:
-                result.setNumber(store.getCount());
+                result.setNumber(store.getTableType());
                 return result;
             case 138931943:
                 NETLib netLibSetScore = (NETLib) Prefs.getObject("NETLib");
@@ -114,7 +114,7 @@ public abstract class GameHandler extends ScriptRunner {
                         (String) args[1].object, (String) args[2].object, (String) args[3].object));
                 return result;
             case 414439843:
-                result.setNumber(store.countTiles(toIntArray((ValueList) args[0].object)));
+                result.setNumber(store.playerPlay(toIntArray((ValueList) args[0].object)));
                 return result;
             case 502825731:
                 result.setString(String.valueOf((char) args[0].number));
@@ -131,20 +131,20 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 return result;
             case -1905154170:
-                result.setNumber(store.getRows());
+                result.setNumber(store.getLandlord());
                 return result;
             case -1400315714:
                 GameState clearFlagsState = (GameState) Prefs.getObject("userData");
-                clearFlagsState.cache.clearFlags();
+                clearFlagsState.eventFlags.clearFlags();
                 return null;
             case -1400315713:
                 GameState clearFlagsState2 = (GameState) Prefs.getObject("userData");
-                clearFlagsState2.cache.clearFlagsBelow(args[0].number);
+                clearFlagsState2.eventFlags.clearFlagsBelow(args[0].number);
                 return null;
             case 951670335:
                 GameState levelState = (GameState) Prefs.getObject("userData");
                 // The new level is kept in memory and reaches storage only on the save command.
-                levelState.roundNumber = args[0].number;
+                levelState.volumeLevel = args[0].number;
                 applyVolumeLevel();
                 return null;
             case -2001811379:
@@ -167,27 +167,27 @@ public abstract class GameHandler extends ScriptRunner {
                 }
                 return result;
             case 1542018316:
-                store.resetAll();
+                store.newDeal();
                 return null;
             case 804785628:
-                store.flush();
+                store.releaseFinders();
                 return null;
             case 761236458:
-                store.reset();
+                store.newTrick();
                 return null;
             case 13809292:
                 // A value of type 0 stands for no tiles and becomes an empty array rather than
                 // null.
-                store.setTiles(args[0].number, args[1].type == 0 ? new int[0] : toIntArray((ValueList) args[1].object));
+                store.setHand(args[0].number, args[1].type == 0 ? new int[0] : toIntArray((ValueList) args[1].object));
                 return null;
             case -745353566:
-                result.setNumber(store.getTotal());
+                result.setNumber(store.getCardsLeft());
                 return result;
             case -1075282921:
-                result.setArray(toList(store.getTileTypes()));
+                result.setArray(toList(store.getTableCards()));
                 return result;
             case -1793471421:
-                result.setNumber(store.getCols());
+                result.setNumber(store.getTableSeat());
                 return result;
             case 1281122892:
                 NETLib netLibVerify = (NETLib) Prefs.getObject("NETLib");
@@ -198,7 +198,7 @@ public abstract class GameHandler extends ScriptRunner {
                 return result;
             case -339641450:
                 GameState eventState = (GameState) Prefs.getObject("userData");
-                EventFlags eventFlags = eventState.cache;
+                EventFlags eventFlags = eventState.eventFlags;
                 int eventIndex = args[0].number;
                 // Bounds are checked here so a bad index gives a script error naming the index,
                 // not an array exception.
@@ -232,11 +232,11 @@ public abstract class GameHandler extends ScriptRunner {
                 return result;
             case 1597163786:
                 GameState setFlagState = (GameState) Prefs.getObject("userData");
-                setFlagState.cache.setFlag(args[0].number, true);
+                setFlagState.eventFlags.setFlag(args[0].number, true);
                 return null;
             case 1597163787:
                 GameState flagState = (GameState) Prefs.getObject("userData");
-                flagState.cache.setFlag(args[0].number, args[1].isTrue());
+                flagState.eventFlags.setFlag(args[0].number, args[1].isTrue());
                 return null;
             case 1069300691:
                 // Marked before the payment call.
@@ -254,14 +254,14 @@ public abstract class GameHandler extends ScriptRunner {
                 store = null;
                 return null;
             case -1440501189:
-                store.setRows(args[0].number);
+                store.setLandlord(args[0].number);
                 return null;
             case -985134902:
                 GameState getLevelState = (GameState) Prefs.getObject("userData");
-                result.setNumber(getLevelState.roundNumber);
+                result.setNumber(getLevelState.volumeLevel);
                 return result;
             case 1779886358:
-                result.setArray(toList(store.getTileIds()));
+                result.setArray(toList(store.getBidLevels()));
                 return result;
             default:
                 return super.dispatch(vm, method, args);
@@ -272,7 +272,7 @@ public abstract class GameHandler extends ScriptRunner {
         try {
             GameState state = (GameState) Prefs.getObject("userData");
             // The stored level indexes LEVEL_VOLUMES, so it must be 0..3.
-            AudioPlayer.setVolume(LEVEL_VOLUMES[state.roundNumber]);
+            AudioPlayer.setVolume(LEVEL_VOLUMES[state.volumeLevel]);
         } catch (Exception e) {
             // missing user data or out-of-range level: leave the volume unchanged
         }
@@ -476,10 +476,10 @@ public abstract class GameHandler extends ScriptRunner {
             // the load command.
             DataOutputStream stream = writer.beginWrite("landlord2", false);
             stream.writeBoolean(state.dealerFlag);
-            stream.writeInt(state.roundNumber);
+            stream.writeInt(state.volumeLevel);
 
             // flags array
-            EventFlags flags = state.cache;
+            EventFlags flags = state.eventFlags;
             stream.writeInt(flags.flags.length);
             for (int i = 0; i < flags.flags.length; ++i) {
                 stream.writeBoolean(flags.flags[i]);

@@ -11,23 +11,23 @@ public final class GameState {
    /**
     * Used when the no-argument constructor builds a fresh state.
     */
-   public int roundNumber = 2;
-   public EventFlags cache;
+   public int volumeLevel = 2;
+   public EventFlags eventFlags;
    public SettingsStore stats;
 
    /**
-    * Fields are read in a fixed order: the flag, the round number, then the cache and the
+    * Fields are read in a fixed order: the flag, the volume level, then the event flags and the
     * settings; a writer must use the same order.
     */
    public GameState(DataInputStream stream) throws IOException {
       this.dealerFlag = stream.readBoolean();
-      this.roundNumber = stream.readInt();
-      this.cache = new EventFlags(128, stream);
+      this.volumeLevel = stream.readInt();
+      this.eventFlags = new EventFlags(128, stream);
       this.stats = new SettingsStore(stream);
    }
 
    public GameState() {
-      this.cache = new EventFlags(128);
+      this.eventFlags = new EventFlags(128);
       this.stats = new SettingsStore();
    }
 }

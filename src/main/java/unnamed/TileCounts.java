@@ -9,18 +9,19 @@ package unnamed;
  *
  * Script side:
  * new TileCounts() starts a deal with an empty table (the next play leads).
- * setTiles(seat, cards) gives a seat its hand; setRows(seat) and getRows() are the landlord's seat.
- * getTileCounts(seat) lets the computer at that seat play (HandSolver.findMove): its cards leave
+ * setHand(seat, cards) gives a seat its hand; setLandlord(seat) and getLandlord() are the
+ * landlord's seat.
+ * computerPlay(seat) lets the computer at that seat play (HandSolver.findMove): its cards leave
  * the hand and become the table; an empty list is a pass.
- * countTiles(cards) plays the player's (seat 0) cards: the play's type from HandJudge, or -5 when
+ * playerPlay(cards) plays the player's (seat 0) cards: the play's type from HandJudge, or -5 when
  * it is not a legal play or does not beat the table; a legal play becomes the table.
- * getTileCounts(restart) hints a play for seat 0 against the table (HandHinter): true starts the
+ * hint(restart) hints a play for seat 0 against the table (HandHinter): true starts the
  * candidates over, false gives the next one.
- * reset() starts a new trick; resetAll() clears hands, landlord and table; flush() releases the
- * computer players' finders.
- * getTileIds() is each seat's bid level 0..3 (HandSolver.scoreLevel), getTileTypes() the cards on
- * the table, getCount() the table's play type, getCols() the seat that played it and getTotal()
- * the number of cards the three seats still hold.
+ * newTrick() starts a new trick; newDeal() clears hands, landlord and table; releaseFinders()
+ * releases the computer players' finders.
+ * getBidLevels() is each seat's bid level 0..3 (HandSolver.scoreLevel), getTableCards() the cards
+ * on the table, getTableType() the table's play type, getTableSeat() the seat that played it and
+ * getCardsLeft() the number of cards the three seats still hold.
  */
 public final class TileCounts {
     private int[][] hands = new int[3][];
@@ -31,23 +32,23 @@ public final class TileCounts {
     private HandHinter hinter;
 
     public TileCounts() {
-        resetAll();
+        newDeal();
     }
 
-    public final void setTiles(int seat, int[] cards) {
+    public final void setHand(int seat, int[] cards) {
         hands[seat] = sorted(cards);
         players[seat] = new HandSolver(copy(hands[seat]), this);
     }
 
-    public final void setRows(int seat) {
+    public final void setLandlord(int seat) {
         landlord = seat;
     }
 
-    public final int getRows() {
+    public final int getLandlord() {
         return landlord;
     }
 
-    public final int[] getTileCounts(int seat) {
+    public final int[] computerPlay(int seat) {
         // Every seat's solver sees its hand and the cards it cannot see, so the finders can look
         // at the other seats too.
         for (int i = 0; i < 3; i++) {
@@ -68,7 +69,7 @@ public final class TileCounts {
         return cards;
     }
 
-    public final int countTiles(int[] cards) {
+    public final int playerPlay(int[] cards) {
         cards = sorted(cards);
         HandJudge.judge(cards, 0);
         int type = HandJudge.getResult();
@@ -78,7 +79,7 @@ public final class TileCounts {
         return type;
     }
 
-    public final int[] getTileCounts(boolean restart) {
+    public final int[] hint(boolean restart) {
         if (restart || hinter == null) {
             hinter = new HandHinter(copy(hands[0]));
             hinter.originalCards = copy(hands[0]);
@@ -88,23 +89,23 @@ public final class TileCounts {
         return hinter.suggest();
     }
 
-    public final void reset() {
+    public final void newTrick() {
         HandJudge.setLastCards(null);
         HandJudge.setMode(-5);
         HandJudge.setScore(passes = 0);
     }
 
-    public final void resetAll() {
+    public final void newDeal() {
         hands = new int[3][];
         players = new HandSolver[3];
         played = new int[0];
         landlord = -1;
         hinter = null;
-        reset();
+        newTrick();
         HandJudge.setLastValue(-5);
     }
 
-    public final void flush() {
+    public final void releaseFinders() {
         for (int i = 0; i < 3; i++) {
             if (players[i] != null) {
                 players[i].releaseFinders();
@@ -112,7 +113,7 @@ public final class TileCounts {
         }
     }
 
-    public final int[] getTileIds() {
+    public final int[] getBidLevels() {
         int[] levels = new int[3];
         for (int i = 0; i < 3; i++) {
             levels[i] = players[i] == null ? 0 : players[i].scoreLevel();
@@ -120,19 +121,19 @@ public final class TileCounts {
         return levels;
     }
 
-    public final int[] getTileTypes() {
+    public final int[] getTableCards() {
         return HandJudge.getLastCards();
     }
 
-    public final int getCount() {
+    public final int getTableType() {
         return HandJudge.getMode();
     }
 
-    public final int getCols() {
+    public final int getTableSeat() {
         return HandJudge.getLastValue();
     }
 
-    public final int getTotal() {
+    public final int getCardsLeft() {
         return getCount(0) + getCount(1) + getCount(2);
     }
 

@@ -16,20 +16,20 @@ import game.GameMIDlet;
 public class CardGameTest {
     // GameHandler's cases, named with ../shared/tools/hashname.
     static final String NEW_DEAL = "AQJYLZRW_0";      // store = new TileCounts()
-    static final String SET_TILES = "AVUNQYSV_2";     // store.setTiles(seat, cards)
-    static final String SET_ROWS = "AATTPITD_1";      // store.setRows(seat)
-    static final String COMPUTER_PLAY = "ACLWMFMT_1"; // store.getTileCounts(int seat)
-    static final String HINT = "ACVQKYQF_1";          // store.getTileCounts(boolean restart)
-    static final String PLAY = "AHBWYREA_1";          // store.countTiles(int[] cards)
-    static final String NEW_TRICK = "AKZLGFTR_0";     // store.reset()
-    static final String BID_LEVELS = "AAXAXGGT_0";    // store.getTileIds()
-    static final String TABLE_CARDS = "ADEVSNAX_0";   // store.getTileTypes()
-    static final String TABLE_SEAT = "BLXTKWGG_0";    // store.getCols()
-    static final String TABLE_TYPE = "ASRPSLHR_0";    // store.getCount()
-    static final String CARDS_LEFT = "ASRCYOJB_0";    // store.getTotal()
+    static final String SET_HAND = "AVUNQYSV_2";     // store.setHand(seat, cards)
+    static final String SET_LANDLORD = "AATTPITD_1";      // store.setLandlord(seat)
+    static final String COMPUTER_PLAY = "ACLWMFMT_1"; // store.computerPlay(seat)
+    static final String HINT = "ACVQKYQF_1";          // store.hint(restart)
+    static final String PLAY = "AHBWYREA_1";          // store.playerPlay(cards)
+    static final String NEW_TRICK = "AKZLGFTR_0";     // store.newTrick()
+    static final String BID_LEVELS = "AAXAXGGT_0";    // store.getBidLevels()
+    static final String TABLE_CARDS = "ADEVSNAX_0";   // store.getTableCards()
+    static final String TABLE_SEAT = "BLXTKWGG_0";    // store.getTableSeat()
+    static final String TABLE_TYPE = "ASRPSLHR_0";    // store.getTableType()
+    static final String CARDS_LEFT = "ASRCYOJB_0";    // store.getCardsLeft()
     static final String LOAD_USER = "AEXJLMFJ_0";     // user data read from its record
-    static final String SET_LEVEL = "AAKZKUFZ_1";     // GameState.roundNumber = level
-    static final String GET_LEVEL = "AKUOGQVA_0";     // GameState.roundNumber
+    static final String SET_LEVEL = "AAKZKUFZ_1";     // GameState.volumeLevel = level
+    static final String GET_LEVEL = "AKUOGQVA_0";     // GameState.volumeLevel
     static final String SET_FLAG = "AAKLREGK_2";      // EventFlags.setFlag(index, value)
     static final String GET_FLAG = "AKUANAVQ_1";      // EventFlags.flags[index]
     static final String PUT_STAT = "AYRADFJP_2";      // SettingsStore.put(key, value)
@@ -98,10 +98,10 @@ public class CardGameTest {
         for (int seat = 0; seat < 3; seat++) {
             int[] hand = new int[seat == 1 ? 20 : 17];
             System.arraycopy(deck, seat == 0 ? 0 : seat == 1 ? 17 : 37, hand, 0, hand.length);
-            call(SET_TILES, number(seat), cards(hand));
+            call(SET_HAND, number(seat), cards(hand));
             hands[seat] = hand;
         }
-        call(SET_ROWS, number(1));
+        call(SET_LANDLORD, number(1));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class CardGameTest {
     public void judgeTakesAHigherPairAndRefusesASingleOnAPairAndABrokenStraight() {
         call(NEW_DEAL);
         // Ranks: 3 and 16 are 3s, 5 and 18 are 5s, 7 a 7; 8, 7, 6, 4, 3 skip rank 5.
-        call(SET_TILES, number(0), cards(3, 16, 5, 18, 7, 8, 6, 4, 20));
+        call(SET_HAND, number(0), cards(3, 16, 5, 18, 7, 8, 6, 4, 20));
         assertEquals(2, call(PLAY, cards(3, 16)).number);
         assertEquals(2, call(PLAY, cards(5, 18)).number);
         assertEquals(-5, call(PLAY, cards(20)).number);
@@ -172,7 +172,7 @@ public class CardGameTest {
     public void straightAndRunOfPairsBeatOnlyTheirOwnType() {
         call(NEW_DEAL);
         // A rank is card % 13 (0 is a 3): 2 2 2 4 4, 3 3 4 4 5 5, then straights and Q Q K K A A.
-        call(SET_TILES, number(0), cards(12, 25, 38, 1, 14, 0, 13, 27, 40, 2, 15,
+        call(SET_HAND, number(0), cards(12, 25, 38, 1, 14, 0, 13, 27, 40, 2, 15,
                 16, 17, 18, 19, 20, 21, 4, 5, 6, 7, 8, 9, 10, 11, 22, 35, 23, 36, 24, 37));
         assertEquals(5, call(PLAY, cards(12, 25, 38, 1, 14)).number);
         assertEquals(-5, call(PLAY, cards(7, 8, 9, 10, 11)).number);
@@ -193,7 +193,7 @@ public class CardGameTest {
     @Test
     public void judgeKeepsJokersOutOfATripleAndComparesTheFoursOfQuartets() {
         call(NEW_DEAL);
-        call(SET_TILES, number(0), cards(53, 1, 14, 0, 2, 15, 28, 41, 10, 9, 3, 16, 29, 42, 5, 4,
+        call(SET_HAND, number(0), cards(53, 1, 14, 0, 2, 15, 28, 41, 10, 9, 3, 16, 29, 42, 5, 4,
                 12, 25, 11, 24, 6, 19, 32, 45, 7, 20, 33, 46, 18, 31, 17, 30, 8, 21, 34, 47, 23, 22));
         // A joker (53 % 13 is 1) with two 4s is no triple.
         assertEquals(-5, call(PLAY, cards(53, 1, 14, 0)).number);
@@ -212,7 +212,7 @@ public class CardGameTest {
     @Test
     public void hintAnswersAHigherQuartetWithALowerBomb() {
         call(NEW_DEAL);
-        call(SET_TILES, number(0), cards(8, 21, 34, 47, 5, 18, 4, 17, 3, 16, 29, 42, 1, 14, 0, 13));
+        call(SET_HAND, number(0), cards(8, 21, 34, 47, 5, 18, 4, 17, 3, 16, 29, 42, 1, 14, 0, 13));
         assertEquals(11, call(PLAY, cards(8, 21, 34, 47, 5, 18, 4, 17)).number);
         int[] hint = callCards(HINT, yes());
         assertEquals(4, hint.length);
@@ -222,9 +222,9 @@ public class CardGameTest {
     @Test
     public void hintOnALeadOffersOnlyTheRocket() {
         call(NEW_DEAL);
-        call(SET_TILES, number(0), cards(0, 1, 14, 2, 3, 6, 19, 32, 45));
+        call(SET_HAND, number(0), cards(0, 1, 14, 2, 3, 6, 19, 32, 45));
         assertEquals(0, callCards(HINT, yes()).length);
-        call(SET_TILES, number(0), cards(0, 1, 14, 53, 52));
+        call(SET_HAND, number(0), cards(0, 1, 14, 53, 52));
         assertArrayEquals(new int[] {53, 52}, callCards(HINT, yes()));
     }
 
@@ -232,13 +232,13 @@ public class CardGameTest {
     public void hintWingsAPlaneOnlyWithCardsItHolds() {
         call(NEW_DEAL);
         // J J, 7 7 7, 6 6 6, 5 5 on the table; A A A K K K with one pair left for wings: no hint.
-        call(SET_TILES, number(0), cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28, 50,
+        call(SET_HAND, number(0), cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28, 50,
                 37, 24, 10, 23, 36, 9, 20, 19, 5, 43, 1, 14));
         assertEquals(10, call(PLAY, cards(8, 21, 17, 4, 30, 3, 42, 16, 41, 28)).number);
         assertEquals(0, callCards(HINT, yes()).length);
         call(NEW_TRICK);
         // 6, 5, 4 4 4, 3 3 3 on the table: 5 5 5 6 6 6 with two single wings.
-        call(SET_TILES, number(0), cards(3, 2, 14, 40, 27, 26, 39, 0, 53, 12, 48, 9,
+        call(SET_HAND, number(0), cards(3, 2, 14, 40, 27, 26, 39, 0, 53, 12, 48, 9,
                 35, 47, 21, 33, 20, 19, 6, 16, 29, 42, 41, 28, 15));
         assertEquals(10, call(PLAY, cards(3, 2, 14, 40, 27, 26, 39, 0)).number);
         int[] hint = callCards(HINT, yes());
@@ -249,10 +249,10 @@ public class CardGameTest {
     @Test
     public void hintBeatsTheComputersLead() {
         call(NEW_DEAL);
-        call(SET_TILES, number(0), cards(53, 12, 25, 11, 9, 2));
-        call(SET_TILES, number(1), cards(0, 15, 30, 44));
-        call(SET_TILES, number(2), cards(52, 51, 38, 7, 20, 33));
-        call(SET_ROWS, number(1));
+        call(SET_HAND, number(0), cards(53, 12, 25, 11, 9, 2));
+        call(SET_HAND, number(1), cards(0, 15, 30, 44));
+        call(SET_HAND, number(2), cards(52, 51, 38, 7, 20, 33));
+        call(SET_LANDLORD, number(1));
         int[] lead = callCards(COMPUTER_PLAY, number(1));
         assertTrue(lead.length > 0);
         int[] hint = callCards(HINT, yes());
@@ -263,10 +263,10 @@ public class CardGameTest {
 
     private void seats(int[] seat0, int[] seat1, int[] seat2) {
         call(NEW_DEAL);
-        call(SET_TILES, number(0), cards(seat0));
-        call(SET_TILES, number(1), cards(seat1));
-        call(SET_TILES, number(2), cards(seat2));
-        call(SET_ROWS, number(1));
+        call(SET_HAND, number(0), cards(seat0));
+        call(SET_HAND, number(1), cards(seat1));
+        call(SET_HAND, number(2), cards(seat2));
+        call(SET_LANDLORD, number(1));
     }
 
     @Test
@@ -375,8 +375,8 @@ public class CardGameTest {
     @Test
     public void bidLevelsRankBothJokersAboveAWeakHand() {
         call(NEW_DEAL);
-        call(SET_TILES, number(0), cards(53, 52, 12, 25, 38, 0, 1, 2, 3, 4));
-        call(SET_TILES, number(1), cards(13, 14, 15, 16, 17, 5, 6, 7, 8, 9));
+        call(SET_HAND, number(0), cards(53, 52, 12, 25, 38, 0, 1, 2, 3, 4));
+        call(SET_HAND, number(1), cards(13, 14, 15, 16, 17, 5, 6, 7, 8, 9));
         int[] levels = callCards(BID_LEVELS);
         assertEquals(3, levels[0]);
         assertEquals(0, levels[1]);
