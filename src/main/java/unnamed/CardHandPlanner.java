@@ -127,7 +127,7 @@ public class CardHandPlanner {
 						break;
 					}
 			}
-			else if(bestMovesFlag[1] * 2 >= tempMeld.length && (nextType != landType && in.countOfKind(nextType) < 3 || (nextType == landType && (in.countOfKind(((landType + 1) % 3)) < 3 || in.countOfKind(((landType + 2) % 3)) < 3)))) {
+			else if(bestMovesFlag[1] * 2 >= tempMeld.length && (nextType != landType && in.cardsHeld(nextType) < 3 || (nextType == landType && (in.cardsHeld(((landType + 1) % 3)) < 3 || in.cardsHeld(((landType + 2) % 3)) < 3)))) {
 				int currSet = 0;
 				// Slots are filled from the end, two per triple meld; an odd count leaves slot 0
 				// with only a second value.

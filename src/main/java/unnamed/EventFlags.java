@@ -125,7 +125,7 @@ public class EventFlags {
 					// check below it.
 					if(solver.counts.getCount(last) != 1 && solver.moveType != 11 && solver.counts.getCount((turn + 1) % 3) != 1); 
 					else if(next_threatened = isWinningMove(solver, turn, last, order, player)) return next_threatened;
-					else if(solver.countOfKind(last) > 3 && solver.isHandComplete() && solver.moveType == 1 && hasNoHigherCards(solver)) return true;
+					else if(solver.cardsHeld(last) > 3 && solver.isHandComplete() && solver.moveType == 1 && hasNoHigherCards(solver)) return true;
 					else if(solver.moveType == 2) {
 						// Scans the kinds above the rank of the first fixed tile; the move is
 						// risky only if no higher kind has more than one tile left.
@@ -190,9 +190,9 @@ public class EventFlags {
 			else {
 				// The empty statement means the return in the else branch is skipped when both
 				// other seats hold at least three of their kind.
-				if(solver.countOfKind((my_direction + 1) % 3) >= 3 && solver.countOfKind((my_direction + 2) % 3) >= 3); 
+				if(solver.cardsHeld((my_direction + 1) % 3) >= 3 && solver.cardsHeld((my_direction + 2) % 3) >= 3); 
 				else if(groupNum == 1 && solver.getState().countUngrouped() < 5 && (solver.getState().countHand() == 1 || (solver.getState().countHand() == 2 && (solver.getState().getHand()[0] == 53 || ((solver.getState().getHand()[0] == 52 || ((solver.getState().getHand()[0] % 13) == 12)) && solver.remainingOfKind(13) == 0))))) return true;
-				if(solver.countOfKind((my_direction + 1) % 3) == 1 || solver.countOfKind((my_direction + 2) % 3) == 1) {
+				if(solver.cardsHeld((my_direction + 1) % 3) == 1 || solver.cardsHeld((my_direction + 2) % 3) == 1) {
 					// getHand()[1] needs at least two entries in the current hand, or this line
 					// throws.
 					int threat_bottom = solver.getState().getHand()[1] > 51 ? solver.getState().getHand()[1] : solver.getState().getHand()[1] % 13;

@@ -24,8 +24,8 @@ public final class HandSolver {
     /** Cards read from {@link HandJudge} for the current turn. */
     public int[] fixedTiles;
 
-    /** Value read from {@link HandJudge} each turn and passed on to the sub-solvers. */
-    private int handSize;
+    /** The seat that played last, read from {@link HandJudge} each turn and passed on to the sub-solvers. */
+    private int lastSeat;
 
     /**
      * Per-kind remaining tile count.
@@ -38,13 +38,13 @@ public final class HandSolver {
 
     /** Sub-solvers, created at construction. */
     EventFlags rules;
-    private MoveChooser     pairFinder;
-    private MoveSelector    tripletFinder;
-    private CardChooser     sequenceFinder;
+    private MoveChooser     moveChooser;
+    private MoveSelector    moveSelector;
+    private CardChooser     cardChooser;
     private MeldFinder      meldFinder;
-    private MeldChooser     waitFinder;
-    private CardMoves       kongFinder;
-    private RouteSelector   fallbackFinder;
+    private MeldChooser     meldChooser;
+    private CardMoves       cardMoves;
+    private RouteSelector   routeSelector;
 
     public HandMelder state;
 
@@ -55,16 +55,16 @@ public final class HandSolver {
         // for index 13, independent of the field initializer.
         this.tileCountsByKind = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2};
         this.rules          = new EventFlags();
-        this.pairFinder     = new MoveChooser();
-        this.tripletFinder  = new MoveSelector();
+        this.moveChooser     = new MoveChooser();
+        this.moveSelector  = new MoveSelector();
         // The planner instance is discarded immediately; only its constructor runs here, before
         // the sequence finder is built.
         new CardHandPlanner(); // created but not kept
-        this.sequenceFinder = new CardChooser();
+        this.cardChooser = new CardChooser();
         this.meldFinder     = new MeldFinder();
-        this.waitFinder     = new MeldChooser();
-        this.kongFinder     = new CardMoves();
-        this.fallbackFinder = new RouteSelector();
+        this.meldChooser     = new MeldChooser();
+        this.cardMoves     = new CardMoves();
+        this.routeSelector = new RouteSelector();
         // Must run after tiles is assigned, since the score is read from the tile array; score is
         // never recomputed afterwards.
         computeScore();
@@ -75,13 +75,13 @@ public final class HandSolver {
      */
     public final void releaseFinders() {
         rules          = null;
-        pairFinder     = null;
-        tripletFinder  = null;
-        sequenceFinder = null;
+        moveChooser     = null;
+        moveSelector  = null;
+        cardChooser = null;
         meldFinder     = null;
-        waitFinder     = null;
-        kongFinder     = null;
-        fallbackFinder = null;
+        meldChooser     = null;
+        cardMoves     = null;
+        routeSelector = null;
     }
 
 
@@ -168,13 +168,13 @@ public final class HandSolver {
      *
      * @return the chosen cards, or null when nothing is played.
      */
-    public final int[] findMove(int followSize, int followSlot) {
-        // All four turn values are re-read on every call, so fixedTiles and handSize always
+    public final int[] findMove(int seat, int tableSeat) {
+        // All four turn values are re-read on every call, so fixedTiles and lastSeat always
         // reflect the latest HandJudge state, not a previous turn.
         moveType = HandJudge.getMode();
         fixedTiles = HandJudge.getLastCards();
-        handSize = HandJudge.getLastValue();
-        int turnScore = HandJudge.getScore();
+        lastSeat = HandJudge.getLastValue();
+        int passes = HandJudge.getScore();
         // getState() is used throughout below without a null check, so ensureState must have been
         // called before this method.
         int[] chosen = null;
@@ -182,29 +182,29 @@ public final class HandSolver {
             int[] picked;
             choose: {
                 // Play melds or routes first unless the hand is better kept in groups
-                boolean keepGroups = (getState().hasJokers() <= 0 && !matchesKind(followSize, followSlot, 4, 1)
-                        && (countOfKind((followSize + 1) % 3) != 1 || getState().countHand() >= 2)
+                boolean keepGroups = (getState().hasJokers() <= 0 && !matchesKind(seat, tableSeat, 4, 1)
+                        && (cardsHeld((seat + 1) % 3) != 1 || getState().countHand() >= 2)
                         || getState().countUngrouped() >= 3)
-                        && (countOfKind((followSize + 1) % 3) != 1
+                        && (cardsHeld((seat + 1) % 3) != 1
                         || getState().hasJokers() + getState().countQuads() < getState().countUngrouped() - 1);
                 // When groups are not kept, melds take priority over routes; when neither exists,
                 // control drops into the heuristic chain.
                 if (!keepGroups) {
                     if (getState().countQuads() > 0) {
-                        picked = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true);
+                        picked = MeldFinder.matchFrame(this, seat, tableSeat, lastSeat, 1, true);
                         break choose;
                     }
                     if (getState().hasJokers() > 0) {
-                        picked = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1);
+                        picked = RouteSelector.selectBoundary(this, seat, tableSeat, lastSeat, 1);
                         break choose;
                     }
                 }
                 int[][] moveGroups;
                 int[] result;
-                if (!isRiskyPosition(followSize, followSlot) && (moveGroups = getState().getTwinRuns()) != null
+                if (!isRiskyPosition(seat, tableSeat) && (moveGroups = getState().getTwinRuns()) != null
                         && moveGroups.length > 0
                         && (moveGroups[0][0] % 13 <= 7 || moveGroups[0][0] % 13 > 7 && getState().countUngrouped() < 3)
-                        && (result = CardMoves.findMove(this, followSize, followSlot, handSize)) != null) {
+                        && (result = CardMoves.findMove(this, seat, tableSeat, lastSeat)) != null) {
                     picked = result;
                     break choose;
                 }
@@ -218,57 +218,57 @@ public final class HandSolver {
                 // The sequence is only led when its lowest rank is under the top triple's rank,
                 // and high sequences (rank 8 and up) need another sequence, fewer than 3 groups or
                 // fewer than 4 singles.
-                if (!isRiskyPosition(followSize, followSlot) && sequenceGroups != null && sequenceGroups.length > 0
+                if (!isRiskyPosition(seat, tableSeat) && sequenceGroups != null && sequenceGroups.length > 0
                         && (getState().countTriples() == 0
                         || getState().countTriples() > 0 && topTriple > sequenceGroups[0][0] % 13)
                         && (sequenceGroups[0][0] % 13 < 8 || sequenceGroups[0][0] % 13 > 7
                         && (sequenceGroups.length > 1 || getState().countUngrouped() < 3 || getState().countHand() < 4))
-                        && (result = sequenceFinder.chooseWithExtras(this,
-                        sequenceFinder.chooseFromRuns(this, followSize, followSlot, handSize),
-                        followSize, followSlot, 2)) != null) {
+                        && (result = cardChooser.chooseWithExtras(this,
+                        cardChooser.chooseFromRuns(this, seat, tableSeat, lastSeat),
+                        seat, tableSeat, 2)) != null) {
                     picked = result;
                     break choose;
                 }
-                if (!isRiskyPosition(followSize, followSlot) && (getState().countRuns() > 1
-                        || getState().countRuns() == 1 && (followSize != followSlot
-                        && counts.getCount(followSlot) < getState().getRuns()[0].length
+                if (!isRiskyPosition(seat, tableSeat) && (getState().countRuns() > 1
+                        || getState().countRuns() == 1 && (seat != tableSeat
+                        && counts.getCount(tableSeat) < getState().getRuns()[0].length
                         || getState().countUngrouped() < 4 && (getState().countHand() == 0
                         || getState().countHand() == 1 && (getState().countTriples() > 0
                         || remainingOfKind(13) > 0
                         && (getState().getHand()[0] == 52 || getState().getHand()[0] % 13 == 12))
                         || getState().countHand() > 1 && getState().getHand()[0] < 52
                         && getState().getHand()[0] % 13 < 12)))
-                        && (result = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore)) != null) {
+                        && (result = meldChooser.findBestGroup(this, seat, tableSeat, lastSeat, passes)) != null) {
                     picked = result;
                     break choose;
                 }
                 int tripleCount = getState().countTriples();
-                if (!isRiskyPosition(followSize, followSlot)) {
+                if (!isRiskyPosition(seat, tableSeat)) {
                     if (getState().countTwinTriples() > 0) {
                         // sequenceGroups was fetched above; it is non-null here because
                         // sequenceCount() is positive.
                         if (tripleCount > 0 && getState().getTriples()[0][0] % 13 < sequenceGroups[0][0] % 13
-                                && (result = sequenceFinder.chooseWithExtras(this,
-                                sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
-                                followSize, followSlot, 1)) != null) {
+                                && (result = cardChooser.chooseWithExtras(this,
+                                cardChooser.chooseFromPiles(this, seat, tableSeat, lastSeat, passes),
+                                seat, tableSeat, 1)) != null) {
                             picked = result;
                             break choose;
                         }
                     } else if (tripleCount > 0 && (tripleCount > 1 && topTriple < 10
                             || tripleCount > 0 && (getState().countUngrouped() < 3
                             || getState().countUngrouped() < 4 && topTriple < 12))
-                            && (result = sequenceFinder.chooseWithExtras(this,
-                            sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
-                            followSize, followSlot, 1)) != null) {
+                            && (result = cardChooser.chooseWithExtras(this,
+                            cardChooser.chooseFromPiles(this, seat, tableSeat, lastSeat, passes),
+                            seat, tableSeat, 1)) != null) {
                         picked = result;
                         break choose;
                     }
                 }
                 int pairCount = getState().countPairs();
-                if (shouldDiscardPair(followSize, followSlot)) {
+                if (shouldDiscardPair(seat, tableSeat)) {
                     if (getState().countTwinRuns() > 0) {
                         if (pairCount > 0 && getState().getPairs()[0][0] % 13 < getState().getTwinRuns()[0][0] % 13
-                                && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
+                                && (result = moveSelector.choosePlay(this, seat, tableSeat, lastSeat, passes)) != null) {
                             picked = result;
                             break choose;
                         }
@@ -277,7 +277,7 @@ public final class HandSolver {
                         if ((pairCount > 1 && pairGroups[0][0] % 13 < 11
                                 || pairCount == 1 && getState().countUngrouped() < 4
                                 && (pairGroups[0][0] % 13 < 12 || getState().countHand() == 0))
-                                && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
+                                && (result = moveSelector.choosePlay(this, seat, tableSeat, lastSeat, passes)) != null) {
                             picked = result;
                             break choose;
                         }
@@ -285,86 +285,86 @@ public final class HandSolver {
                 }
                 int singleCount = getState().countHand();
                 // The fourth argument passed to remainingCanBeat is the single count and the fifth
-                // is the bonus tile count; they arrive there as followSlot and followLen.
-                if (hasPairWait(followSize, followSlot)
-                        && remainingCanBeat(followSize, followSlot, singleCount, countBonusTiles())
-                        && (result = pairFinder.selectCards(this, 1, followSize, followSlot, -5, turnScore)) != null) {
+                // is the bonus tile count; they arrive there as tableSeat and followLen.
+                if (hasPairWait(seat, tableSeat)
+                        && remainingCanBeat(seat, tableSeat, singleCount, countBonusTiles())
+                        && (result = moveChooser.selectCards(this, 1, seat, tableSeat, -5, passes)) != null) {
                     picked = result;
-                } else if (getState().countRuns() == 1 && !isRiskyPosition(followSize, followSlot)
-                        && (result = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore)) != null) {
+                } else if (getState().countRuns() == 1 && !isRiskyPosition(seat, tableSeat)
+                        && (result = meldChooser.findBestGroup(this, seat, tableSeat, lastSeat, passes)) != null) {
                     picked = result;
                 } else if (getState().countTriples() == 1
                         && (getState().countUngrouped() < 3 || getState().countUngrouped() < 4 && topTriple < 12)
-                        && !isRiskyPosition(followSize, followSlot)
-                        && (result = sequenceFinder.chooseWithExtras(this,
-                        sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
-                        followSize, followSlot, 1)) != null) {
+                        && !isRiskyPosition(seat, tableSeat)
+                        && (result = cardChooser.chooseWithExtras(this,
+                        cardChooser.chooseFromPiles(this, seat, tableSeat, lastSeat, passes),
+                        seat, tableSeat, 1)) != null) {
                     picked = result;
-                } else if (canPlayOn(followSize, followSlot, turnScore)
-                        && (result = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore)) != null) {
+                } else if (canPlayOn(seat, tableSeat, passes)
+                        && (result = moveSelector.choosePlay(this, seat, tableSeat, lastSeat, passes)) != null) {
                     picked = result;
                 } else if (getState().countHand() > 0
-                        && (result = pairFinder.selectCards(this, 1, followSize, followSlot, handSize, turnScore)) != null) {
+                        && (result = moveChooser.selectCards(this, 1, seat, tableSeat, lastSeat, passes)) != null) {
                     picked = result;
-                } else if ((result = meldFinder.selectFrame(this, followSize, followSlot, handSize)) != null) {
+                } else if ((result = meldFinder.selectFrame(this, seat, tableSeat, lastSeat)) != null) {
                     picked = result;
-                } else if ((result = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true)) != null) {
+                } else if ((result = MeldFinder.matchFrame(this, seat, tableSeat, lastSeat, 1, true)) != null) {
                     picked = result;
                 } else {
                     // Last resort: a route boundary is played only with fewer than 3 groups;
                     // otherwise null is returned and nothing is played.
                     picked = getState().getJokers() != null && getState().countUngrouped() < 3
-                            ? RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1) : null;
+                            ? RouteSelector.selectBoundary(this, seat, tableSeat, lastSeat, 1) : null;
                 }
             }
             chosen = picked;
         } else if (moveType != 3) {
             // Returning null here passes instead of following when there are no melds or routes
             // and the other seat (relation 3) is down to one card.
-            if (getState().hasJokers() + getState().countQuads() == 0 && relation(followSize, followSlot) == 3
-                    && handSize != followSlot && counts.getCount((followSize + 1) % 3) == 1) {
+            if (getState().hasJokers() + getState().countQuads() == 0 && relation(seat, tableSeat) == 3
+                    && lastSeat != tableSeat && counts.getCount((seat + 1) % 3) == 1) {
                 return null;
             }
             // Melds and then routes are always tried at level 1 before the move-type specific
             // finder.
-            if ((chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true)) == null) {
-                chosen = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 1);
+            if ((chosen = MeldFinder.matchFrame(this, seat, tableSeat, lastSeat, 1, true)) == null) {
+                chosen = RouteSelector.selectBoundary(this, seat, tableSeat, lastSeat, 1);
             }
             if (chosen == null) {
                 switch (moveType) {
                     case 1:
-                        chosen = pairFinder.selectCards(this, 1, followSize, followSlot, handSize, turnScore);
+                        chosen = moveChooser.selectCards(this, 1, seat, tableSeat, lastSeat, passes);
                         break;
                     case 2:
-                        chosen = tripletFinder.choosePlay(this, followSize, followSlot, handSize, turnScore);
+                        chosen = moveSelector.choosePlay(this, seat, tableSeat, lastSeat, passes);
                         break;
                     case 4:
-                        chosen = sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore);
+                        chosen = cardChooser.chooseFromPiles(this, seat, tableSeat, lastSeat, passes);
                         break;
                     case 5:
-                        chosen = sequenceFinder.chooseWithExtras(this,
-                                sequenceFinder.chooseFromPiles(this, followSize, followSlot, handSize, turnScore),
-                                followSize, followSlot, 1);
+                        chosen = cardChooser.chooseWithExtras(this,
+                                cardChooser.chooseFromPiles(this, seat, tableSeat, lastSeat, passes),
+                                seat, tableSeat, 1);
                         break;
                     case 6:
-                        chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 1, true);
+                        chosen = MeldFinder.matchFrame(this, seat, tableSeat, lastSeat, 1, true);
                         break;
                     case 7:
-                        chosen = waitFinder.findBestGroup(this, followSize, followSlot, handSize, turnScore);
+                        chosen = meldChooser.findBestGroup(this, seat, tableSeat, lastSeat, passes);
                         break;
                     case 8:
-                        chosen = CardMoves.findMove(this, followSize, followSlot, handSize);
+                        chosen = CardMoves.findMove(this, seat, tableSeat, lastSeat);
                         break;
                     case 9:
-                        chosen = sequenceFinder.chooseFromRuns(this, followSize, followSlot, handSize);
+                        chosen = cardChooser.chooseFromRuns(this, seat, tableSeat, lastSeat);
                         break;
                     case 10:
-                        chosen = sequenceFinder.chooseWithExtras(this,
-                                sequenceFinder.chooseFromRuns(this, followSize, followSlot, handSize),
-                                followSize, followSlot, 2);
+                        chosen = cardChooser.chooseWithExtras(this,
+                                cardChooser.chooseFromRuns(this, seat, tableSeat, lastSeat),
+                                seat, tableSeat, 2);
                         break;
                     case 11:
-                        chosen = meldFinder.selectFrame(this, followSize, followSlot, handSize);
+                        chosen = meldFinder.selectFrame(this, seat, tableSeat, lastSeat);
                         break;
                     default:
                         break;
@@ -373,13 +373,13 @@ public final class HandSolver {
             // If the specific finder failed, the level-2 meld match is tried when following
             // another seat, or when leading with no routes or one route and both other seats
             // holding more than one card.
-            if (chosen == null && (followSize != followSlot
-                    || followSize == followSlot && (getState().hasJokers() <= 0 || getState().hasJokers() == 1
-                    && countOfKind((followSize + 1) % 3) > 1 && countOfKind((followSize + 2) % 3) > 1))) {
-                chosen = MeldFinder.matchFrame(this, followSize, followSlot, handSize, 2, true);
+            if (chosen == null && (seat != tableSeat
+                    || seat == tableSeat && (getState().hasJokers() <= 0 || getState().hasJokers() == 1
+                    && cardsHeld((seat + 1) % 3) > 1 && cardsHeld((seat + 2) % 3) > 1))) {
+                chosen = MeldFinder.matchFrame(this, seat, tableSeat, lastSeat, 2, true);
             }
             if (chosen == null) {
-                chosen = RouteSelector.selectBoundary(this, followSize, followSlot, handSize, 2);
+                chosen = RouteSelector.selectBoundary(this, seat, tableSeat, lastSeat, 2);
             }
             if (chosen != null) {
                 return chosen;
@@ -391,18 +391,16 @@ public final class HandSolver {
     /**
      * Decides whether the single cards in hand are worth leading as a pair play.
      */
-    private boolean remainingCanBeat(int followSize, int slotIdx, int followSlot, int followLen) {
-        // Parameters are renamed from the caller: followSlot here is the single count and
-        // followLen is the bonus tile count. The expressions hand[followSlot-1] and
-        // hand[followSlot-2] read the highest and second-highest singles.
-        if (followSlot == 0 && this.state.countPairs() > 0) return true;
+    private boolean remainingCanBeat(int seat, int tableSeat, int singleCount, int bonusCount) {
+        // hand[singleCount-1] and hand[singleCount-2] read the highest and second-highest singles.
+        if (singleCount == 0 && this.state.countPairs() > 0) return true;
         // With triples, the second-highest single must be below rank 12
-        if ((this.state.countTriples() == 0 || this.state.countTriples() > 0 && followSlot > 1
-                && this.state.hand[followSlot - 2] % 13 < 12)
-                && followLen > 0 && followSlot > 0 && this.state.hand[followSlot - 1] % 13 < 12
-                && (followSize == slotIdx && countOfKind((followSize + 1) % 3) > 1 && countOfKind((followSize + 2) % 3) > 1
-                || followSize != slotIdx && countOfKind(slotIdx) > 1)) return true;
-        if (followSlot > 0 && this.state.hand[followSlot - 1] % 13 == 12 && this.state.countUngrouped() < 3)
+        if ((this.state.countTriples() == 0 || this.state.countTriples() > 0 && singleCount > 1
+                && this.state.hand[singleCount - 2] % 13 < 12)
+                && bonusCount > 0 && singleCount > 0 && this.state.hand[singleCount - 1] % 13 < 12
+                && (seat == tableSeat && cardsHeld((seat + 1) % 3) > 1 && cardsHeld((seat + 2) % 3) > 1
+                || seat != tableSeat && cardsHeld(tableSeat) > 1)) return true;
+        if (singleCount > 0 && this.state.hand[singleCount - 1] % 13 == 12 && this.state.countUngrouped() < 3)
             return true;
         return false;
     }
@@ -410,49 +408,48 @@ public final class HandSolver {
     /**
      * Decides whether a play from the triplet finder fits the current position.
      */
-    private boolean canPlayOn(int followSize, int followSlot, int followLen) {
+    private boolean canPlayOn(int seat, int tableSeat, int passes) {
         // This is the same test as isRiskyPosition but with the group threshold lowered from more
         // than 2 to more than 1.
-        if (countOfKind(followSlot) > 1 && (relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1
-                || relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)
+        if (cardsHeld(tableSeat) > 1 && (relation(seat, tableSeat) == 3 && cardsHeld((seat + 1) % 3) == 1
+                || relation(seat, tableSeat) == 1 && cardsHeld((seat + 2) % 3) == 1)
                 && this.state.countUngrouped() > 1 && this.state.countQuads() == 0) return false;
-        if (matchesKind(followSize, followSlot, 2, 2) && this.state.countUngrouped() > 1) return false;
+        if (matchesKind(seat, tableSeat, 2, 2) && this.state.countUngrouped() > 1) return false;
 
         if (this.state.countPairs() > 0) {
             if (this.state.countHand() == 0 || this.state.pairs[0][0] % 13 < 12) {
-                if (followSize == followSlot && countOfKind((followSize + 1) % 3) != 2
-                        && countOfKind((followSize + 2) % 3) != 2) return true;
-                if (followSize != followSlot && countOfKind(followSlot) != 2) return true;
+                if (seat == tableSeat && cardsHeld((seat + 1) % 3) != 2
+                        && cardsHeld((seat + 2) % 3) != 2) return true;
+                if (seat != tableSeat && cardsHeld(tableSeat) != 2) return true;
             }
-            // With the bonus-tile argument equal to 2 and 3 or more groups, a pair play is
-            // refused.
-            if (followLen == 2 && this.state.countUngrouped() >= 3) return false;
+            // After two passes, with 3 or more groups, a pair play is refused.
+            if (passes == 2 && this.state.countUngrouped() >= 3) return false;
             return true;
         }
         return false;
     }
 
     /** Checks whether an opponent seat holds more than two cards or exactly a pair. */
-    private boolean hasPairWait(int followSize, int followSquare) {
-        if (followSize == followSquare) {
-            if (countOfKind((followSize + 1) % 3) > 2 && countOfKind((followSize + 2) % 3) > 2) return true;
+    private boolean hasPairWait(int seat, int tableSeat) {
+        if (seat == tableSeat) {
+            if (cardsHeld((seat + 1) % 3) > 2 && cardsHeld((seat + 2) % 3) > 2) return true;
             int[] cards;
             // Cards above 51 are compared by full value and others by rank, so two different
             // jokers do not count as a pair.
-            if (countOfKind((followSize + 1) % 3) == 2
-                    && ((cards = counts.tilesAt((followSize + 1) % 3))[0] > 51 ? cards[0] : cards[0] % 13)
+            if (cardsHeld((seat + 1) % 3) == 2
+                    && ((cards = counts.tilesAt((seat + 1) % 3))[0] > 51 ? cards[0] : cards[0] % 13)
                     == (cards[1] > 51 ? cards[1] : cards[1] % 13))
                 return true;
             int[] otherCards;
-            if (countOfKind((followSize + 2) % 3) == 2
-                    && ((otherCards = counts.tilesAt((followSize + 2) % 3))[0] > 51 ? otherCards[0] : otherCards[0] % 13)
+            if (cardsHeld((seat + 2) % 3) == 2
+                    && ((otherCards = counts.tilesAt((seat + 2) % 3))[0] > 51 ? otherCards[0] : otherCards[0] % 13)
                     == (otherCards[1] > 51 ? otherCards[1] : otherCards[1] % 13))
                 return true;
         } else {
-            if (countOfKind(followSquare) > 2) return true;
+            if (cardsHeld(tableSeat) > 2) return true;
             int[] cards;
-            if (countOfKind(followSquare) == 2
-                    && ((cards = counts.tilesAt(followSquare))[0] > 51 ? cards[0] : cards[0] % 13)
+            if (cardsHeld(tableSeat) == 2
+                    && ((cards = counts.tilesAt(tableSeat))[0] > 51 ? cards[0] : cards[0] % 13)
                     == (cards[1] > 51 ? cards[1] : cards[1] % 13))
                 return true;
         }
@@ -465,12 +462,12 @@ public final class HandSolver {
      * Determine whether the seat is in a risky position: an opponent next in turn holds a
      * single card while there are still several groups and no melds.
      */
-    private boolean isRiskyPosition(int followSize, int followSlot) {
+    private boolean isRiskyPosition(int seat, int tableSeat) {
         // The position is risky only when the leading seat has more than one card and the seat
         // about to play (next or other) holds exactly one card, with over two groups and no melds.
-        if (countOfKind(followSlot) > 1 &&
-                ((relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1) ||
-                        (relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)) &&
+        if (cardsHeld(tableSeat) > 1 &&
+                ((relation(seat, tableSeat) == 3 && cardsHeld((seat + 1) % 3) == 1) ||
+                        (relation(seat, tableSeat) == 1 && cardsHeld((seat + 2) % 3) == 1)) &&
                 this.state.countUngrouped() > 2 && this.state.countQuads() == 0)
             return true;
         return false;
@@ -479,27 +476,27 @@ public final class HandSolver {
     /**
      * Decides whether pairs may be played in the current position.
      */
-    private boolean shouldDiscardPair(int followSize, int followSlot) {
-        if (followSize == followSlot) {
+    private boolean shouldDiscardPair(int seat, int tableSeat) {
+        if (seat == tableSeat) {
             // When leading, pairs may be played if a seat holding two cards still has more than
             // one remaining.
-            if (countOfKind((followSize + 1) % 3) == 2 && counts.meldsOf((followSize + 1) % 3) > 1
-                    || countOfKind((followSize + 2) % 3) == 2 && counts.meldsOf((followSize + 2) % 3) > 1)
+            if (cardsHeld((seat + 1) % 3) == 2 && counts.meldsOf((seat + 1) % 3) > 1
+                    || cardsHeld((seat + 2) % 3) == 2 && counts.meldsOf((seat + 2) % 3) > 1)
                 return true;
             if (this.state.countUngrouped() < 3 && this.state.countPairs() > 0
                     && this.state.pairs[0][0] % 13 == 12) return true;
-            if (countOfKind((followSize + 1) % 3) == 2 || countOfKind((followSize + 2) % 3) == 2)
+            if (cardsHeld((seat + 1) % 3) == 2 || cardsHeld((seat + 2) % 3) == 2)
                 return false;
             return true;
         }
 
-        if ((relation(followSize, followSlot) == 3 && countOfKind((followSize + 1) % 3) == 1
-                || relation(followSize, followSlot) == 1 && countOfKind((followSize + 2) % 3) == 1)
+        if ((relation(seat, tableSeat) == 3 && cardsHeld((seat + 1) % 3) == 1
+                || relation(seat, tableSeat) == 1 && cardsHeld((seat + 2) % 3) == 1)
                 && this.state.countUngrouped() > 1 && this.state.countQuads() == 0)
             return false;
 
-        if (countOfKind(followSlot) != 2) return true;
-        if (counts.meldsOf(followSlot) > 1) return true;
+        if (cardsHeld(tableSeat) != 2) return true;
+        if (counts.meldsOf(tableSeat) > 1) return true;
         return false;
     }
 
@@ -583,8 +580,8 @@ public final class HandSolver {
     /**
      * Return the card count reported by {@link #counts} for the given seat.
      */
-    public final int countOfKind(int kind) {
-        return counts.getCount(kind);
+    public final int cardsHeld(int seat) {
+        return counts.getCount(seat);
     }
 
     // ── State accessors ────────────────────────────────────────────────────
@@ -660,21 +657,21 @@ public final class HandSolver {
      *
      * @param mode 1 = check for fewer than {@code count} cards, otherwise check for exactly {@code count}
      */
-    public final boolean matchesKind(int followSize, int followSlot, int count, int mode) {
-        int checkSide = relation(followSize, followSlot);
+    public final boolean matchesKind(int seat, int tableSeat, int count, int mode) {
+        int checkSide = relation(seat, tableSeat);
         // For mode 1 the test is fewer than count cards; otherwise it is exactly count. With
         // relation 2 (leading) either other seat may match.
         if (mode == 1) {
             if ((checkSide == 2 &&
-                    (countOfKind((followSize + 1) % 3) < count || countOfKind((followSize + 2) % 3) < count)) ||
-                    checkSide != 2 && countOfKind(followSlot) < count)
+                    (cardsHeld((seat + 1) % 3) < count || cardsHeld((seat + 2) % 3) < count)) ||
+                    checkSide != 2 && cardsHeld(tableSeat) < count)
                 return true;
             return false;
         } else {
             if ((checkSide == 2 &&
-                    (countOfKind((followSize + 1) % 3) == count ||
-                            countOfKind((followSize + 2) % 3) == count)) ||
-                    checkSide != 2 && countOfKind(followSlot) == count)
+                    (cardsHeld((seat + 1) % 3) == count ||
+                            cardsHeld((seat + 2) % 3) == count)) ||
+                    checkSide != 2 && cardsHeld(tableSeat) == count)
                 return true;
             return false;
         }

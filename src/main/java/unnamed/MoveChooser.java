@@ -25,7 +25,7 @@ public final class MoveChooser
 			{
 				if (moveType == 1)
 				{
-					if (game.countOfKind(previousMove) == 1)
+					if (game.cardsHeld(previousMove) == 1)
 					{
 						return 1;
 					}
@@ -62,7 +62,7 @@ public final class MoveChooser
 					// move equals previousMove), or one tile of the previous kind. move equals
 					// previousMove is always true inside this branch.
 					if (card == 12 || HandJudge.getScore() == 1 && move == previousMove
-							|| game.countOfKind(previousMove) == 1)
+							|| game.cardsHeld(previousMove) == 1)
 					{
 						return 2;
 					}
@@ -78,7 +78,7 @@ public final class MoveChooser
 				}
 				else if (moveType == 5)
 				{
-					if (game.countOfKind(previousMove) == 1)
+					if (game.cardsHeld(previousMove) == 1)
 					{
 						return 5;
 					}
@@ -95,13 +95,13 @@ public final class MoveChooser
 				int scoreDifference = game.countBonusTiles();
 				if (moveType == 1)
 				{
-					if (game.countOfKind(previousMove) == 1)
+					if (game.cardsHeld(previousMove) == 1)
 					{
 						return 1;
 					}
 					else if (card < 52)
 					{
-						if (game.countOfKind((previousMove + 1) % 3) > 1)
+						if (game.cardsHeld((previousMove + 1) % 3) > 1)
 						{
 							if (card < 12)
 							{
@@ -118,7 +118,7 @@ public final class MoveChooser
 							}
 						}
 
-						if (game.countOfKind(previousMove) == 1)
+						if (game.cardsHeld(previousMove) == 1)
 						{
 							return 1;
 						}
@@ -166,12 +166,12 @@ public final class MoveChooser
 				// 1.
 				if ((topCCards != 52 && game.countBonusTiles() != 1 || card != 53) && card != 52
 						&& (topCCards >= 52 || card >= 52)
-						&& (move == previousMove || game.countOfKind(move) >= 5 || card <= 51
+						&& (move == previousMove || game.cardsHeld(move) >= 5 || card <= 51
 								|| game.fixedTiles[0] <= 51 && topCCards <= 8))
 				{
 					if (game.state.countUngrouped() >= 4
-							&& game.countOfKind((previousMove + 1) % 3) != 1
-							&& game.countOfKind((previousMove + 2) % 3) != 1)
+							&& game.cardsHeld((previousMove + 1) % 3) != 1
+							&& game.cardsHeld((previousMove + 2) % 3) != 1)
 					{
 						return resultOfPlay;
 					}
@@ -183,8 +183,8 @@ public final class MoveChooser
 			{
 				// Pairs and runs on turn 2 need a rank above 7, or one other kind down to a single
 				// tile.
-				if (card > 7 || game.countOfKind((previousMove + 1) % 3) == 1
-						|| game.countOfKind((previousMove + 2) % 3) == 1)
+				if (card > 7 || game.cardsHeld((previousMove + 1) % 3) == 1
+						|| game.cardsHeld((previousMove + 2) % 3) == 1)
 				{
 					return 2;
 				}
@@ -197,8 +197,8 @@ public final class MoveChooser
 			// returns, so the effect is the same.
 			if (moveType == 3)
 			{
-				if (card > 7 || game.countOfKind((previousMove + 1) % 3) == 1
-						|| game.countOfKind((previousMove + 2) % 3) == 1)
+				if (card > 7 || game.cardsHeld((previousMove + 1) % 3) == 1
+						|| game.cardsHeld((previousMove + 2) % 3) == 1)
 				{
 					return 3;
 				}
@@ -254,7 +254,7 @@ public final class MoveChooser
 						}
 					}
 
-					if (game.countOfKind(previousMove) == 1)
+					if (game.cardsHeld(previousMove) == 1)
 					{
 						return 1;
 					}
@@ -288,7 +288,7 @@ public final class MoveChooser
 					}
 				}
 			}
-			else if (game.state.countUngrouped() < 3 || game.countOfKind(previousMove) == 1)
+			else if (game.state.countUngrouped() < 3 || game.cardsHeld(previousMove) == 1)
 			{
 				if (moveType == 1)
 				{
@@ -519,9 +519,9 @@ public final class MoveChooser
 				// each later step overrides the ones before it.
 				int removeIndex = hand.length - 1;
 
-				if (move == previousMove && game.countOfKind((move + 1) % 3) != 1
-						&& game.countOfKind((move + 2) % 3) != 1
-						|| move != previousMove && game.countOfKind(previousMove) != 1)
+				if (move == previousMove && game.cardsHeld((move + 1) % 3) != 1
+						&& game.cardsHeld((move + 2) % 3) != 1
+						|| move != previousMove && game.cardsHeld(previousMove) != 1)
 				{
 					if (game.getState().countUngrouped() > game.counts.meldsOf(previousMove))
 					{
@@ -553,9 +553,9 @@ public final class MoveChooser
 					}
 				}
 
-				if (move == previousMove && (game.countOfKind((move + 1) % 3) == 1
-						|| game.countOfKind((move + 2) % 3) == 1)
-						|| move != previousMove && game.countOfKind(previousMove) == 1)
+				if (move == previousMove && (game.cardsHeld((move + 1) % 3) == 1
+						|| game.cardsHeld((move + 2) % 3) == 1)
+						|| move != previousMove && game.cardsHeld(previousMove) == 1)
 				{
 					// When an opponent kind is down to one tile, chooseIndex overrides the choice
 					// made above.
@@ -601,7 +601,7 @@ public final class MoveChooser
 			// Plays hand[0] at once if it beats the fixed tile and either the move kind has one
 			// tile left, or it is a sure winner with fewer than 3 ungrouped tiles. The rank test
 			// runs even for an empty hand and would then read past the end of the array.
-			if ((game.countOfKind(move) == 1 || hand.length > 0 && (hand[0] == 53
+			if ((game.cardsHeld(move) == 1 || hand.length > 0 && (hand[0] == 53
 					|| (hand[0] == 52 || hand[0] % 13 == 12) && game.remainingOfKind(13) <= 0)
 					&& game.getState().countUngrouped() < 3)
 					&& (hand[0] > 51 ? hand[0] : hand[0] % 13) > (game.fixedTiles[0] > 51
@@ -615,7 +615,7 @@ public final class MoveChooser
 			{
 				if (hand.length > 0)
 				{
-					if (game.countOfKind(previousMove) == 1)
+					if (game.cardsHeld(previousMove) == 1)
 					{
 						int currentHand = hand[0] < 52 ? hand[0] % 13 : hand[0];
 						int[][] triples = game.getState().getTriples();
@@ -757,7 +757,7 @@ public final class MoveChooser
 				// choosePlay accepts, then lets adjustIndex move the index.
 				if (moveType < 0)
 				{
-					if (currentMove == 3 && topCCards < 4 && game.countOfKind((move + 1) % 3) == 1)
+					if (currentMove == 3 && topCCards < 4 && game.cardsHeld((move + 1) % 3) == 1)
 					{
 						return null;
 					}
@@ -780,7 +780,7 @@ public final class MoveChooser
 					&& (game.getState().getPairs()[game.getState().countPairs()
 							- 1][0] % 13 == 12 || isSafe(game, move, previousMove, thirdMove, currentMove)
 									|| currentMove == 3 && topCCards > 3
-											&& game.countOfKind((move + 1) % 3) == 1))
+											&& game.cardsHeld((move + 1) % 3) == 1))
 			{
 				if ((moveType = choosePlay(game, thirdMove, previousMove,
 						game.getState().getPairs()[game.getState().countPairs() - 1][0] % 13,
@@ -790,9 +790,9 @@ public final class MoveChooser
 				}
 			}
 			if (moveType < 0 && game.getState().countTwinRuns() > 0
-					&& (currentMove == 1 && game.countOfKind((move + 1) % 3) == 1
+					&& (currentMove == 1 && game.cardsHeld((move + 1) % 3) == 1
 							|| currentMove == 3 && topCCards > 6
-									&& game.countOfKind((move + 1) % 3) == 1))
+									&& game.cardsHeld((move + 1) % 3) == 1))
 			{
 
 				int[][] twinRuns = game.getState().getTwinRuns();
@@ -833,7 +833,7 @@ public final class MoveChooser
 							|| thirdMove == previousMove && game.getState()
 									.getTriples()[game.getState().countTriples() - 1][0] % 13 == 12
 							|| currentMove == 3 && topCCards > 3
-									&& game.countOfKind((move + 1) % 3) == 1))
+									&& game.cardsHeld((move + 1) % 3) == 1))
 			{
 				// A negative result here still sets card, but takeCards is only called when
 				// moveType is positive.
@@ -858,7 +858,7 @@ public final class MoveChooser
 			if (moveType < 0 && game.getState().countRuns() > 0)
 			{
 				if (isFinalTurn(game, move, previousMove)
-						|| currentMove == 3 && topCCards > 3 && game.countOfKind((move + 1) % 3) == 1)
+						|| currentMove == 3 && topCCards > 3 && game.cardsHeld((move + 1) % 3) == 1)
 				{
 					for (int i = 0; i < game.getState().countRuns(); i++)
 					{
@@ -965,9 +965,9 @@ public final class MoveChooser
 			int currentMove)
 	{
 		int[] removedCards = null;
-		if (currentMove == 2 && game.countOfKind((move + 1) % 3) >= 2
-				&& game.countOfKind((move + 2) % 3) >= 2 || move != previousMove
-						&& game.countOfKind(previousMove) >= 2
+		if (currentMove == 2 && game.cardsHeld((move + 1) % 3) >= 2
+				&& game.cardsHeld((move + 2) % 3) >= 2 || move != previousMove
+						&& game.cardsHeld(previousMove) >= 2
 				|| game.state.countUngrouped() < 3)
 		{
 			if (game.state.countPairs() > 0 && game.state.countHand() == 0)
@@ -986,10 +986,10 @@ public final class MoveChooser
 			}
 		}
 
-		if (currentMove != 2 || game.countOfKind((move + 1) % 3) != 1
-				&& game.countOfKind((move + 2) % 3) != 1)
+		if (currentMove != 2 || game.cardsHeld((move + 1) % 3) != 1
+				&& game.cardsHeld((move + 2) % 3) != 1)
 		{
-			if (move == previousMove || game.countOfKind(previousMove) != 1
+			if (move == previousMove || game.cardsHeld(previousMove) != 1
 					|| game.state.countQuads() != 0
 							&& (game.state.countQuads() != 1 || game.state.countUngrouped() <= 2))
 			{
@@ -1019,7 +1019,7 @@ public final class MoveChooser
 		}
 		boolean checkTriplets = true;
 		HandJudge.setMode(1);
-		if (currentMove != 3 || game.countOfKind((move + 1) % 3) != 1 || pairs.length <= 0
+		if (currentMove != 3 || game.cardsHeld((move + 1) % 3) != 1 || pairs.length <= 0
 				|| pairs[0][0] % 13 >= 5)
 		{
 			checkTriplets = false;
@@ -1045,7 +1045,7 @@ public final class MoveChooser
 		int topPlayerLoner = -5;
 
 		if (currentMove == 2 && hand.length > 0
-				&& (game.countOfKind((move + 1) % 3) == 1 || game.countOfKind((move + 2) % 3) == 1))
+				&& (game.cardsHeld((move + 1) % 3) == 1 || game.cardsHeld((move + 2) % 3) == 1))
 		{
 			return takeCards(game, hand, 0, 1);
 		}
@@ -1053,11 +1053,11 @@ public final class MoveChooser
 		{
 			int[] cards = null;
 
-			if (game.countOfKind((move + 1) % 3) == 2)
+			if (game.cardsHeld((move + 1) % 3) == 2)
 			{
 				cards = game.counts.tilesAt((move + 1) % 3);
 			}
-			else if (game.countOfKind((move + 2) % 3) == 2)
+			else if (game.cardsHeld((move + 2) % 3) == 2)
 			{
 				cards = game.counts.tilesAt((move + 2) % 3);
 			}
@@ -1079,9 +1079,9 @@ public final class MoveChooser
 		}
 		else
 		{
-			if (game.countOfKind(move) == 2 && game.state.countHand() == 2)
+			if (game.cardsHeld(move) == 2 && game.state.countHand() == 2)
 			{
-				if (game.countOfKind(previousMove) > 1)
+				if (game.cardsHeld(previousMove) > 1)
 				{
 					if ((hand[0] > 51 ? hand[0] : hand[0] % 13) > 11
 							&& game.tileCountsByKind[13] == 0)
@@ -1090,15 +1090,15 @@ public final class MoveChooser
 					}
 					return takeCards(game, hand, hand.length - 1, 1);
 				}
-				else if (currentMove == 3 && game.countOfKind((move + 1) % 3) == 1)
+				else if (currentMove == 3 && game.cardsHeld((move + 1) % 3) == 1)
 				{
 					return takeCards(game, hand, hand.length - 1, 1);
 				}
 				return takeCards(game, hand, 0, 1);
 			}
-			else if (currentMove == 3 && game.countOfKind((move + 1) % 3) == 1
-					|| currentMove == 1 && game.countOfKind((move + 2) % 3) == 1
-							&& game.countOfKind((move + 1) % 3) > 1)
+			else if (currentMove == 3 && game.cardsHeld((move + 1) % 3) == 1
+					|| currentMove == 1 && game.cardsHeld((move + 2) % 3) == 1
+							&& game.cardsHeld((move + 1) % 3) > 1)
 			{
 				// Find the meld whose highest card is lowest and break it up.
 				int limitOfHopper = -5;
@@ -1290,7 +1290,7 @@ public final class MoveChooser
 			else
 			{
 				int cards[] = game.counts.tilesAt(previousMove);
-				if (game.countOfKind(previousMove) == 2 && cards != null && cards.length > 0
+				if (game.cardsHeld(previousMove) == 2 && cards != null && cards.length > 0
 						&& (cards[0] > 51 ? cards[0] : cards[0] % 13) == (cards[0] > 51
 								? cards[0] : cards[0] % 13))
 				{
@@ -1336,15 +1336,15 @@ public final class MoveChooser
 	{
 		boolean threat = false;
 		if (currentMove == 2
-				&& (game.countOfKind((previousMove + 1) % 3) == 1
-						|| game.countOfKind((previousMove + 2) % 3) == 1)
+				&& (game.cardsHeld((previousMove + 1) % 3) == 1
+						|| game.cardsHeld((previousMove + 2) % 3) == 1)
 				&& game.state.jokers != null
 				&& (game.state.countHand() > 2 || hand.length > 0 && hand[0] % 13 < 12))
 		{
 			threat = true;
 		}
 
-		if (currentMove != 2 && game.countOfKind(previousMove) == 1 && game.state.jokers != null
+		if (currentMove != 2 && game.cardsHeld(previousMove) == 1 && game.state.jokers != null
 				&& (game.state.countHand() > 2 || hand.length > 0 && hand[0] % 13 < 12) && (thirdMove == previousMove
 						|| game.fixedTiles[0] < 51 && game.fixedTiles[0] % 13 < 12))
 		{
@@ -1361,18 +1361,18 @@ public final class MoveChooser
 	private static boolean isSafe(HandSolver game, int move, int previousMove, int thirdMove,
 			int currentMove)
 	{
-		if (currentMove != 2 && game.countOfKind(previousMove) < 3)
+		if (currentMove != 2 && game.cardsHeld(previousMove) < 3)
 		{
 			return true;
 		}
 		if (currentMove == 2 && thirdMove != previousMove)
 		{
 			// Assumes at least one pair exists when the move kind holds 2 tiles.
-			if (game.countOfKind(move) == 2 && game.state.pairs[0][0] % 13 > 7)
+			if (game.cardsHeld(move) == 2 && game.state.pairs[0][0] % 13 > 7)
 			{
 				return true;
 			}
-			if (game.countOfKind((move + 1) % 3) < 3 || game.countOfKind((move + 2) % 3) < 3)
+			if (game.cardsHeld((move + 1) % 3) < 3 || game.cardsHeld((move + 2) % 3) < 3)
 			{
 				return true;
 			}
@@ -1385,10 +1385,10 @@ public final class MoveChooser
 	 */
 	private static boolean isFinalTurn(HandSolver game, int move, int previousMove)
 	{
-		if (move == previousMove && (game.countOfKind((move + 1) % 3) == 1
-				|| game.countOfKind((move + 2) % 3) == 1)
+		if (move == previousMove && (game.cardsHeld((move + 1) % 3) == 1
+				|| game.cardsHeld((move + 2) % 3) == 1)
 				|| move != previousMove && (move + 1) % 3 == previousMove
-						&& game.countOfKind((move + 1) % 3) == 1)
+						&& game.cardsHeld((move + 1) % 3) == 1)
 		{
 			return true;
 		}
@@ -1427,9 +1427,9 @@ public final class MoveChooser
 				idxToRemove = hand.length - tripletsSize - 1;
 			}
 		}
-		else if (currentMove == 2 && (game.countOfKind((previousMove + 1) % 3) == 1
-				|| game.countOfKind((previousMove + 2) % 3) == 1)
-				|| game.countOfKind(previousMove) == 1 && currentMove == 1)
+		else if (currentMove == 2 && (game.cardsHeld((previousMove + 1) % 3) == 1
+				|| game.cardsHeld((previousMove + 2) % 3) == 1)
+				|| game.cardsHeld(previousMove) == 1 && currentMove == 1)
 		{
 			idxToRemove = 0;
 		}
@@ -1472,7 +1472,7 @@ public final class MoveChooser
 		{
 			if (twinRuns[i].length <= 7)
 			{
-				if (currentMove == 1 && game.countOfKind((move + 1) % 3) == 1
+				if (currentMove == 1 && game.cardsHeld((move + 1) % 3) == 1
 						&& twinRuns[i][0] % 13 > game.fixedTiles[0] % 13)
 				{
 					removedCards[0] = twinRuns[i][0];

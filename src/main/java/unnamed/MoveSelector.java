@@ -54,7 +54,7 @@ public final class MoveSelector
 					int prvPlyr = ( hiPlyr + 1 ) % 3;
 					int nextPlyr = ( hiPlyr + 2 ) % 3;
 					if ( game.state.countHand() >= 4
-						&& game.countOfKind( prvPlyr ) != 1 && game.countOfKind( nextPlyr ) != 1 ) return -5;
+						&& game.cardsHeld( prvPlyr ) != 1 && game.cardsHeld( nextPlyr ) != 1 ) return -5;
 				}
 				return 1;
 			}
@@ -77,15 +77,15 @@ public final class MoveSelector
 				return 1;
 			}
 			if ( grpType == 1 ) {
-				// The countOfKind test on the seat two places on from hiPlyr appears twice, so the
+				// The cardsHeld test on the seat two places on from hiPlyr appears twice, so the
 				// last clause never changes the result.
-				if ( game.countOfKind( ( hiPlyr + 2 ) % 3 ) != 1 && targ >= 12 && game.fixedTiles[0] % 13 <= 9
+				if ( game.cardsHeld( ( hiPlyr + 2 ) % 3 ) != 1 && targ >= 12 && game.fixedTiles[0] % 13 <= 9
 					&& ! canGoOut( game, hiPlyr )
-					&& ( loPlyr == hiPlyr || game.countOfKind( ( hiPlyr + 2 ) % 3 ) != 1 ) ) return -5;
+					&& ( loPlyr == hiPlyr || game.cardsHeld( ( hiPlyr + 2 ) % 3 ) != 1 ) ) return -5;
 				return 1;
 			}
 			if ( grpType == 2 ) {
-				if ( game.countOfKind( ( hiPlyr + 2 ) % 3 ) != 1 ) {
+				if ( game.cardsHeld( ( hiPlyr + 2 ) % 3 ) != 1 ) {
 					if ( game.state.countUngrouped() < 4 && game.state.countTwinRuns() > 0 ) return 2;
 					return -5;
 				}
@@ -153,8 +153,8 @@ public final class MoveSelector
 			boolean msgFlag =
 				( ( diff == 2 && loPlyr != hiPlyr && game.fixedTiles[0] % 13 > 9 )
 				  || ( diff != 2 && loPlyr == hiPlyr && game.fixedTiles[0] % 13 > 9 )
-				  || ( diff == 1 && game.countOfKind(hiPlyr) == 2 && game.counts.meldsOf(hiPlyr) == 1 )
-				  || ( diff == 3 && loPlyr == hiPlyr && game.countOfKind((lockType+1)%3) == 1 ) );
+				  || ( diff == 1 && game.cardsHeld(hiPlyr) == 2 && game.counts.meldsOf(hiPlyr) == 1 )
+				  || ( diff == 3 && loPlyr == hiPlyr && game.cardsHeld((lockType+1)%3) == 1 ) );
 
 			// Under these conditions, try the highest pair first.
 			if ( msgFlag ) {
@@ -168,7 +168,7 @@ public final class MoveSelector
 					return pair;
 				}
 			}
-			if ( diff == 1 && game.countOfKind( hiPlyr ) == 1 && game.state.countHand() > 1 ) {
+			if ( diff == 1 && game.cardsHeld( hiPlyr ) == 1 && game.state.countHand() > 1 ) {
 				// Skips two cards plus one per triple and twin triple when indexing the hand,
 				// clamped at 0 for short hands.
 				int ndx = 2 + game.state.countTriples() + game.state.countTwinTriples();
@@ -179,7 +179,7 @@ public final class MoveSelector
 				// makes the move a pass.
 				if ( loPlyr != hiPlyr && top < 51 && top % 13 < 12 ) return null;
 			}
-			if ( diff == 3 && game.countOfKind( hiPlyr ) == 1 && game.state.countHand() < 2 ) {
+			if ( diff == 3 && game.cardsHeld( hiPlyr ) == 1 && game.state.countHand() < 2 ) {
 				int i = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
 				if ( i == 1 ) {
 					int [] pair = pairs[ pairs.length - 1 ];
@@ -203,7 +203,7 @@ public final class MoveSelector
 
 		int [][] twinRuns = game.state.twinRuns;
 		if ( twinRuns != null && twinRuns.length > 0 ) {
-			if ( diff == 3 && game.countOfKind(( lockType + 1 ) % 3 ) == 1 ) {
+			if ( diff == 3 && game.cardsHeld(( lockType + 1 ) % 3 ) == 1 ) {
 				int i = scoreMove ( game, loPlyr, hiPlyr, targ, twinRuns[ 0 ][ 0 ] % 13, diff, 2 );
 				if ( i == 2 ) {
 					HandJudge.setMode( 2 );
@@ -247,9 +247,9 @@ public final class MoveSelector
 					return res;
 				}
 			}
-			if ( ( diff != 2 && loPlyr == hiPlyr && game.countOfKind( hiPlyr ) < 3 && game.counts.meldsOf( hiPlyr ) == 1 )
-				 || ( diff == 2 && loPlyr != hiPlyr && ( game.countOfKind(( lockType + 1 ) % 3) < 3
-				 && game.counts.meldsOf(( lockType + 1 ) % 3 ) == 1 || ( game.countOfKind(( lockType + 2 ) % 3) < 3
+			if ( ( diff != 2 && loPlyr == hiPlyr && game.cardsHeld( hiPlyr ) < 3 && game.counts.meldsOf( hiPlyr ) == 1 )
+				 || ( diff == 2 && loPlyr != hiPlyr && ( game.cardsHeld(( lockType + 1 ) % 3) < 3
+				 && game.counts.meldsOf(( lockType + 1 ) % 3 ) == 1 || ( game.cardsHeld(( lockType + 2 ) % 3) < 3
 				 && game.counts.meldsOf(( lockType + 2 ) % 3) == 1 ) ) ) ) {
 				for ( int i = 0; i < trples.length; i++ ) {
 					int sco2 = scoreMove ( game, loPlyr, hiPlyr, targ, trples[ i ][ 0 ] % 13, diff, 3 );
@@ -264,7 +264,7 @@ public final class MoveSelector
 
 		int [][] twinTrples = game.state.twinTriples;
 		if ( twinTrples != null && twinTrples.length > 0 && diff == 1
-			&& game.countOfKind( hiPlyr ) == 2 && game.counts.meldsOf( hiPlyr ) == 1 ) {
+			&& game.cardsHeld( hiPlyr ) == 2 && game.counts.meldsOf( hiPlyr ) == 1 ) {
 			int sco = scoreMove ( game, loPlyr, hiPlyr, targ, twinTrples[ twinTrples.length - 1 ][ 0 ] % 13, diff, 4 );
 			if ( sco == 4 ) {
 				int [] grp = new int [ 2 ];
@@ -319,7 +319,7 @@ public final class MoveSelector
 				}
 				return outCards;
 			}
-			else if ( diff == 3 && game.countOfKind( ( hiPlyr + 1 ) % 3 ) == 1
+			else if ( diff == 3 && game.cardsHeld( ( hiPlyr + 1 ) % 3 ) == 1
 						&& tTemp[ i ][ 0 ] % 13 > game.fixedTiles[0] % 13 ) {
 				outCards[ 0 ] = tTemp[ i ][ 0 ];
 				outCards[ 1 ] = tTemp[ i ][ 1 ];
@@ -356,7 +356,7 @@ public final class MoveSelector
 	// quads and twin triples cover all but at most one card of our hand.
 	private static boolean canGoOut ( HandSolver game, int seat )
 	{
-		if ( game.countOfKind ( seat ) == 1 ) {
+		if ( game.cardsHeld ( seat ) == 1 ) {
 			int twinSize = 0;
 			if ( game.state.twinTriples != null ) twinSize = game.state.twinTriples.length;
 			int numSets = game.state.countTriples() + game.state.countQuads() + twinSize;

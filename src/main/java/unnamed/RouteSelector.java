@@ -32,12 +32,12 @@ public final class RouteSelector {
             if (solver.state.countUngrouped() >= 3) {
                 if (risk != dangerGroup) {
                     if (solver.state.countHand() >= 2
-                            || solver.countOfKind(dangerGroup) != 1) {
+                            || solver.cardsHeld(dangerGroup) != 1) {
                         return null;
                     }
                 } else if (solver.state.countHand() >= 2
-                        || solver.countOfKind((risk+1)%3) != 1
-                        && solver.countOfKind((risk+2)%3) != 1) {
+                        || solver.cardsHeld((risk+1)%3) != 1
+                        && solver.cardsHeld((risk+2)%3) != 1) {
                     return null;
                 }
             }
