@@ -19,14 +19,14 @@ public final class CardChooser extends CardHandPlanner {
      * only when few ungrouped tiles remain, or, for same parity, when the previous player holds
      * fewer than 5.
      */
-    private static boolean canPlayOn(HandSolver solver, int tileParity, int previousTileParity, int rank, int relation) {
+    private static boolean canPlayOn(HandSolver solver, int lastSeat, int tableSeat, int rank, int relation) {
         if (relation == 1 || relation == 3) {
-            if (tileParity == previousTileParity) {
+            if (lastSeat == tableSeat) {
                 if (rank > solver.fixedTiles[2] % 13) {
                     if (rank < 12) {
                         return true;
                     }
-                    if (rank == 12 && (solver.state.countUngrouped() < 3 || solver.counts.getCount(previousTileParity) < 5)) {
+                    if (rank == 12 && (solver.state.countUngrouped() < 3 || solver.counts.getCount(tableSeat) < 5)) {
                         return true;
                     }
                 }
@@ -47,7 +47,7 @@ public final class CardChooser extends CardHandPlanner {
         return false;
     }
 
-    final int[] chooseFromPiles(HandSolver solver, int previousTile, int previousTileParity, int tileParity, int form) {
+    final int[] chooseFromPiles(HandSolver solver, int seat, int tableSeat, int lastSeat, int form) {
         int[] result = null;
         this.selectedTripleIndex = -5;
         this.selectedMeldType = -5;
@@ -72,10 +72,10 @@ public final class CardChooser extends CardHandPlanner {
             this.selectedMeldType = 1;
             result = triples[0];
         } else {
-            int relation = HandSolver.relation(previousTile, previousTileParity);
+            int relation = HandSolver.relation(seat, tableSeat);
             if (triples != null && triples.length > 0) {
                 for (int i = 0; i < triples.length; ++i) {
-                    if (canPlayOn(solver, tileParity, previousTileParity, triples[i][0] % 13, relation)) {
+                    if (canPlayOn(solver, lastSeat, tableSeat, triples[i][0] % 13, relation)) {
                         if (solver.moveType == 4) {
                             solver.state.updateTriples(i, null);
                         } else {
@@ -100,7 +100,7 @@ public final class CardChooser extends CardHandPlanner {
                         tail[j] = twinTriples[i][j + twinTriples[i].length - tail.length];
                     }
 
-                    if (canPlayOn(solver, tileParity, previousTileParity, tail[0] % 13, relation)) {
+                    if (canPlayOn(solver, lastSeat, tableSeat, tail[0] % 13, relation)) {
                         result = tail;
                         this.selectedMeldIndex = i;
                         this.selectedMeldType = 2;
@@ -116,31 +116,31 @@ public final class CardChooser extends CardHandPlanner {
         return result;
     }
 
-    final int[] chooseWithExtras(HandSolver solver, int[] picked, int previousTile, int previousTileParity, int form) {
+    final int[] chooseWithExtras(HandSolver solver, int[] picked, int seat, int tableSeat, int form) {
         if (picked == null) {
             return picked;
         } else {
             int[] hand = solver.state.hand;
             int[][] pairs = solver.state.pairs;
-            int[] playable = HandSolver.countPlayable(hand, pairs, solver.state.countUngrouped(), solver.matchesKind(previousTile, previousTileParity, 3, 1));
+            int[] playable = HandSolver.countPlayable(hand, pairs, solver.state.countUngrouped(), solver.matchesKind(seat, tableSeat, 3, 1));
 
             if (solver.moveType < 0) {
                 if (hand != null && hand.length > 0 || pairs != null && pairs.length > 0) {
-                    picked = plan(solver, 3, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
+                    picked = plan(solver, 3, form, picked, hand, pairs, playable, 1, seat, tableSeat);
                 }
             } else {
                 // Passes when form 3 is active, the last judged value differs from the previous
                 // parity, and the next count is 1.
-                if (form == 3 && HandJudge.getLastValue() != previousTileParity && solver.counts.getCount((previousTile + 1) % 3) == 1) {
+                if (form == 3 && HandJudge.getLastValue() != tableSeat && solver.counts.getCount((seat + 1) % 3) == 1) {
                     return null;
                 }
 
                 if (solver.fixedTiles.length % 4 == 0) {
-                    picked = plan(solver, 1, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
+                    picked = plan(solver, 1, form, picked, hand, pairs, playable, 1, seat, tableSeat);
                 }
 
                 if (solver.fixedTiles.length % 5 == 0) {
-                    picked = plan(solver, 2, form, picked, hand, pairs, playable, 1, previousTile, previousTileParity);
+                    picked = plan(solver, 2, form, picked, hand, pairs, playable, 1, seat, tableSeat);
                 }
             }
 
@@ -172,7 +172,7 @@ public final class CardChooser extends CardHandPlanner {
         }
     }
 
-    final int[] chooseFromRuns(HandSolver solver, int previousTile, int previousTileParity, int tileParity) {
+    final int[] chooseFromRuns(HandSolver solver, int seat, int tableSeat, int lastSeat) {
         this.selectedTripleIndex = -5;
         this.selectedMeldIndex = -5;
         this.selectedMeldType = -5;
@@ -189,7 +189,7 @@ public final class CardChooser extends CardHandPlanner {
 
                 return first;
             } else {
-                int relation = HandSolver.relation(previousTile, previousTileParity);
+                int relation = HandSolver.relation(seat, tableSeat);
                 this.selectedMeldType = 3;
 
                 for (int i = 0; i < twinTriples.length; ++i) {
@@ -202,7 +202,7 @@ public final class CardChooser extends CardHandPlanner {
                     int rank = twinTriples[i][0] % 13;
                     // Move type 9 compares against the first fixed tile's rank; type 10 against the
                     // middle fixed tile's rank.
-                    if ((relation == 2 || (relation == 1 || relation == 3) && (tileParity == previousTileParity || solver.state.countUngrouped() < 3)) && (solver.moveType == 9 && rank > solver.fixedTiles[0] % 13 || solver.moveType == 10 && rank > solver.fixedTiles[solver.fixedTiles.length / 2] % 13)) {
+                    if ((relation == 2 || (relation == 1 || relation == 3) && (lastSeat == tableSeat || solver.state.countUngrouped() < 3)) && (solver.moveType == 9 && rank > solver.fixedTiles[0] % 13 || solver.moveType == 10 && rank > solver.fixedTiles[solver.fixedTiles.length / 2] % 13)) {
                         int[] found = twinTriples[i];
                         this.selectedMeldIndex = i;
                         return found;

@@ -6,7 +6,7 @@ public final class CardMoves {
      * Returns the tiles to play, or null. A chosen option is taken out of the solver's state, and
      * any result sets the judge mode to 8.
      */
-    static int[] findMove(HandSolver solver, int previousTile, int previousTileParity, int tileParity) {
+    static int[] findMove(HandSolver solver, int seat, int tableSeat, int lastSeat) {
         int[] result = null;
 
         int[][] runsAndSets = solver.state.twinRuns;
@@ -17,15 +17,15 @@ public final class CardMoves {
                 result = runsAndSets[0];
                 solver.state.updateTwinRuns(0, null, null);
             } else {
-                int relation = HandSolver.relation(previousTile, previousTileParity);
+                int relation = HandSolver.relation(seat, tableSeat);
 
                 // Passes when the previous player is in relation 3, parity differs, and the next
                 // count is 1.
-                if (relation == 3 && tileParity != previousTileParity && solver.counts.getCount((previousTile + 1) % 3) == 1) {
+                if (relation == 3 && lastSeat != tableSeat && solver.counts.getCount((seat + 1) % 3) == 1) {
                     return null;
                 }
 
-                if (!((relation == 2 || (tileParity != previousTileParity && solver.state.countUngrouped() >= 3)) && (relation != 2 || tileParity == previousTileParity))) {
+                if (!((relation == 2 || (lastSeat != tableSeat && solver.state.countUngrouped() >= 3)) && (relation != 2 || lastSeat == tableSeat))) {
                     for (int i = 0; i < runsAndSets.length; i++) {
                         if (runsAndSets[i].length == solver.fixedTiles.length) {
                             // Rank is the tile value mod 13; the first option of equal length
@@ -40,7 +40,7 @@ public final class CardMoves {
                     }
                 }
 
-                if ((relation != 2 && tileParity == previousTileParity || relation == 2 && tileParity != previousTileParity) && result == null) {
+                if ((relation != 2 && lastSeat == tableSeat || relation == 2 && lastSeat != tableSeat) && result == null) {
                     // Pick a longer option that beats the fixed tiles and find where to cut it.
                     int bestIndex = -5;
                     int start = 0;

@@ -5,12 +5,12 @@ public final class MeldChooser
 {
 	// Decides whether a group is worth treating as a set/run/triple
 	// of twins or a quad.
-	private static int classifyGroup ( HandSolver game, int loPlyr, int hiPlyr, int [] grp, int diff, int grpType )
+	private static int classifyGroup ( HandSolver game, int lastSeat, int tableSeat, int [] grp, int diff, int grpType )
 	{
 		// The lowest card's rank must beat the first fixed tile's rank; equal rank is refused.
 		if ( grp[ 0 ] % 13 <= game.fixedTiles[ 0 ] % 13 ) return -5;
 		if ( diff == 1 ) {
-			if ( loPlyr == hiPlyr ) {
+			if ( lastSeat == tableSeat ) {
 				if ( grpType == 1 && grp.length == game.fixedTiles.length ) return 1;
 				else if ( grpType == 2 && grp.length / 2 == game.fixedTiles.length ) return 2;
 				else if ( grpType == 3 && grp.length / 3 == game.fixedTiles.length ) return 3;
@@ -29,7 +29,7 @@ public final class MeldChooser
 						|| grp.length - game.fixedTiles.length > 4 ) ) return 4;
 		}
 		if ( diff == 3 ) {
-			if ( loPlyr == hiPlyr ) {
+			if ( lastSeat == tableSeat ) {
 				if ( grpType == 1 && grp.length == game.fixedTiles.length ) return 1;
 				else if ( grpType == 2 && grp.length / 2 == game.fixedTiles.length ) return 2;
 				else if ( grpType == 3 && grp.length / 3 == game.fixedTiles.length ) return 3;
@@ -140,7 +140,7 @@ public final class MeldChooser
 
 
 	// Finds a group to play; returns null if none fits.
-	final int [] findBestGroup ( HandSolver game, int lockType, int hiPlyr, int loPlyr, int targ )
+	final int [] findBestGroup ( HandSolver game, int seat, int tableSeat, int lastSeat, int passes )
 	{
 		int [][] bestRuns = game.state.runs;
 		if ( game.moveType < 0 ) {
@@ -149,14 +149,14 @@ public final class MeldChooser
 			HandJudge.setMode( 7 );
 			return bestRuns[ 0 ];
 		}
-		int diff = HandSolver.relation ( lockType, hiPlyr );
-		if ( diff == 3 && loPlyr != hiPlyr ) {
-			int prvPlyr = ( lockType + 1 ) % 3;
+		int diff = HandSolver.relation ( seat, tableSeat );
+		if ( diff == 3 && lastSeat != tableSeat ) {
+			int prvPlyr = ( seat + 1 ) % 3;
 			if ( game.counts.getCount( prvPlyr ) == 1 ) return null;
 		}
 		if ( bestRuns != null ) {
 			for ( int i = 0; i < bestRuns.length; i++ ) {
-				int sco = classifyGroup ( game, loPlyr, hiPlyr, bestRuns[ i ], diff, 1 );
+				int sco = classifyGroup ( game, lastSeat, tableSeat, bestRuns[ i ], diff, 1 );
 				if ( sco > 0 ) return applyGroup ( game, bestRuns[ i ], i, sco );
 			}
 		}
@@ -164,20 +164,20 @@ public final class MeldChooser
 			for ( int i = 0; i < game.state.twinRuns.length; i++ ) {
 				// Only twin runs whose pair count equals the fixed-tile length are considered.
 				if ( game.state.twinRuns[ i ].length / 2 != game.fixedTiles.length ) continue;
-				int sco2 = classifyGroup ( game, loPlyr, hiPlyr, game.state.twinRuns[ i ], diff, 2 );
+				int sco2 = classifyGroup ( game, lastSeat, tableSeat, game.state.twinRuns[ i ], diff, 2 );
 				if ( sco2 > 0 ) return applyGroup ( game, game.state.twinRuns[ i ], i, sco2 );
 			}
 		}
 		if ( game.state.twinTriples != null ) {
 			for ( int i = 0; i < game.state.twinTriples.length; i++ ) {
-				int sco3 = classifyGroup ( game, loPlyr, hiPlyr, game.state.twinTriples[ i ], diff, 3 );
+				int sco3 = classifyGroup ( game, lastSeat, tableSeat, game.state.twinTriples[ i ], diff, 3 );
 				if ( sco3 > 0 ) return applyGroup ( game, game.state.twinTriples[ i ], i, sco3 );
 			}
 		}
 		if ( game.state.runs != null ) {
 			for ( int i = 0; i < game.state.runs.length; i++ ) {
 				// Quads are always scored with relation 1, whatever the real diff.
-				int sco4 = classifyGroup ( game, loPlyr, hiPlyr, game.state.runs[ i ], 1, 4 );
+				int sco4 = classifyGroup ( game, lastSeat, tableSeat, game.state.runs[ i ], 1, 4 );
 				if ( sco4 > 0 ) return applyGroup ( game, game.state.runs[ i ], i, sco4 );
 			}
 		}

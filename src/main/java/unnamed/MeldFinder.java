@@ -7,7 +7,7 @@ public final class MeldFinder extends CardHandPlanner {
    * takes the first quad, which is removed only when fixed is set. A four-element frame sets mode
    * 6.
    */
-  static int[] matchFrame(HandSolver solver, int round, int target, int priority, int trig, boolean fixed) {
+  static int[] matchFrame(HandSolver solver, int seat, int tableSeat, int lastSeat, int trig, boolean fixed) {
     HandMelder handMelder;
     int[][] quads;
     // There is nothing to match without quads or when the move type is 3.
@@ -16,9 +16,9 @@ public final class MeldFinder extends CardHandPlanner {
     } else {
       int[] frame = null;
       if (solver.fixedTiles != null) {
-        int rel = HandSolver.relation(round, target);
+        int rel = HandSolver.relation(seat, tableSeat);
         for (int i2 = 0; i2 < quads.length; i2++) {
-          if (EventFlags.isRiskyPlay(solver, priority, target, quads[i2][0], rel, round, trig)) {
+          if (EventFlags.isRiskyPlay(solver, lastSeat, tableSeat, quads[i2][0], rel, seat, trig)) {
             frame = quads[i2];
             solver.state.removeQuad(i2);
             break;
@@ -40,11 +40,11 @@ public final class MeldFinder extends CardHandPlanner {
     }
   }
   
-  final int[] selectFrame(HandSolver solver, int round, int target, int priority) {
+  final int[] selectFrame(HandSolver solver, int seat, int tableSeat, int lastSeat) {
     int[] hand = solver.state.hand;
     int[][] pairs = solver.state.pairs;
     int ungroupedCount = solver.state.countUngrouped();
-    boolean kindMatch = solver.matchesKind(round, target, 3, 1);
+    boolean kindMatch = solver.matchesKind(seat, tableSeat, 3, 1);
     int[] playable = HandSolver.countPlayable(hand, pairs, ungroupedCount, kindMatch);
     // when not fixed, the first quad is removed once a frame was found
     boolean fixed = true;
@@ -54,21 +54,21 @@ public final class MeldFinder extends CardHandPlanner {
       // added back.
       fixed = hand.length - solver.state.countTriples() + solver.state.countTwinTriples() <= 1;
       if (!fixed) {
-        frame = plan(solver, 3, 3, matchFrame(solver, round, target, priority, 1, false), hand, pairs, playable, 2, round, target);
+        frame = plan(solver, 3, 3, matchFrame(solver, seat, tableSeat, lastSeat, 1, false), hand, pairs, playable, 2, seat, tableSeat);
       }
     } else if (solver.moveType == 11) {
       if (HandJudge.getLastValue() == 3) {
-        // Seat order wraps across three players, so after round 2 comes round 0.
-        int nextRound = (round + 1) % 3;
-        if (priority != target && solver.counts.getCount(nextRound) == 1) {
+        // Seat order wraps across three players, so after seat 2 comes seat 0.
+        int nextSeat = (seat + 1) % 3;
+        if (lastSeat != tableSeat && solver.counts.getCount(nextSeat) == 1) {
           return null;
         }
       }
       if (solver.fixedTiles.length == 6) {
-        frame = plan(solver, 1, 1, matchFrame(solver, round, target, priority, 1, true), hand, pairs, playable, 2, round, target);
+        frame = plan(solver, 1, 1, matchFrame(solver, seat, tableSeat, lastSeat, 1, true), hand, pairs, playable, 2, seat, tableSeat);
       }
       if (solver.fixedTiles.length == 8) {
-        frame = plan(solver, 2, 1, matchFrame(solver, round, target, priority, 1, true), hand, pairs, playable, 2, round, target);
+        frame = plan(solver, 2, 1, matchFrame(solver, seat, tableSeat, lastSeat, 1, true), hand, pairs, playable, 2, seat, tableSeat);
       }
     }
     if (frame != null) {

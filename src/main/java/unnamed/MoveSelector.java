@@ -5,23 +5,23 @@ public final class MoveSelector
 {
 	// Returns the group type if a group topped by the given card value
 	// should be played, otherwise -5.
-	private int scoreMove ( HandSolver game, int loPlyr, int hiPlyr, int lockType, int targ,
+	private int scoreMove ( HandSolver game, int lastSeat, int tableSeat, int passes, int rank,
 							int diff, int grpType )
 	{
 		// Card values are compared as the remainder mod 13, so a group must rank strictly above
 		// the first fixed tile's value; equal rank is refused.
-		if ( targ <= game.fixedTiles[0] % 13 ) return -5;
+		if ( rank <= game.fixedTiles[0] % 13 ) return -5;
 		if ( diff == 1 ) {
-			if ( loPlyr != hiPlyr ) {
-				if ( ! canGoOut( game, hiPlyr ) && game.state.countUngrouped() != 1 ) {
-					if ( game.counts.getCount( hiPlyr ) < 3 && game.fixedTiles[0] % 13 < 11 ) {
+			if ( lastSeat != tableSeat ) {
+				if ( ! canGoOut( game, tableSeat ) && game.state.countUngrouped() != 1 ) {
+					if ( game.counts.getCount( tableSeat ) < 3 && game.fixedTiles[0] % 13 < 11 ) {
 						if ( grpType == 1 ) return 1;
 						if ( grpType == 2 ) return 2;
-						if ( grpType == 3 && game.counts.meldsOf( hiPlyr ) == 1 ) return 3;
-						if ( grpType == 4 && game.counts.meldsOf( hiPlyr ) == 1 ) return 4;
+						if ( grpType == 3 && game.counts.meldsOf( tableSeat ) == 1 ) return 3;
+						if ( grpType == 4 && game.counts.meldsOf( tableSeat ) == 1 ) return 4;
 					}
 					if ( grpType == 1 ) {
-						if ( targ >= 8 && game.state.countUngrouped() != 2 ) return -5;
+						if ( rank >= 8 && game.state.countUngrouped() != 2 ) return -5;
 						return 1;
 					}
 					return -5;
@@ -29,45 +29,45 @@ public final class MoveSelector
 			}
 			else {
 				if ( grpType == 1 ) {
-					if ( targ >= 12 && game.fixedTiles[0] % 13 <= 9
-						&& game.state.countUngrouped() >= 4 && game.counts.getCount( hiPlyr ) >= 5
-						&& ( lockType != 2 || game.fixedTiles[0] % 13 <= 8 && game.counts.getCount( hiPlyr ) >= 8 ) )
+					if ( rank >= 12 && game.fixedTiles[0] % 13 <= 9
+						&& game.state.countUngrouped() >= 4 && game.counts.getCount( tableSeat ) >= 5
+						&& ( passes != 2 || game.fixedTiles[0] % 13 <= 8 && game.counts.getCount( tableSeat ) >= 8 ) )
 						return -5;
 					return ( 1 );
 				}
 				if ( grpType == 2 ) return 2;
 				if ( grpType == 3 ) {
-					if ( game.counts.getCount( hiPlyr ) >= 3 && game.fixedTiles[0] % 13 <= 9 ) return -5;
+					if ( game.counts.getCount( tableSeat ) >= 3 && game.fixedTiles[0] % 13 <= 9 ) return -5;
 					return 3;
 				}
 				if ( grpType == 4 ) {
-					if ( game.counts.getCount( hiPlyr ) < 3 ) return 4;
+					if ( game.counts.getCount( tableSeat ) < 3 ) return 4;
 					return -5;
 				}
 			}
 		}
 		else if ( diff == 2 ) {
 			if ( grpType == 1 ) {
-				if ( targ >= 12 && game.fixedTiles[0] % 13 <= 9 ) {
+				if ( rank >= 12 && game.fixedTiles[0] % 13 <= 9 ) {
 					// Seats are numbered 0 to 2, so adding 1 or 2 mod 3 reaches the other two
 					// seats; seat 2 gives 0 and 1.
-					int prvPlyr = ( hiPlyr + 1 ) % 3;
-					int nextPlyr = ( hiPlyr + 2 ) % 3;
+					int prvPlyr = ( tableSeat + 1 ) % 3;
+					int nextPlyr = ( tableSeat + 2 ) % 3;
 					if ( game.state.countHand() >= 4
 						&& game.cardsHeld( prvPlyr ) != 1 && game.cardsHeld( nextPlyr ) != 1 ) return -5;
 				}
 				return 1;
 			}
 			if ( grpType == 2 ) {
-				if ( targ > game.fixedTiles[0] % 13 ) return 2;
+				if ( rank > game.fixedTiles[0] % 13 ) return 2;
 				return -5;
 			}
 			if ( grpType == 3 ) return 3;
 			if ( grpType == 4 ) return 4;
 		}
 		else {
-			if ( loPlyr != hiPlyr ) {
-				if ( ! canGoOut( game, hiPlyr ) && game.state.countUngrouped() != 1 ) {
+			if ( lastSeat != tableSeat ) {
+				if ( ! canGoOut( game, tableSeat ) && game.state.countUngrouped() != 1 ) {
 					if ( grpType == 1 ) {
 						if ( game.state.countUngrouped() < 3 ) return 1;
 						else return -5;
@@ -77,24 +77,24 @@ public final class MoveSelector
 				return 1;
 			}
 			if ( grpType == 1 ) {
-				// The cardsHeld test on the seat two places on from hiPlyr appears twice, so the
+				// The cardsHeld test on the seat two places on from tableSeat appears twice, so the
 				// last clause never changes the result.
-				if ( game.cardsHeld( ( hiPlyr + 2 ) % 3 ) != 1 && targ >= 12 && game.fixedTiles[0] % 13 <= 9
-					&& ! canGoOut( game, hiPlyr )
-					&& ( loPlyr == hiPlyr || game.cardsHeld( ( hiPlyr + 2 ) % 3 ) != 1 ) ) return -5;
+				if ( game.cardsHeld( ( tableSeat + 2 ) % 3 ) != 1 && rank >= 12 && game.fixedTiles[0] % 13 <= 9
+					&& ! canGoOut( game, tableSeat )
+					&& ( lastSeat == tableSeat || game.cardsHeld( ( tableSeat + 2 ) % 3 ) != 1 ) ) return -5;
 				return 1;
 			}
 			if ( grpType == 2 ) {
-				if ( game.cardsHeld( ( hiPlyr + 2 ) % 3 ) != 1 ) {
+				if ( game.cardsHeld( ( tableSeat + 2 ) % 3 ) != 1 ) {
 					if ( game.state.countUngrouped() < 4 && game.state.countTwinRuns() > 0 ) return 2;
 					return -5;
 				}
 				return 2;
 			}
 			if ( grpType == 3 ) {
-				// A triple is held back on a low table value unless hiPlyr has fewer than 5 cards
+				// A triple is held back on a low table value unless tableSeat has fewer than 5 cards
 				// and the target rank is above 10.
-				if ( ! ( game.counts.getCount( hiPlyr ) < 5 && targ > 10 ) && game.fixedTiles[0] % 13 <= 9 )
+				if ( ! ( game.counts.getCount( tableSeat ) < 5 && rank > 10 ) && game.fixedTiles[0] % 13 <= 9 )
 					return -5;
 				return 3;
 			}
@@ -126,7 +126,7 @@ public final class MoveSelector
 
 	// Chooses a group (pair, twin run, etc.) to put down on the table.
 	// Returns null if nothing should be played.
-	final int [] choosePlay ( HandSolver game, int lockType, int hiPlyr, int loPlyr, int targ )
+	final int [] choosePlay ( HandSolver game, int seat, int tableSeat, int lastSeat, int passes )
 	{
 		int [][] pairs = game.state.pairs;
 		if ( game.state.countPairs() == 0 && game.state.countTwinRuns() == 0
@@ -142,25 +142,23 @@ public final class MoveSelector
 			return pair;
 		}
 
-		int diff = HandSolver.relation ( lockType, hiPlyr );
-		// When diff is 3 and the player before lockType has a single card left, nothing is played.
-		if ( diff == 3 && loPlyr != hiPlyr ) {
-			int prvPlyr = ( lockType + 1 ) % 3;
+		int diff = HandSolver.relation ( seat, tableSeat );
+		// When diff is 3 and the player before seat has a single card left, nothing is played.
+		if ( diff == 3 && lastSeat != tableSeat ) {
+			int prvPlyr = ( seat + 1 ) % 3;
 			if ( game.counts.getCount( prvPlyr ) == 1 ) return null;
 		}
 		if ( pairs != null && pairs.length > 0 ) {
 			// When this holds, the highest pair is scored before the low-to-high scan.
 			boolean msgFlag =
-				( ( diff == 2 && loPlyr != hiPlyr && game.fixedTiles[0] % 13 > 9 )
-				  || ( diff != 2 && loPlyr == hiPlyr && game.fixedTiles[0] % 13 > 9 )
-				  || ( diff == 1 && game.cardsHeld(hiPlyr) == 2 && game.counts.meldsOf(hiPlyr) == 1 )
-				  || ( diff == 3 && loPlyr == hiPlyr && game.cardsHeld((lockType+1)%3) == 1 ) );
+				( ( diff == 2 && lastSeat != tableSeat && game.fixedTiles[0] % 13 > 9 )
+				  || ( diff != 2 && lastSeat == tableSeat && game.fixedTiles[0] % 13 > 9 )
+				  || ( diff == 1 && game.cardsHeld(tableSeat) == 2 && game.counts.meldsOf(tableSeat) == 1 )
+				  || ( diff == 3 && lastSeat == tableSeat && game.cardsHeld((seat+1)%3) == 1 ) );
 
 			// Under these conditions, try the highest pair first.
 			if ( msgFlag ) {
-				// The lockType argument carries targ and the targ argument carries the pair's
-				// rank, so scoreMove receives them swapped; later calls follow the same order.
-				int i = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
+				int i = scoreMove ( game, lastSeat, tableSeat, passes, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
 				if ( i == 1 ) {
 					int [] pair = pairs[ pairs.length - 1 ];
 					HandJudge.setMode( 2 );
@@ -168,7 +166,7 @@ public final class MoveSelector
 					return pair;
 				}
 			}
-			if ( diff == 1 && game.cardsHeld( hiPlyr ) == 1 && game.state.countHand() > 1 ) {
+			if ( diff == 1 && game.cardsHeld( tableSeat ) == 1 && game.state.countHand() > 1 ) {
 				// Skips two cards plus one per triple and twin triple when indexing the hand,
 				// clamped at 0 for short hands.
 				int ndx = 2 + game.state.countTriples() + game.state.countTwinTriples();
@@ -177,10 +175,10 @@ public final class MoveSelector
 				int top = game.state.hand[ hLim ];
 				// Values of 51 and up are treated apart from rank; a lower top card below rank 12
 				// makes the move a pass.
-				if ( loPlyr != hiPlyr && top < 51 && top % 13 < 12 ) return null;
+				if ( lastSeat != tableSeat && top < 51 && top % 13 < 12 ) return null;
 			}
-			if ( diff == 3 && game.cardsHeld( hiPlyr ) == 1 && game.state.countHand() < 2 ) {
-				int i = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
+			if ( diff == 3 && game.cardsHeld( tableSeat ) == 1 && game.state.countHand() < 2 ) {
+				int i = scoreMove ( game, lastSeat, tableSeat, passes, pairs[ pairs.length - 1 ][ 0 ] % 13, diff, 1 );
 				if ( i == 1 ) {
 					int [] pair = pairs[ pairs.length - 1 ];
 					HandJudge.setMode( 2 );
@@ -191,7 +189,7 @@ public final class MoveSelector
 
 			// Otherwise, put down a single or pair.
 			for ( int i = 0; i < pairs.length; i++ ) {
-				int sco = scoreMove ( game, loPlyr, hiPlyr, targ, pairs[ i ][  0  ] % 13, diff, 1 );
+				int sco = scoreMove ( game, lastSeat, tableSeat, passes, pairs[ i ][  0  ] % 13, diff, 1 );
 				if ( sco == 1 ) {
 					int [] pair = pairs[ i ];
 					HandJudge.setMode( 2 );
@@ -203,12 +201,11 @@ public final class MoveSelector
 
 		int [][] twinRuns = game.state.twinRuns;
 		if ( twinRuns != null && twinRuns.length > 0 ) {
-			if ( diff == 3 && game.cardsHeld(( lockType + 1 ) % 3 ) == 1 ) {
-				int i = scoreMove ( game, loPlyr, hiPlyr, targ, twinRuns[ 0 ][ 0 ] % 13, diff, 2 );
+			if ( diff == 3 && game.cardsHeld(( seat + 1 ) % 3 ) == 1 ) {
+				int i = scoreMove ( game, lastSeat, tableSeat, passes, twinRuns[ 0 ][ 0 ] % 13, diff, 2 );
 				if ( i == 2 ) {
 					HandJudge.setMode( 2 );
-					// lockType is passed where discardExtraCards expects hiPlyr.
-					int [] res = discardExtraCards( game, lockType, diff );
+					int [] res = discardExtraCards( game, seat, diff );
 					return res;
 				}
 			}
@@ -216,20 +213,20 @@ public final class MoveSelector
 				// j steps down by 2 over the odd indices, the upper card of each twin, from the
 				// highest pair down.
 				for ( int j = twinRuns[i].length - 1; j >= 0; j -= 2 ) {
-					int sco = scoreMove ( game, loPlyr, hiPlyr, targ, twinRuns[ i ][ j ] % 13, diff, 2 );
+					int sco = scoreMove ( game, lastSeat, tableSeat, passes, twinRuns[ i ][ j ] % 13, diff, 2 );
 					if ( sco == 2 ) {
 						HandJudge.setMode( 2 );
-						int [] res = discardExtraCards( game, lockType, diff );
+						int [] res = discardExtraCards( game, seat, diff );
 						return res;
 					}
 				}
 			}
 			if ( diff == 3 ) {
-				int prvPlyr = ( lockType + 1 ) % 3;
+				int prvPlyr = ( seat + 1 ) % 3;
 				HandSolver prev = game.counts.getPlayer( prvPlyr );
 				int [][] prvRuns = prev.state.pairs;
 				// Passes when the previous player's lowest pair already beats the table rank.
-				if ( loPlyr == hiPlyr && targ == 2 || ( prvRuns != null && prvRuns.length > 0 && prvRuns[ 0 ][ 0 ] % 13 > game.fixedTiles[ 0 ] % 13 ) ) return null;
+				if ( lastSeat == tableSeat && passes == 2 || ( prvRuns != null && prvRuns.length > 0 && prvRuns[ 0 ][ 0 ] % 13 > game.fixedTiles[ 0 ] % 13 ) ) return null;
 			}
 		}
 
@@ -238,21 +235,21 @@ public final class MoveSelector
 			int sco = 0;
 			// An ace-high triple (rank 12) is played first only when the table rank is above 9.
 			if ( trples[ trples.length - 1 ][ 0 ] % 13 == 12
-				&& ( ( diff == 2 && loPlyr != hiPlyr && game.fixedTiles[0] % 13 > 9 )
-				|| ( diff != 2 && loPlyr == hiPlyr && game.fixedTiles[0] % 13 > 9 ) ) ) {
-				sco = scoreMove( game, loPlyr, hiPlyr, targ, trples[ trples.length -1 ][ 0 ] % 13, diff, 3 );
+				&& ( ( diff == 2 && lastSeat != tableSeat && game.fixedTiles[0] % 13 > 9 )
+				|| ( diff != 2 && lastSeat == tableSeat && game.fixedTiles[0] % 13 > 9 ) ) ) {
+				sco = scoreMove( game, lastSeat, tableSeat, passes, trples[ trples.length -1 ][ 0 ] % 13, diff, 3 );
 				if ( sco == 3 ) {
 					int [] res = takeLastGroup( game );
 					HandJudge.setMode( 2 );
 					return res;
 				}
 			}
-			if ( ( diff != 2 && loPlyr == hiPlyr && game.cardsHeld( hiPlyr ) < 3 && game.counts.meldsOf( hiPlyr ) == 1 )
-				 || ( diff == 2 && loPlyr != hiPlyr && ( game.cardsHeld(( lockType + 1 ) % 3) < 3
-				 && game.counts.meldsOf(( lockType + 1 ) % 3 ) == 1 || ( game.cardsHeld(( lockType + 2 ) % 3) < 3
-				 && game.counts.meldsOf(( lockType + 2 ) % 3) == 1 ) ) ) ) {
+			if ( ( diff != 2 && lastSeat == tableSeat && game.cardsHeld( tableSeat ) < 3 && game.counts.meldsOf( tableSeat ) == 1 )
+				 || ( diff == 2 && lastSeat != tableSeat && ( game.cardsHeld(( seat + 1 ) % 3) < 3
+				 && game.counts.meldsOf(( seat + 1 ) % 3 ) == 1 || ( game.cardsHeld(( seat + 2 ) % 3) < 3
+				 && game.counts.meldsOf(( seat + 2 ) % 3) == 1 ) ) ) ) {
 				for ( int i = 0; i < trples.length; i++ ) {
-					int sco2 = scoreMove ( game, loPlyr, hiPlyr, targ, trples[ i ][ 0 ] % 13, diff, 3 );
+					int sco2 = scoreMove ( game, lastSeat, tableSeat, passes, trples[ i ][ 0 ] % 13, diff, 3 );
 					if ( sco2 == 3 ) {
 						int [] res = takeLastGroup( game );
 						HandJudge.setMode( 2 );
@@ -264,8 +261,8 @@ public final class MoveSelector
 
 		int [][] twinTrples = game.state.twinTriples;
 		if ( twinTrples != null && twinTrples.length > 0 && diff == 1
-			&& game.cardsHeld( hiPlyr ) == 2 && game.counts.meldsOf( hiPlyr ) == 1 ) {
-			int sco = scoreMove ( game, loPlyr, hiPlyr, targ, twinTrples[ twinTrples.length - 1 ][ 0 ] % 13, diff, 4 );
+			&& game.cardsHeld( tableSeat ) == 2 && game.counts.meldsOf( tableSeat ) == 1 ) {
+			int sco = scoreMove ( game, lastSeat, tableSeat, passes, twinTrples[ twinTrples.length - 1 ][ 0 ] % 13, diff, 4 );
 			if ( sco == 4 ) {
 				int [] grp = new int [ 2 ];
 				int ndx = game.state.twinTriples.length - 1;
@@ -295,7 +292,7 @@ public final class MoveSelector
 
 	// Takes one pair out of the twin runs to play; the rest of a short run
 	// is split into pairs, a long run is trimmed.
-	private static int [] discardExtraCards ( HandSolver game, int hiPlyr, int diff )
+	private static int [] discardExtraCards ( HandSolver game, int seat, int diff )
 	{
 		int[][] tTemp = game.state.twinRuns;
 		int [] outCards = new int [ 2 ];
@@ -319,7 +316,7 @@ public final class MoveSelector
 				}
 				return outCards;
 			}
-			else if ( diff == 3 && game.cardsHeld( ( hiPlyr + 1 ) % 3 ) == 1
+			else if ( diff == 3 && game.cardsHeld( ( seat + 1 ) % 3 ) == 1
 						&& tTemp[ i ][ 0 ] % 13 > game.fixedTiles[0] % 13 ) {
 				outCards[ 0 ] = tTemp[ i ][ 0 ];
 				outCards[ 1 ] = tTemp[ i ][ 1 ];
