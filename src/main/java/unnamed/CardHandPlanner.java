@@ -1,10 +1,10 @@
 package unnamed;
 
 public class CardHandPlanner {
-	private static int[] mergeSortedCards(int[] cards, int[] sortedMeld, int asLand) {
-		// Extra slots reserved for meld cards: cards.length / 3 when asLand is 1, otherwise 2;
-		// e.g. 6 cards with asLand 1 gives 2 extra slots and a result of length 8.
-		int cardCount = (asLand == 1 ? (cards.length / 3) * asLand : 2);
+	private static int[] mergeSortedCards(int[] cards, int[] sortedMeld, int mergeKind) {
+		// Extra slots reserved for meld cards: cards.length / 3 when mergeKind is 1, otherwise 2;
+		// e.g. 6 cards with mergeKind 1 gives 2 extra slots and a result of length 8.
+		int cardCount = (mergeKind == 1 ? (cards.length / 3) * mergeKind : 2);
 		int[] result = new int[cards.length + cardCount];
 		boolean isCardsInserted = false;
 		int cur = 0, remainingIndex = 0;
@@ -53,15 +53,15 @@ public class CardHandPlanner {
 		return result;
 	}
 	
-	private static int[] mergeMelds(int[] cards, int[][] melds, int asLand) {
+	private static int[] mergeMelds(int[] cards, int[][] melds, int mergeKind) {
 		int meldCount = 0;
 		
-		// meldCount rows of two values each are merged; asLand 1 gives cards.length / 3, 2 and 4
+		// meldCount rows of two values each are merged; mergeKind 1 gives cards.length / 3, 2 and 4
 		// give fixed counts, 3 gives cards.length / 6, and other values give 0 and copy nothing.
-		if(asLand == 1) meldCount = (cards.length / 3) * asLand;
-		if(asLand == 2) meldCount = 2;
-		if(asLand == 3) meldCount = cards.length / 6;
-		if(asLand == 4) meldCount = 1;
+		if(mergeKind == 1) meldCount = (cards.length / 3) * mergeKind;
+		if(mergeKind == 2) meldCount = 2;
+		if(mergeKind == 3) meldCount = cards.length / 6;
+		if(mergeKind == 4) meldCount = 1;
 		
 		int[] result = new int[cards.length + meldCount * 2];
 		boolean isCardsInserted = false;
@@ -97,7 +97,7 @@ public class CardHandPlanner {
 	
 	// Picks cards to merge into the given cards and updates the solver state accordingly;
 	// returns null when the result is not allowed for the solver's current move type
-	final int[] plan(HandSolver in, int matchResult, int moveType, int[] cards, int[] sortedMeld, int[][] tripleMelds, int[] bestMovesFlag, int cardsStatus, int landType, int nextType) {
+	final int[] plan(HandSolver in, int matchResult, int moveType, int[] cards, int[] sortedMeld, int[][] tripleMelds, int[] bestMovesFlag, int cardsStatus, int seat, int tableSeat) {
 		if(cards == null) return null;
 		
 		// Four cards give two merge slots; any other count gives cards.length / 3, e.g. 9 cards
@@ -127,7 +127,7 @@ public class CardHandPlanner {
 						break;
 					}
 			}
-			else if(bestMovesFlag[1] * 2 >= tempMeld.length && (nextType != landType && in.cardsHeld(nextType) < 3 || (nextType == landType && (in.cardsHeld(((landType + 1) % 3)) < 3 || in.cardsHeld(((landType + 2) % 3)) < 3)))) {
+			else if(bestMovesFlag[1] * 2 >= tempMeld.length && (tableSeat != seat && in.cardsHeld(tableSeat) < 3 || (tableSeat == seat && (in.cardsHeld(((seat + 1) % 3)) < 3 || in.cardsHeld(((seat + 2) % 3)) < 3)))) {
 				int currSet = 0;
 				// Slots are filled from the end, two per triple meld; an odd count leaves slot 0
 				// with only a second value.
@@ -161,7 +161,7 @@ public class CardHandPlanner {
 					return result;
 				}
 			}
-			if(moveType == 3 && in.matchesKind(landType, nextType, 2, 1)) {
+			if(moveType == 3 && in.matchesKind(seat, tableSeat, 2, 1)) {
 				if(bestMovesFlag[0] >= tempMeld.length) {
 					int[] result = mergeSortedCards(cards, sortedMeld, cardsStatus);
 					for(int i = 0; i < tempMeld.length; i++) tempMeld[i] = sortedMeld[sortedMeld.length - tempMeld.length + i];

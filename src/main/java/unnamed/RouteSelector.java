@@ -9,13 +9,10 @@ public final class RouteSelector {
      *
      * @return the held values, or null
      */
-    static int[] selectBoundary(HandSolver solver, int risk,
-        int dangerGroup, int pairCount, int laneCount) {
-        HandMelder state;
-        int[] lock;
-
+    static int[] selectBoundary(HandSolver solver, int seat,
+        int tableSeat, int lastSeat, int laneCount) {
         // Without held values there is nothing to release, so null is returned straight away.
-        lock = (state = solver.state).jokers;
+        int[] lock = solver.state.jokers;
         if (lock == null) return null;
         if (solver.moveType < 0) {
             // When exactly one value is left ungrouped, the held values are always released.
@@ -27,17 +24,17 @@ public final class RouteSelector {
             if (lock == null) return null;
 
             // With three or more ungrouped values, release requires at most one card in hand and a
-            // lone piece in the relevant group. When risk equals dangerGroup, the check looks at
-            // the other two groups, taken mod 3.
+            // lone piece in the relevant group. When seat equals tableSeat, the check looks at
+            // the other two seats, taken mod 3.
             if (solver.state.countUngrouped() >= 3) {
-                if (risk != dangerGroup) {
+                if (seat != tableSeat) {
                     if (solver.state.countHand() >= 2
-                            || solver.cardsHeld(dangerGroup) != 1) {
+                            || solver.cardsHeld(tableSeat) != 1) {
                         return null;
                     }
                 } else if (solver.state.countHand() >= 2
-                        || solver.cardsHeld((risk+1)%3) != 1
-                        && solver.cardsHeld((risk+2)%3) != 1) {
+                        || solver.cardsHeld((seat+1)%3) != 1
+                        && solver.cardsHeld((seat+2)%3) != 1) {
                     return null;
                 }
             }
@@ -47,11 +44,11 @@ public final class RouteSelector {
             solver.state.jokers = null;
             return lock;
         } else {
-            int reducedRisk = HandSolver.relation(risk, dangerGroup);
+            int relation = HandSolver.relation(seat, tableSeat);
 
             if (solver.state.countUngrouped() == 2
-                || EventFlags.isRiskyPlay(solver, pairCount, dangerGroup,
-                    lock[0], reducedRisk, risk, laneCount)) {
+                || EventFlags.isRiskyPlay(solver, lastSeat, tableSeat,
+                    lock[0], relation, seat, laneCount)) {
                 HandJudge.setMode(3);
                 solver.state.jokers = null;
                 return lock;
