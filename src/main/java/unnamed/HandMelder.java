@@ -1169,40 +1169,40 @@ public final class HandMelder {
     public final int[][] getRuns() { return runs; }
 
     /** Removes a run, adds one, or removes the listed cards from a run. **/
-    public final void updateRun(int selfIndex, int[] argRun, int[] selfIndices){
+    public final void updateRun(int index, int[] run, int[] positions){
 
-        if(selfIndices == null) {
+        if(positions == null) {
            
-            if (selfIndex >= 0) {
+            if (index >= 0) {
 
-                // Removes the run at selfIndex. A negative index adds argRun and re-sorts instead.
-                runs = resizeRows(runs, -1, 5, new int[]{selfIndex});
+                // Removes the run at index. A negative index adds run and re-sorts instead.
+                runs = resizeRows(runs, -1, 5, new int[]{index});
 
             } else {
 
-                runs = resizeRows(runs, 1, argRun.length, null);
-                runs[runs.length-1] = argRun;
+                runs = resizeRows(runs, 1, run.length, null);
+                runs[runs.length-1] = run;
 
                 sortRuns();
             } 
-        } else runs = editRow(runs, -selfIndices.length, selfIndex, selfIndices, false);
+        } else runs = editRow(runs, -positions.length, index, positions, false);
     }
 
     public final int[] getHand(){ return hand;}
 
     /** Removes the cells at the given positions, or adds a card and sorts the hand. **/
-    public final void updateHand(int[] argHand, int self_i) {
+    public final void updateHand(int[] positions, int card) {
 
-        if(argHand != null) for(int i = 0; i < argHand.length; i++){
+        if(positions != null) for(int i = 0; i < positions.length; i++){
             
             // Each entry is a position in the hand as it is after the removals before it.
-            hand = resizeArray(hand, -1, argHand[i]);
+            hand = resizeArray(hand, -1, positions[i]);
         
         } else {
 
             hand = resizeArray(hand, 1, -5);
 
-            hand[hand.length-1] = self_i;
+            hand[hand.length-1] = card;
           
             /** Jokers first, then by value from high to low. **/
             if(hand.length != 0) 
@@ -1232,18 +1232,18 @@ public final class HandMelder {
     }
 
     /** Removes a pair, or adds one and sorts the pairs. **/
-    public final void updatePairs(int selfIndex, int[] castPair) { 
+    public final void updatePairs(int index, int[] pair) { 
 
-        if(selfIndex >= 0){
+        if(index >= 0){
 
-            // A negative selfIndex adds castPair and re-sorts instead.
-            pairs = resizeRows(pairs, -1, 2, new int[]{selfIndex});
+            // A negative index adds pair and re-sorts instead.
+            pairs = resizeRows(pairs, -1, 2, new int[]{index});
         
         } else {
 
             pairs = resizeRows(pairs, 1, 2, null);
 
-            pairs[pairs.length-1] = castPair;
+            pairs[pairs.length-1] = pair;
 
             sortPairs(); 
         }
@@ -1258,70 +1258,70 @@ public final class HandMelder {
     }
 
     /** Removes a triple, or adds one. **/
-    public final void updateTriples(int selfIndex, int[] newTriples) {
+    public final void updateTriples(int index, int[] triple) {
 
-        if(selfIndex >= 0){
+        if(index >= 0){
             
-            triples = resizeRows(triples, -1, 0, new int[]{selfIndex});    
+            triples = resizeRows(triples, -1, 0, new int[]{index});    
         
         } else { 
 
             triples = resizeRows(triples, 1, 3, null);
 
-            triples[triples.length-1] = newTriples;
+            triples[triples.length-1] = triple;
         } 
     }
     
-    public final void removeQuad(int selfIndex){
+    public final void removeQuad(int index){
         
-        quads = resizeRows(quads, -1, 0, new int[]{selfIndex});
+        quads = resizeRows(quads, -1, 0, new int[]{index});
     }
 
     public final int[][] getTwinRuns(){ return twinRuns;}
 
     /** Removes a twin run, adds one, or removes the listed cards from one. **/
-    public final void updateTwinRuns(int selfIndex, int[] fwdTwins, int[] bCastVals) {
+    public final void updateTwinRuns(int index, int[] twinRun, int[] positions) {
      
-        if(bCastVals == null) {
+        if(positions == null) {
         
-            if(selfIndex >= 0) {
+            if(index >= 0) {
             
-                twinRuns = resizeRows(twinRuns, -1, 0, new int[]{selfIndex});
+                twinRuns = resizeRows(twinRuns, -1, 0, new int[]{index});
             
             } else {
 
-                twinRuns = resizeRows(twinRuns, 1, fwdTwins.length, null);
-                twinRuns[twinRuns.length-1] = fwdTwins;
+                twinRuns = resizeRows(twinRuns, 1, twinRun.length, null);
+                twinRuns[twinRuns.length-1] = twinRun;
             }
-        }  else twinRuns = editRow(twinRuns, -bCastVals.length, selfIndex, bCastVals, false);
+        }  else twinRuns = editRow(twinRuns, -positions.length, index, positions, false);
     }
 
     public final int[][] getTwinTriples(){ return twinTriples; }
 
     /** With a negative count, removes a row or all twin triples. Otherwise edits the row 
       * with the count's cells, taken from its start or its end. **/
-	public final void updateTwinTriples(int selfIndex, int[][] args, int varCount, boolean varEvent){ 
+	public final void updateTwinTriples(int index, int[][] args, int count, boolean fromStart){ 
 	
-		// A negative count with a negative selfIndex drops all twin triples.
-		if(varCount < 0) {
+		// A negative count with a negative index drops all twin triples.
+		if(count < 0) {
 
-			if (selfIndex >= 0) {
+			if (index >= 0) {
 			
-				twinTriples = resizeRows(twinTriples,-1,0,new int[]{selfIndex});
+				twinTriples = resizeRows(twinTriples,-1,0,new int[]{index});
 
 			} else twinTriples = null;
 
 		} else {
 
-		int[] indices = new int[varCount];
+		int[] indices = new int[count];
 
-			if (varEvent) for (int z = 0; z < indices.length; z++) {
+			if (fromStart) for (int z = 0; z < indices.length; z++) {
 				 indices[z] = z;
 			} else for (int z = 0; z < indices.length; z++)
 				
-				indices[z] = z + (twinTriples[selfIndex].length - varCount);
+				indices[z] = z + (twinTriples[index].length - count);
 			
-		twinTriples = editRow(twinTriples,-varCount,selfIndex,indices,false);
+		twinTriples = editRow(twinTriples,-count,index,indices,false);
 		}
 	}
     
