@@ -24,11 +24,11 @@ public abstract class GsMIDlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean b) {
+	public void destroyApp(boolean unconditional) {
 		gameLoop.stop();
 	}
 
-	public void init2() {
+	public void initServices() {
 	}
 
 	public abstract ScriptRunner createScene(String stage);

@@ -23,7 +23,7 @@ public class GameMIDlet extends GsMIDlet {
 	 * Stores the SMS and network helpers in Prefs under fixed keys so other code can look them up
 	 * by name.
 	 */
-	public final void init2() {
+	public final void initServices() {
 		SMSLib sl = new SMSLib();
 		sl.init(this);
 		Prefs.setObject("SMSLib", sl);

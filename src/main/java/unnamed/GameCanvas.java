@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		loopRunnable = new RepaintLoop(this);
 		new Thread(loopRunnable).start();
-		midlet.init2();
+		midlet.initServices();
 	}
 
 	public final void restart() {

@@ -19,7 +19,7 @@ final class HttpPinger implements Runnable {
         String url = this.url.startsWith("http://") ? this.url.substring(7) : this.url;
         String pingUrl = useProxy ? "http://" + HttpSender.proxy + url.substring(url.indexOf('/')) : "http://" + url;
         try {
-            HttpConnection connection = (HttpConnection) Connector.open(pingUrl, 3, true);
+            HttpConnection connection = (HttpConnection) Connector.open(pingUrl, Connector.READ_WRITE, true);
             if (useProxy) {
                 connection.setRequestProperty("X-Online-Host", url.substring(0, url.indexOf('/')));
             }

@@ -21,7 +21,7 @@ public final class HttpSender implements Runnable {
 	private static int pending = 2;
 	private static int mode;
 	private static int activeThreads;
-	private static boolean launched = true;
+	private static boolean pingersNeeded = true;
 	/** The operator proxy's address, from the app property "proxy" (NETLib sets it). */
 	static String proxy;
 
@@ -33,12 +33,12 @@ public final class HttpSender implements Runnable {
 	 * The first call starts the two pinger threads, and these decide the connection mode for all
 	 * senders; a call after both gave up without a mode starts them again.
 	 */
-	public final void start2(NETLib netLib, ServiceCall callback, String url) {
-		if (launched || HttpSender.pending <= 0 && HttpSender.mode == 0) {
+	public final void start(NETLib netLib, ServiceCall callback, String url) {
+		if (pingersNeeded || HttpSender.pending <= 0 && HttpSender.mode == 0) {
 			HttpSender.pending = 2;
-			new Thread(new HttpPinger(HttpSender.this, url, false)).start();
-			new Thread(new HttpPinger(HttpSender.this, url, true)).start();
-			launched = false;
+			new Thread(new HttpPinger(this, url, false)).start();
+			new Thread(new HttpPinger(this, url, true)).start();
+			pingersNeeded = false;
 		}
 
 		worker = new Thread(this);
@@ -89,8 +89,7 @@ public final class HttpSender implements Runnable {
 			}
 
 			try {
-				int responseCode;
-				if ((responseCode = this.connection.getResponseCode()) != HttpConnection.HTTP_OK) {
+				if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
 					this.callback.onError(3, "服务器错误");
 					throw new RuntimeException();
 				}

@@ -29,9 +29,9 @@ public class NETLib implements CommandListener {
         return sb.toString();
     }
 
-    public static String getUUID(boolean recase) {
-        if (uuid != null && recase) return uuid;
-        if (recase) {
+    public static String getUUID(boolean reuse) {
+        if (uuid != null && reuse) return uuid;
+        if (reuse) {
             ResponseStream response = new ResponseStream();
             try {
                 RecordStore rs = RecordStore.openRecordStore("uuid", false);
@@ -250,7 +250,7 @@ public class NETLib implements CommandListener {
         params[1] = uuid;
         params[2] = arg;
         pendingCall = new ServiceCall(21, params);
-        request.start2(this, pendingCall, serviceUrl);
+        request.start(this, pendingCall, serviceUrl);
         runWaitLoop();
         if (pendingCall == null) {
             return null;
@@ -274,7 +274,7 @@ public class NETLib implements CommandListener {
         return resLine1;
     }
 
-    public int setScore(int param1, String param2, String param3, String param4) {
+    public int setScore(int score, String param2, String param3, String param4) {
         mode = Handle_SetScore;
         step = 0;
         showMenu("正在向服务器上传数据，请稍等", null, null);
@@ -286,19 +286,18 @@ public class NETLib implements CommandListener {
         Object[] params = new Object[6];
         params[0] = new Integer(gameId);
         params[1] = uuid;
-        params[2] = new Integer(param1);
+        params[2] = new Integer(score);
         params[3] = param2;
         params[4] = param3;
         params[5] = param4;
         pendingCall = new ServiceCall(30, params);
-        request.start2(this, pendingCall, serviceUrl);
+        request.start(this, pendingCall, serviceUrl);
         runWaitLoop();
         if (pendingCall == null) {
             return -1;
         }
         Object[] response = pendingCall.getResults();
-        int less = (Integer) response[0];
-        return less;
+        return (Integer) response[0];
     }
 
     public String getRankingList() {
@@ -311,14 +310,13 @@ public class NETLib implements CommandListener {
         params[0] = new Integer(gameId);
         params[1] = uuid == null ? "" : uuid;
         pendingCall = new ServiceCall(31, params);
-        request.start2(this, pendingCall, serviceUrl);
+        request.start(this, pendingCall, serviceUrl);
         runWaitLoop();
         if (pendingCall == null) {
             return null;
         }
         Object[] response = pendingCall.getResults();
-        String rankings = (String) response[0];
-        return rankings;
+        return (String) response[0];
     }
 
     public void verify() {
