@@ -16,8 +16,8 @@ public final class CardChooser extends CardHandPlanner {
 
     /**
      * Decides whether a meld whose leading rank is rank beats fixed tile 2. Rank 12 is allowed
-     * only when few ungrouped tiles remain, or, for same parity, when the previous player holds
-     * fewer than 5.
+     * only when few ungrouped tiles remain, or, when the last seat is the table seat, when that
+     * seat holds fewer than 5.
      */
     private static boolean canPlayOn(HandSolver solver, int lastSeat, int tableSeat, int rank, int relation) {
         if (relation == 1 || relation == 3) {
@@ -129,8 +129,8 @@ public final class CardChooser extends CardHandPlanner {
                     picked = plan(solver, 3, form, picked, hand, pairs, playable, 1, seat, tableSeat);
                 }
             } else {
-                // Passes when form 3 is active, the last judged value differs from the previous
-                // parity, and the next count is 1.
+                // Passes when form 3 is active, the last seat to play is not the table seat, and
+                // the next seat holds one card.
                 if (form == 3 && HandJudge.getLastValue() != tableSeat && solver.counts.getCount((seat + 1) % 3) == 1) {
                     return null;
                 }

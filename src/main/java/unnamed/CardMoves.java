@@ -19,8 +19,8 @@ public final class CardMoves {
             } else {
                 int relation = HandSolver.relation(seat, tableSeat);
 
-                // Passes when the previous player is in relation 3, parity differs, and the next
-                // count is 1.
+                // Passes when the table seat is in relation 3, the last seat differs from it, and
+                // the next seat holds one card.
                 if (relation == 3 && lastSeat != tableSeat && solver.counts.getCount((seat + 1) % 3) == 1) {
                     return null;
                 }
